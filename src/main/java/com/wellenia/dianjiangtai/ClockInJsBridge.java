@@ -1,0 +1,41 @@
+package com.wellenia.dianjiangtai;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+/**
+ * Methods called from WebView JavaScript with the encrypted string.
+ */
+public class ClockInJsBridge {
+	final ClockInActivity activity;
+    
+    public ClockInJsBridge(ClockInActivity activity){
+    	this.activity = activity;
+    }
+	
+	@JavascriptInterface
+	public void getEncryptString(String str){
+		// The encrypted string is appended as is to the link parameter.
+		String clockurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + str;
+		activity.statusHelper = new ClockInSubmitTask(activity);
+	    activity.statusHelper.execute(clockurl);
+		Log.d("clock in url", clockurl);
+	}
+	
+	@JavascriptInterface
+	public void getOfflineEncryptString(String str){
+		String clockurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + str;
+		// The offline path does not submit; it passes the URL to showSubmitFailure.
+		activity.showSubmitFailure(clockurl);
+		Log.d("clock in url", clockurl);
+	}
+	
+	@JavascriptInterface
+    public void getWorkCodeEncryptString(String str){
+		// Gets the work code list through ClockInTask.
+		String workcodeurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getWorkCode.aspx?link=" + str;
+		Log.d("workcode url", workcodeurl);
+		activity.pageHelper = new ClockInTask(activity);
+		activity.pageHelper.execute(workcodeurl);
+    }
+}

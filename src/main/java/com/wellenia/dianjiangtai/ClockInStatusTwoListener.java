@@ -1,0 +1,18 @@
+package com.wellenia.dianjiangtai;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog handler that starts location with mode 2.
+ */
+class ClockInStatusTwoListener implements DialogInterface.OnClickListener{
+	final ClockInActivity activity;
+	
+	ClockInStatusTwoListener(ClockInActivity activity){
+		this.activity = activity;
+	}
+	
+	public void onClick(DialogInterface dialog, int which) {
+		activity.startLocation(2);
+	}
+}

@@ -1,0 +1,4 @@
+package com.wellenia.dianjiangtai;
+
+public final class Constants {
+}

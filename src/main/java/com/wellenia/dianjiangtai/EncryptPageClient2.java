@@ -1,0 +1,22 @@
+package com.wellenia.dianjiangtai;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class EncryptPageClient2 extends WebViewClient {
+
+    final EncryptShareClickListener listener;
+    final String link;
+
+    EncryptPageClient2(EncryptShareClickListener listener, String link) {
+        this.listener = listener;
+        this.link = link;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String url) {
+        // escape the value so it stays a single JavaScript string literal
+        String escapedLink = this.link.replace("\\", "\\\\").replace("'", "\\'");
+        OfflineActivity.runScript(this.listener.activity, "callofflineencryption('" + escapedLink + "');");
+    }
+}

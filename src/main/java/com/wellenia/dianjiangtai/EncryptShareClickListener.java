@@ -1,0 +1,42 @@
+package com.wellenia.dianjiangtai;
+
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebChromeClient;
+
+class EncryptShareClickListener implements View.OnClickListener {
+
+    final OfflineActivity activity;
+
+    EncryptShareClickListener(OfflineActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        if (activity.prefs.getString("sound", "true").equalsIgnoreCase("false"))
+            activity.vibrator.vibrate(500L);
+        else {
+            if (activity.beepPlayer.isPlaying())
+                activity.beepPlayer.stop();
+            activity.beepPlayer.start();
+        }
+
+        String location;
+        if (activity.gpsLocation == null)
+            location = "|";
+        else
+            location = String.valueOf(activity.gpsLocation.latitude) + "|" + String.valueOf(activity.gpsLocation.longitude);
+
+        String link = location + "|" + OfflineActivity.formatRecordTime(activity, false) + "|" + activity.userId +
+                "|" + activity.mobileId + "|" + activity.username + "|0|0|" + activity.password;
+
+        activity.webView.setWebChromeClient(new WebChromeClient());
+
+        activity.webView.setWebViewClient(new EncryptPageClient2(this, link));
+
+        if (Build.VERSION.SDK_INT >= 19)
+            activity.webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
+        else
+            activity.webView.loadUrl("file:///android_asset/www/enc.html");
+    }
+}

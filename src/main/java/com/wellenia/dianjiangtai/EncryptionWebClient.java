@@ -1,0 +1,25 @@
+package com.wellenia.dianjiangtai;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class EncryptionWebClient extends WebViewClient {
+
+    final NotificationActivity activity;
+    final String url;
+
+    EncryptionWebClient(NotificationActivity na, String u) {
+
+        activity = na;
+        url = u;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String href) {
+
+        // pendingCount 1 routes the script result to getEncryptString.
+        activity.pendingCount = 1;
+        // The URL is quoted inside the script without escaping.
+        activity.evaluateScript("callencryption('" + url + "');");
+    }
+}

@@ -1,0 +1,20 @@
+package com.wellenia.dianjiangtai;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class EncryptionWebViewClient extends WebViewClient {
+    final AttendanceActivity host;
+    final String url;
+
+    EncryptionWebViewClient(AttendanceActivity host, String url){
+        this.host = host;
+        this.url = url;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        host.pendingIndex = 1;
+        host.evaluateScript("callencryption('" + this.url + "');");
+    }
+}

@@ -1,0 +1,22 @@
+package com.wellenia.dianjiangtai;
+
+import android.util.Log;
+
+class FilterUrlRunnable implements Runnable {
+    final String link;
+    final JavascriptBridge bridge;
+
+    FilterUrlRunnable(JavascriptBridge javascriptBridge, String str) {
+        bridge = javascriptBridge;
+        link = str;
+    }
+
+    @Override
+    public void run() {
+        bridge.activity.setFilterEnabled(false);
+        String filterUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.appPath + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
+        StaffListLoadTask filterTask = new StaffListLoadTask(bridge.activity);
+        filterTask.execute(filterUrl);
+        Log.d("filter url",filterUrl);
+    }
+}

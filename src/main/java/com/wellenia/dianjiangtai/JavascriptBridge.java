@@ -1,0 +1,23 @@
+package com.wellenia.dianjiangtai;
+
+import android.webkit.JavascriptInterface;
+
+public class JavascriptBridge {
+    final StaffActivity activity;
+
+    public JavascriptBridge(StaffActivity localActivity) {
+        activity = localActivity;
+    }
+
+    @JavascriptInterface
+    public void getEncryptString(String link) {
+        if(!activity.isHidden) {
+            activity.getActivity().runOnUiThread(new ContactUrlRunnable(this, link));
+        }
+    }
+
+    @JavascriptInterface
+    public void getFilterEncryptString(String link) {
+        activity.getActivity().runOnUiThread(new FilterUrlRunnable(this, link));
+    }
+}

@@ -1,0 +1,24 @@
+package com.wellenia.dianjiangtai;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.json.JSONObject;
+
+class LoginPushIdPageListener extends WebViewClient {
+    final LoginPushIdListener listener;
+    final String script;
+
+    LoginPushIdPageListener(LoginPushIdListener listener, String script) {
+        this.listener = listener;
+        this.script = script;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        listener.activity.statusCode = 1;
+        String methodAToCall = "callencryption(" + JSONObject.quote(script) + ");";
+        listener.activity.runJavascript(methodAToCall);
+    }
+
+}

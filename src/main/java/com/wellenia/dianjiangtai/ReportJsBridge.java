@@ -1,0 +1,24 @@
+package com.wellenia.dianjiangtai;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+public class ReportJsBridge {
+	final ReportActivity activity;
+	public ReportJsBridge(ReportActivity activity) {
+		this.activity = activity;
+	}
+
+	@JavascriptInterface
+	public void getEncryptString(final String link) {
+		activity.getActivity().runOnUiThread(new EncryptedReportRunnable(this, link));
+	}
+
+	@JavascriptInterface
+	public void getUserListEncryptString(String value) {
+		String userListUrl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getUserList.aspx?link=" + value;
+		UserListTask2 userListTask = new UserListTask2(activity);
+		userListTask.execute(userListUrl);
+		Log.d("userlist url", userListUrl);
+	}
+}

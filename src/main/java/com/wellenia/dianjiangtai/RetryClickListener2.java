@@ -1,0 +1,17 @@
+package com.wellenia.dianjiangtai;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry button for the timeout dialog; it starts a fresh staff load rather than re-running this
+ * task, which cannot be executed twice.
+ */
+class RetryClickListener2 implements DialogInterface.OnClickListener {
+    final StaffLoadTask task;
+    RetryClickListener2(StaffLoadTask inTask) {task = inTask;}
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        task.activity.loadStaffContact();
+    }
+}

@@ -1,0 +1,17 @@
+package com.wellenia.dianjiangtai;
+
+import android.view.View;
+
+class ShowListPanelClickListener implements View.OnClickListener {
+
+    final OfflineActivity activity;
+
+    ShowListPanelClickListener(OfflineActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        activity.mainPage.setVisibility(View.VISIBLE);
+        activity.historyPage.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.wellenia.dianjiangtai;
+
+import android.view.View;
+
+class ShowPrimaryPanelClickListener implements View.OnClickListener {
+
+    final OfflineActivity activity;
+
+    ShowPrimaryPanelClickListener(OfflineActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View view) {
+        activity.mainPage.setVisibility(View.GONE);
+        activity.historyPage.setVisibility(View.VISIBLE);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.wellenia.dianjiangtai;
+
+import android.content.DialogInterface;
+
+class StaffItemClickListener implements DialogInterface.OnClickListener {
+	final StaffActivity activity;
+	final int index;
+	StaffItemClickListener(StaffActivity activity, int index) {
+		this.activity = activity;
+		this.index = index;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.selectedIndex = index;
+	}
+}

@@ -1,0 +1,25 @@
+package com.wellenia.dianjiangtai;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.wellenia.dianjiangtai.object.UserInfo;
+
+class StaffItemClickListener2 implements AdapterView.OnItemClickListener {
+    final StaffActivity activity;
+
+    StaffItemClickListener2(StaffActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        activity.fetchCount = 0;
+        activity.loadedCount = 0;
+        UserInfo currentUser = activity.allStaffList.get(position);
+        activity.phoneNumber = currentUser.phoneNumber;
+        activity.emailAddress = currentUser.emailAddress;
+        activity.addressText = currentUser.addressText;
+        activity.showStaffDetail(currentUser);
+    }
+}

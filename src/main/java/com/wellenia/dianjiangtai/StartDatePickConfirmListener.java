@@ -1,0 +1,23 @@
+package com.wellenia.dianjiangtai;
+
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+
+class StartDatePickConfirmListener implements DialogInterface.OnClickListener {
+
+    final StartDatePickerClickListener owner;
+    final DatePicker picker;
+
+    StartDatePickConfirmListener(StartDatePickerClickListener owner, DatePicker picker) {
+        this.owner = owner;
+        this.picker = picker;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (owner.activity.dateSetListener != null) {
+            owner.activity.dateSetListener.onDateSet(picker, picker.getYear(), picker.getMonth(),
+                    picker.getDayOfMonth());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.wellenia.dianjiangtai;
+
+import android.content.DialogInterface;
+
+/**
+ * After a wrong-host error, passes the request URL to showSubmitFailure.
+ */
+class WrongHostRetryListener2 implements DialogInterface.OnClickListener{
+	final ClockInSubmitTask parent;
+	
+	WrongHostRetryListener2(ClockInSubmitTask parent){
+		this.parent = parent;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		parent.activity.showSubmitFailure(parent.requestUrl);
+	}
+}
