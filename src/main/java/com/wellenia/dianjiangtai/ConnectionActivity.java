@@ -134,7 +134,7 @@ public class ConnectionActivity extends Activity
 	}
 
 	//set hints and descriptions for the selected server type
-	private void updateHints(int option)
+	void updateHints(int option)
 	{
 		if (option == 0)
 		{				
@@ -178,14 +178,9 @@ public class ConnectionActivity extends Activity
 		}
 	}
 	
-	private void runScript(String js) {
+	void runScript(String js) {
 	  if (Build.VERSION.SDK_INT >= 19) {
-	    webView.evaluateJavascript(js, new ValueCallback<String>() {
-	      @Override
-	      public void onReceiveValue(String s) {
-	    	  Log.e("webview javascript :", s);	        
-	      }
-	    });
+	    webView.evaluateJavascript(js, new ConnectionValueCallback(this));
 	  } else {
 		  webView.loadUrl("javascript:" + js);
 	  }
@@ -301,7 +296,7 @@ public class ConnectionActivity extends Activity
 			//connect to webs using login
 			else
 			{
-				String link = "http://"+username.getText().toString()+":"+password.getText().toString()+"//"+serverServiceName+"/default.aspx";
+				String link = "http://"+username.getText().toString()+":"+password.getText().toString()+"/"+serverServiceName+"/default.aspx";
 				loginTask = new ConnectionLoginTask(this);
 				loginTask.execute(link);
 				

@@ -17,7 +17,7 @@ class ConnectionLoginTask extends AsyncTask<String, Void, String> {
     ConnectionLoginTask(ConnectionActivity activity) {
         this.activity = activity;
         progressDialog = ProgressDialog.show(this.activity.context, "",
-                this.activity.serverConnecting);
+                this.activity.dialogconnectStr);
     }
 
     @Override
@@ -50,30 +50,30 @@ class ConnectionLoginTask extends AsyncTask<String, Void, String> {
         if (response.equalsIgnoreCase("wronghost")) {
             // server unreachable
             new AlertDialog.Builder(activity.context)
-                    .setTitle(activity.errorTitle)
-                    .setMessage(activity.cantFindHostError)
-                    .setPositiveButton(activity.okLabel, null).show();
+                    .setTitle(activity.errorStr)
+                    .setMessage(activity.cantFindHostErrorStr)
+                    .setPositiveButton(activity.okStr, null).show();
         } else if (response.contains("Service Unavailable")) {
             new AlertDialog.Builder(activity.context)
-                    .setTitle(activity.errorTitle)
-                    .setMessage(activity.cantConnectError)
-                    .setPositiveButton(activity.okLabel, null).show();
+                    .setTitle(activity.errorStr)
+                    .setMessage(activity.cantConnectErrorStr)
+                    .setPositiveButton(activity.okStr, null).show();
         }
         else if (response.equalsIgnoreCase("timeout")) {
             // Connection time out
 
             new AlertDialog.Builder(activity.context)
-                    .setTitle(activity.timeoutTitle)
-                    .setMessage(activity.timeoutMessage)
-                    .setPositiveButton(activity.tryAgainLabel,
+                    .setTitle(activity.timeoutTitleStr)
+                    .setMessage(activity.timeoutStr)
+                    .setPositiveButton(activity.tryagainStr,
                             new ConnectionRetryListener(this))
-                    .setNegativeButton(activity.noLabel, null).show();
+                    .setNegativeButton(activity.noStr, null).show();
         } else {
             // save selected server
-            activity.saveServerSelection(activity.serverSpinner
+            activity.saveServerSelection(activity.sp_server
                     .getSelectedItemPosition());
 
-            if (activity.serverSpinner.getSelectedItemPosition() == ConnectionActivity.cloudIndex) {
+            if (activity.sp_server.getSelectedItemPosition() == ConnectionActivity.cloudIndex) {
 
                 JSONArray jsonRespond = null;
                 try {
@@ -85,17 +85,17 @@ class ConnectionLoginTask extends AsyncTask<String, Void, String> {
                     // if no user right
                     if (rightaccess.equalsIgnoreCase("2")) {
                         new AlertDialog.Builder(activity.context)
-                                .setTitle(activity.failedTitle)
-                                .setMessage(activity.authFailed)
-                                .setPositiveButton(activity.okLabel, null)
+                                .setTitle(activity.wronguserStr)
+                                .setMessage(activity.authenticationFailStr)
+                                .setPositiveButton(activity.okStr, null)
                                 .show();
                     }
                     // has user right
                     else {
                         new AlertDialog.Builder(activity.context)
-                                .setTitle(activity.successTitle)
-                                .setMessage(activity.cloudSuccess)
-                                .setPositiveButton(activity.okLabel,
+                                .setTitle(activity.successTitleStr)
+                                .setMessage(activity.cloudSuccessStr)
+                                .setPositiveButton(activity.okStr,
                                         new ConnectionLoginOkListener(
                                                 this)).show();
                     }
@@ -106,9 +106,9 @@ class ConnectionLoginTask extends AsyncTask<String, Void, String> {
 
             } else {
                 new AlertDialog.Builder(activity.context)
-                        .setTitle(activity.successTitle)
-                        .setMessage(activity.webSuccess)
-                        .setPositiveButton(activity.okLabel,
+                        .setTitle(activity.successTitleStr)
+                        .setMessage(activity.webSuccessStr)
+                        .setPositiveButton(activity.okStr,
                                 new ConnectionLoginCancelListener(this))
                         .show();
 

@@ -30,7 +30,7 @@ class ConnectionValueCallback implements ValueCallback<String> {
                     // encrypt
                     // string
                     if (name != null) {
-                        activity.webBridge.getEncryptString(name); // run
+                        activity.jsBridgeCon.getEncryptString(name); // run
                         // JavascriptBridge
                         // function
                     }

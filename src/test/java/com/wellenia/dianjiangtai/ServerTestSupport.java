@@ -1,0 +1,66 @@
+package com.wellenia.dianjiangtai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import standin.AttendanceServer;
+
+/** Base of the screen tests: a fresh server stand-in per test, the device's part and the web-server setting. */
+public abstract class ServerTestSupport {
+    protected AttendanceServer server;
+    protected Context context;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startServer() {
+        server = AttendanceServer.start();
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        prefs = context.getSharedPreferences("DianJiangTai", 0);
+        prefs.edit().putString("server", "1").putString("ip", "127.0.0.1")
+                .putString("port", String.valueOf(server.port())).putString("ServerService", "MobileWelleNia")
+                .putString("CloudServer", "127.0.0.1:" + server.port()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background requests need real time), at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("condition not reached in 10 s");
+    }
+
+    /** Waits until an alert dialog (not a progress dialog) shows and returns its message. */
+    protected static String awaitDialog() {
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog));
+        return String.valueOf(shadowOf(latestDialog()).getMessage());
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for com.amap.api.services.core.LatLonPoint of the old AMap search SDK (not served by any registry).
+package com.amap.api.services.core;
+
+/** A latitude and longitude in degrees. */
+public class LatLonPoint {
+
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
