@@ -27,7 +27,7 @@ public class AttendanceServer {
         Object answer(AttendanceServer server, String method, String[] fields) throws JSONException;
     }
 
-    private static final Methods[] AREAS = { new LoginMethods(), new ClockInMethods(), new NotificationMethods(), new AttendanceMethods() };
+    private static final Methods[] AREAS = { new LoginMethods(), new ClockInMethods(), new NotificationMethods(), new AttendanceMethods(), new ReportMethods(), new StaffMethods() };
 
     public final JSONObject data;
     private final HttpServer http;

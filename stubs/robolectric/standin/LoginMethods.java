@@ -16,6 +16,10 @@ class LoginMethods implements AttendanceServer.Methods {
             return profile(server, fields, false);
         case "setMobileID":
             return profile(server, fields, true);
+        case "viewUserAttendance":
+            JSONObject user = server.signedIn(fields);
+            int access = user == null ? 2 : user.getInt("rightAccess");
+            return new JSONArray().put(reply(server, user, access == 10 || access == 11 ? 6 : access)).toString();
         default:
             return null;
         }
@@ -25,7 +29,9 @@ class LoginMethods implements AttendanceServer.Methods {
     private static String profile(AttendanceServer server, String[] fields, boolean register) throws JSONException {
         JSONObject user = server.user(fields[0]);
         int rightAccess;
-        if (user == null || fields.length < 2 || !user.getString("password").equals(fields[1])) {
+        if (user == null) {
+            return "[]";
+        } else if (fields.length < 2 || !user.getString("password").equals(fields[1])) {
             rightAccess = 2;
         } else {
             String device = fields.length > 2 ? fields[2] : "";

@@ -95,16 +95,16 @@ public class DrawList {
 		// y so that y grows upward, with translate height.
 		switch (getRotation()) {
 		case 0:
-			MatrixUtils.createMatrix(matrix, 1.0f, 0.0f, 0.0f, -1.0f, 0.0f, height);
+			MatrixUtils.setMatrixValues(matrix, 1.0f, 0.0f, 0.0f, -1.0f, 0.0f, height);
 			break;
 		case 90:
-			MatrixUtils.createMatrix(matrix, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f);
+			MatrixUtils.setMatrixValues(matrix, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f);
 			break;
 		case 180:
-			MatrixUtils.createMatrix(matrix, -1.0f, 0.0f, 0.0f, 1.0f, width, 0.0f);
+			MatrixUtils.setMatrixValues(matrix, -1.0f, 0.0f, 0.0f, 1.0f, width, 0.0f);
 			break;
 		case 270:
-			MatrixUtils.createMatrix(matrix, 0.0f, -1.0f, -1.0f, 0.0f, width, height);
+			MatrixUtils.setMatrixValues(matrix, 0.0f, -1.0f, -1.0f, 0.0f, width, height);
 			break;
 		}
 

@@ -106,7 +106,7 @@ public class HelpActivity extends Activity {
 				float scale = (width/firstPage.getWidth())* (float)0.95;
 				Log.d("ViewSize = "+String.valueOf(width), "width = "+String.valueOf(firstPage.getWidth()));
 				Log.d("total = "+String.valueOf(intPageCount), "scale = "+String.valueOf(scale));
-				Bitmap bmp = firstPage.renderBitmap((int)(firstPage.getWidth()*scale), (int)(firstPage.getHeight()*scale), null, true, true);
+				Bitmap bmp = firstPage.renderTile((int)(firstPage.getWidth()*scale), (int)(firstPage.getHeight()*scale), null, true, true);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
@@ -118,7 +118,7 @@ public class HelpActivity extends Activity {
 				while(i < intPageCount+1){
 					DrawList page = renderer.getPage(i, true);
 					i++;
-					bmp = page.renderBitmap((int)(page.getWidth()*scale), (int)(page.getHeight()*scale), null, true, true);
+					bmp = page.renderTile((int)(page.getWidth()*scale), (int)(page.getHeight()*scale), null, true, true);
 
 					out = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
