@@ -169,7 +169,7 @@ public class AttendanceExpandableAdapter extends BaseExpandableListAdapter {
 		TextView tvOTOutTime = (TextView) convertView.findViewById(R.id.val_detail_otout);
 		
 		// Get attributes
-		String[] attrArr = day.getAttributes();
+		String[] attrArr = day.getDetails();
 		
 		// Summary index 0 is the in time and index 1 is the out time. Both detail arrays must hold
 		// at least six entries, in the order breakfast, lunch, teatime, dinner, supper, overtime.
@@ -288,7 +288,7 @@ public class AttendanceExpandableAdapter extends BaseExpandableListAdapter {
 		TextView tvDiffOTHourTime = (TextView) convertView.findViewById(R.id.val_header_diffothour);
 		
 		// Set attendance details
-		String[] attrArr = day.getAttributes();
+		String[] attrArr = day.getDetails();
 		// Attribute 2 is the display date and attribute 3 is the day type. The summary needs six
 		// entries: in, out, work, overtime, short and overtime-difference hours.
 		tvDate.setText(attrArr[2]);

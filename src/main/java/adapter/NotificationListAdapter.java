@@ -85,7 +85,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 		NotificationItem item = (NotificationItem) getItem(position);
 		if (item != null) {
-			holder.title.setText(item.title);
+			holder.title.setText(item.subject);
 			holder.message.setText(item.message);
 			holder.dateTime.setText(item.dateTime);
 			// Type is 1-based text from "1" to "6" and maps to the icon array. Any other value
@@ -93,7 +93,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			holder.icon.setImageResource(iconDrawables[Integer.parseInt(item.type) - 1]);
 			
 			// if the line is read, no need to highlight
-			if (item.read.equalsIgnoreCase("1")) {
+			if (item.status.equalsIgnoreCase("1")) {
 				convertView.setBackgroundColor(Color.TRANSPARENT);				
 			} else {
 				convertView.setBackgroundColor(Color.parseColor("#305359"));				

@@ -50,7 +50,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import adapter.AttendanceAdapter;
+import adapter.AttendanceExpandableAdapter;
 import adapter.UserListAdapter;
 
 import com.wellenia.dianjiangtai.object.AttendanceDay;
@@ -87,7 +87,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     TextView userLabel;
     private TextView progressTitle;
     private Button dateButton;
-    Button branchButton, deptButton, sectionButton, filterButton;
+    Button branchButton, deptButton, sectionButton, filterButton, reportButton;
     SearchView searchView;
     ExpandableListView expandableList;
     ListView userList;
@@ -120,7 +120,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     private int rightAccess;
     
     // constant for period
-    int filterKind, serverVersion, selectedIndex;
+    int filterKind, serverVersion, selectedIndex, pendingIndex, reportPending;
     private int periodToday = 0, periodYesterday = 1, periodWeek = 2, periodBiweek = 3, periodMonth = 4, periodRange = 5, periodPayroll = 6;
     
     // filter kind            
@@ -133,7 +133,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     boolean isRtl = false, filterByBranch = false, filterByDepartment = false, filterBySection = false, filterBySearch = false;
     
     // Values that match no known name are returned unchanged.
-    private String localize(String rawVal, String type){  // localize label of attendance          	
+    String localize(String rawVal, String type){  // localize label of attendance          	
     	if(type == "DAYTYPE"){
     		if(rawVal.equalsIgnoreCase("Workday"))
     			rawVal = workdayLabel;
@@ -167,7 +167,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
    		return rawVal;
     }
         
-    private void searchUsers(int filterBy, String queryString){ // search user by staff number, name, branch, department, section
+    void searchUsers(int filterBy, String queryString){ // search user by staff number, name, branch, department, section
     	Log.d("searchUserList", "|" + queryString + "|");
     	userList.setVisibility(View.VISIBLE);
 		// A new list replaces the old one on each search, so earlier results never leak into the
@@ -182,7 +182,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 			// With the "all" filter, an empty or blank query matches every user. Otherwise the id
 			// is matched case-sensitively and the name case-insensitively.
 			if(filterBy == filterAll)
-				if (queryString.trim().isEmpty() || curRow.id.contains(queryString) || (curRow.name.toLowerCase(Locale.getDefault()).contains(queryString.toLowerCase(Locale.getDefault()))) ) // search all fields
+				if (queryString.trim().isEmpty() || curRow.userId.contains(queryString) || (curRow.name.toLowerCase(Locale.getDefault()).contains(queryString.toLowerCase(Locale.getDefault()))) ) // search all fields
 					result = true;
 				else 
 					result = false;
@@ -215,7 +215,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 					// Leading and trailing whitespace is stripped so padded queries still match.
 					String temp = searchView.getQuery().toString().replaceAll("^\\s+","");
 					temp = temp.replaceAll("\\s+$","");
-					if (!(curRow.name.toLowerCase(Locale.getDefault()).contains(temp.toLowerCase(Locale.getDefault())) || curRow.id.contains(temp)))
+					if (!(curRow.name.toLowerCase(Locale.getDefault()).contains(temp.toLowerCase(Locale.getDefault())) || curRow.userId.contains(temp)))
 						continue;
 				}
 				if(filterByBranch && !curRow.branch.equalsIgnoreCase(branchButton.getText().toString()))	continue;
@@ -224,7 +224,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 						
 				// The shown text and filteredUsers are added together, so a list position indexes
 				// the same user in both.
-				filteredUserList.add(curRow.id + " - " + curRow.name);
+				filteredUserList.add(curRow.userId + " - " + curRow.name);
 				filteredUsers.add(curRow);
 			}
 					
@@ -282,7 +282,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
      * Display filter
      * 
      **/
-    private void showFilterDialog(String title, String[] items) {   	
+    void showFilterDialog(String title, String[] items) {   	
     	// Finds the item matching the button's current text so the dialog opens with it checked.
     	// When the button shows the "all" label, the first item is checked.
     	int index = 0;
@@ -469,7 +469,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 		}
 		
     	// A new adapter is set each time, so the list always shows exactly the filtered rows.
-    	AttendanceAdapter attendanceAdapter = new AttendanceAdapter(getActivity(), filteredList);
+    	AttendanceExpandableAdapter attendanceAdapter = new AttendanceExpandableAdapter(getActivity(), filteredList);
     	expandableList.setAdapter(attendanceAdapter);
 		attendanceAdapter.notifyDataSetChanged();
     }
@@ -733,11 +733,11 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
             loadAttendance();
         }
 
-        // Server mode 1 also requests the PDF report, in addition to the attendance or user list
-        // loaded above.
+        // Server mode 1 also requests the PDF report, once the attendance list has arrived
+        // (AttendanceListTask): both requests share the one web view.
         serverMode = Integer.parseInt(prefs.getString("server", "0"));
         if (serverMode == 1)
-            loadPdfReport();
+            reportPending = 1;
     }
 
     /**
@@ -1011,6 +1011,10 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
+	    	}else if(periodMode == periodMonth){
+	    		startCalendar.set(Calendar.DAY_OF_MONTH, 1);
+	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
+	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
 	    	}else if(periodMode == periodBiweek){
 	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != diff) // find the first day of calendar
 	    			startCalendar.add(Calendar.DATE, -1);
@@ -1131,11 +1135,11 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	/*** EVENTS ***/
 
     @Override
-    public void onPageHidden() {
+    public void onPageDeselected() {
     }
 
     @Override
-    public void onPageShown() {
+    public void onPageSelected() {
     }
 
 
@@ -1148,6 +1152,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
             if (attnLayout.getVisibility() == View.VISIBLE) {
                 userList.setVisibility(View.VISIBLE);
                 attnLayout.setVisibility(View.GONE);
+                isAdminUi = true;
             } else {
                 ((MainPagerActivity)getActivity()).finish();
             }

@@ -79,8 +79,8 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
                     attendanceDay.setDayInfo(new String[] {
                             eachData.getString("Username"),
                             eachData.getString("ID"),
-                            host.filterAttendance(eachData.getString("AttendanceDate"), "DATE"),
-                            host.filterAttendance(eachData.getString("DayType"), "DAYTYPE"),
+                            host.localize(eachData.getString("AttendanceDate"), "DATE"),
+                            host.localize(eachData.getString("DayType"), "DAYTYPE"),
                             eachData.getString("standardDate")
                     });
                     attendanceDay.setHours(new String[] {
@@ -118,6 +118,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
                 Log.d("attendance count", String.valueOf(host.attendanceRows.size()));
 
                 if (host.reportPending == 1) {
+                    host.reportPending = 0;
                     host.loadPdfReport();
                 }
                 activity.runOnUiThread(new HideAttendanceProgress(this));

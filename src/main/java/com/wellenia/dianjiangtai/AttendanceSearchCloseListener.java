@@ -26,7 +26,7 @@ class AttendanceSearchCloseListener implements SearchView.OnCloseListener
 		}
 		else
 		{
-			activity.loadAttendanceRecords("");
+			activity.filterAttendance("");
 		}
 		// Returning false lets the SearchView perform its default close behaviour as well.
 		return false;

@@ -21,7 +21,7 @@ class AttendanceSearchListener implements SearchView.OnQueryTextListener {
                 .replaceAll("\\s+$", "");
 
         if (activity.isAdminUi) {
-            activity.localize(activity.filterAll, filter);
+            activity.searchUsers(activity.filterAll, filter);
         } else {
             activity.filterAttendance(filter);
         }

@@ -19,7 +19,7 @@ class AttendanceSearchToggleListener implements View.OnClickListener {
             activity.attnLayout.setVisibility(View.GONE);
             activity.searchView.setQuery("", false);
             activity.filterBySearch = false;
-            activity.localize(activity.filterAll, "");
+            activity.searchUsers(activity.filterAll, "");
         } else {
             // The previous mode is kept so cancel or back can undo the immediate change made by
             // item selection.

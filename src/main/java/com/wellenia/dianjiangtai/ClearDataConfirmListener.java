@@ -16,7 +16,7 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// The list is cleared before the rows are deleted so it does not show stale data.
 		parent.activity.historyList.setAdapter(null);
-		parent.activity.database.deleteAllRecords(parent.activity.writableDb, parent.activity.userId);
+		parent.activity.database.deleteHistory(parent.activity.writableDb, parent.activity.userId);
 		new AlertDialog.Builder(parent.activity.getActivity())
         .setTitle(parent.activity.deleteHistoryTitle)
         .setMessage(parent.activity.successText)

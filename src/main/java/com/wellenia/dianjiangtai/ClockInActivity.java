@@ -104,7 +104,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	public ClockInTask pageHelper;
 	public SyncTask clockHelper;
 	public ClockInSubmitTask statusHelper;
-	List records;
+	List<WorkCode> records;
 
 	DatabaseHelper database;
 	SQLiteDatabase writableDb;
@@ -220,7 +220,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
     /* Returns the pipe-separated timestamp for submission and keeps the localized display text,
      * or returns the kept display text when buffered */
-    private String buildTimestamp(boolean isBuffered) {
+    String buildTimestamp(boolean isBuffered) {
 		String timestamp = "";
 
 		Date date = new Date();
@@ -321,7 +321,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
     /* Saves the clock-in record locally, then submits it through the encryption page in the WebView */
-    private void submitClockIn(int workCodePosition) {
+    void submitClockIn(int workCodePosition) {
 		String location = address;
 
         Log.d("getClockInLog", "0");
@@ -346,7 +346,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
             workCode = "0"; // No workcode
         } else {
             WorkCode workCodeInfo = ((WorkCode) records.get(workCodePosition));
-            workCode = workCodeInfo.getId();
+            workCode = workCodeInfo.getCode();
         }
 
         // With no location the link still starts with "|", so two empty fields keep every later
@@ -387,11 +387,17 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
 	@Override
-	public void onShow() {
+	public void onPageSelected() {
 	}
 
 	@Override
-	public void onHide() {
+	public void onPageDeselected() {
+	}
+
+	/* Redraws the clock after the time or date setting changed */
+	public void refreshDisplay() {
+		if (calendar != null)
+			updateClock();
 	}
 
 	/* Runs a script in the WebView */
@@ -1022,7 +1028,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
     /* Start to find current location */
-    private void startLocation(int mode) {
+    void startLocation(int mode) {
 		// Does nothing while a request is active. stopLocation clears locationManager so a later
 		// call can start again.
 		if (locationManager == null) {
@@ -1065,9 +1071,10 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
     /* Displays the WorkCode selection dialog */
-    private void showWorkCodeDialog(String[] workCodes) {
+    void showWorkCodeDialog(String[] workCodes) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        // Item 0 is preselected.
+        // Item 0 is preselected, so the kept choice starts there too.
+        locationAttempts = 0;
         dialog.setSingleChoiceItems(workCodes, 0, new WorkCodeSelectListener(ClockInActivity.this));
         dialog.setTitle(selectWorkCodeTitle);
         dialog.setPositiveButton(confirmText, new WorkCodeConfirmListener(ClockInActivity.this));
@@ -1237,7 +1244,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
                         .setTitle(locationServiceTitle)
                         .setMessage(geolocationRequestText)
                         .setPositiveButton(yesText, new ClockInRetryListener(ClockInActivity.this))
-                        .setNegativeButton(noText, new GeolocationDeclineListener(ClockInActivity.this))
+                        .setNegativeButton(noText, new ResetDialogListener(ClockInActivity.this))
                         .show();
             }
         }

@@ -17,9 +17,9 @@ class ClockInButtonListener implements View.OnClickListener{
 		if (activity.prefs.getString("sound", "true").equalsIgnoreCase("false"))
 			activity.vibrator.vibrate(500);
 		else{
-			// A beep still playing is stopped first so each tap restarts it.
+			// A beep still playing is rewound first so each tap restarts it.
 			if (activity.beepPlayer.isPlaying())
-				activity.beepPlayer.stop();
+				activity.beepPlayer.seekTo(0);
 			activity.beepPlayer.start();
 		}
 		// Without a network nothing is submitted; only an error dialog is shown.

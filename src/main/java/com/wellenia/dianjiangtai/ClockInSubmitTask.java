@@ -75,7 +75,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 		else{
 			// The empty string leaves the second placeholder blank when a location is known.
 			String gpsaccingMsg = "";
-			if (activity.location == null )
+			if (activity.currentLatLng == null )
 				gpsaccingMsg = activity.withoutGeoText;
 			
 			activity.submitSuccessText = activity.languagePrefs.getString("submit_success", activity.getResources().getString(R.string.submit_success));

@@ -12,6 +12,6 @@ class CloseMapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.detailPage.setVisibility(View.VISIBLE);
-        activity.mapLayout.setVisibility(View.GONE);
+        activity.locationPage.setVisibility(View.GONE);
     }
 }

@@ -14,7 +14,7 @@ class ContactUrlRunnable implements Runnable {
     @Override
     public void run() {
         bridge.activity.setFilterEnabled(false);
-        String contactUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.appPath + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
+        String contactUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.serviceName + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
         bridge.activity.contactTask = new StaffLoadTask(bridge.activity);
         bridge.activity.contactTask.staffActivity = bridge.activity.self;
         bridge.activity.contactTask.cancelled = false;

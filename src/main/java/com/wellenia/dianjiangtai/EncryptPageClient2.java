@@ -17,6 +17,6 @@ class EncryptPageClient2 extends WebViewClient {
     public void onPageFinished(WebView webView, String url) {
         // escape the value so it stays a single JavaScript string literal
         String escapedLink = this.link.replace("\\", "\\\\").replace("'", "\\'");
-        OfflineActivity.runScript(this.listener.activity, "callofflineencryption('" + escapedLink + "');");
+        this.listener.activity.runScript("callofflineencryption('" + escapedLink + "');");
     }
 }

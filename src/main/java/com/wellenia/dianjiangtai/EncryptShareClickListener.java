@@ -17,7 +17,7 @@ class EncryptShareClickListener implements View.OnClickListener {
             activity.vibrator.vibrate(500L);
         else {
             if (activity.beepPlayer.isPlaying())
-                activity.beepPlayer.stop();
+                activity.beepPlayer.seekTo(0);
             activity.beepPlayer.start();
         }
 
@@ -25,9 +25,9 @@ class EncryptShareClickListener implements View.OnClickListener {
         if (activity.gpsLocation == null)
             location = "|";
         else
-            location = String.valueOf(activity.gpsLocation.latitude) + "|" + String.valueOf(activity.gpsLocation.longitude);
+            location = String.valueOf(activity.gpsLocation.longitude) + "|" + String.valueOf(activity.gpsLocation.latitude);
 
-        String link = location + "|" + OfflineActivity.formatRecordTime(activity, false) + "|" + activity.userId +
+        String link = location + "|" + activity.formatDateTime(false) + "|" + activity.userId +
                 "|" + activity.mobileId + "|" + activity.username + "|0|0|" + activity.password;
 
         activity.webView.setWebChromeClient(new WebChromeClient());

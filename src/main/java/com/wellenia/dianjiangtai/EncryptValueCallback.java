@@ -26,7 +26,7 @@ class EncryptValueCallback implements ValueCallback {
                 if(reader.peek() == JsonToken.STRING) {
                     newValue = reader.nextString();
                     if(newValue != null) {
-                        if(!activity.isHidden) {
+                        if(!activity.isHidden()) {
                             if(activity.searchPage == 1) {
                                 activity.jsInterface.getEncryptString(newValue);
                             }

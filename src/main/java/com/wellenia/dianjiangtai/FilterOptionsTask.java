@@ -72,7 +72,7 @@ public class FilterOptionsTask extends AsyncTask<String, Void, String> {
                     }
 
                     if (jsonData.length() > 0) {
-                        host.showDropdown(allOption, host.branchItems);
+                        host.showFilterDialog(allOption, host.branchItems);
                     }
                 } else if (host.filterKind == host.filterDepartment) {
                     String allOption = host.departmentAll;
@@ -87,7 +87,7 @@ public class FilterOptionsTask extends AsyncTask<String, Void, String> {
                     }
 
                     if (jsonData.length() > 0) {
-                        host.showDropdown(allOption, host.departmentItems);
+                        host.showFilterDialog(allOption, host.departmentItems);
                     }
                 } else if (host.filterKind == host.filterSection) {
                     String allOption = host.sectionAll;
@@ -102,7 +102,7 @@ public class FilterOptionsTask extends AsyncTask<String, Void, String> {
                     }
 
                     if (jsonData.length() > 0) {
-                        host.showDropdown(allOption, host.sectionItems);
+                        host.showFilterDialog(allOption, host.sectionItems);
                     }
                 }
 

@@ -14,7 +14,7 @@ class FilterUrlRunnable implements Runnable {
     @Override
     public void run() {
         bridge.activity.setFilterEnabled(false);
-        String filterUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.appPath + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
+        String filterUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.serviceName + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
         StaffListLoadTask filterTask = new StaffListLoadTask(bridge.activity);
         filterTask.execute(filterUrl);
         Log.d("filter url",filterUrl);

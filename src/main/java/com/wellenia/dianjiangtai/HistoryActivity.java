@@ -181,20 +181,20 @@ public class HistoryActivity extends Activity {
 				.setTitle(deleteHistoryTitle)
 				.setMessage(deleteHistoryMessage)
 				.setPositiveButton(yesLabel,
-						new ConfirmDeleteListener(HistoryActivity.this))
+						new HistoryClearListener(HistoryActivity.this))
 				.setNegativeButton(noLabel, null).show();
 	}
 
 	private void setupViews() {
 		searchView = (SearchView) findViewById(R.id.sv_history);
 		searchView.setQueryHint(searchHint);
-		searchView.setOnQueryTextListener(new SearchQueryListener(this));
+		searchView.setOnQueryTextListener(new HistorySearchListener(this));
 
 		Button backButton = (Button) findViewById(R.id.btn_history_back);
-		backButton.setOnClickListener(new BackButtonListener(this));
+		backButton.setOnClickListener(new HistoryBackListener(this));
 
 		Button deleteButton = (Button) findViewById(R.id.btn_history_delete);
-		deleteButton.setOnClickListener(new DeleteButtonListener(this));
+		deleteButton.setOnClickListener(new HistoryRefreshListener(this));
 
 		TextView historyName = (TextView) findViewById(R.id.tv_history_user);
 

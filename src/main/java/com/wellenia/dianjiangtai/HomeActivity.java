@@ -46,11 +46,11 @@ public class HomeActivity extends Fragment implements ClockInCallback {
 	}
 
 	@Override
-	public void onClockInFailed() {
+	public void onPageDeselected() {
 	}
 
 	@Override
-	public void onClockInSuccess() {
+	public void onPageSelected() {
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public void getEncryptString(String link) {
-        if(!activity.isHidden) {
+        if(!activity.isHidden()) {
             activity.getActivity().runOnUiThread(new ContactUrlRunnable(this, link));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.wellenia.dianjiangtai.adapter.StaffListAdapter;
+import adapter.StaffGridAdapter;
 
 /**
  * Rebinds the grid to the grown staffList and restores the load-more footer; the true adapter flag
@@ -19,9 +19,9 @@ class LoadCompleteRunnable implements Runnable {
         parser.task.activity.pbLayout.setVisibility(View.GONE);
         parser.task.activity.searchView.setEnabled(true);
 
-        parser.task.activity.loadingMore = false;
+        parser.task.activity.isLoading = false;
 
-        StaffListAdapter staffAdapter = new StaffListAdapter(parser.task.activity.getActivity(),
+        StaffGridAdapter staffAdapter = new StaffGridAdapter(parser.task.activity.getActivity(),
                 parser.task.activity.staffList, parser.task.activity.screenWidth, true);
         parser.task.activity.staffGrid.invalidateViews();
 

@@ -34,11 +34,6 @@ public class LocationActivity extends Activity {
 
 		try {
 			addresses = geocoder.getFromLocation(latitude, longitude, 1);
-
-			// retry until the geocoder returns a result
-			while (addresses.size() == 0) {
-				addresses = geocoder.getFromLocation(latitude, longitude, 1);
-			}
 		} catch (IOException e) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("No respond from your device's I/O.");
@@ -81,7 +76,7 @@ public class LocationActivity extends Activity {
 		double latitude = 0, longitude = 0;
 
 		// Check if GPS enabled
-		if (gpsLocation.isLocationAvailable()) {
+		if (gpsLocation.canGetLocation()) {
 			latitude = gpsLocation.getLatitude();
 			longitude = gpsLocation.getLongitude();
 		}

@@ -177,7 +177,7 @@ public class LoginActivity extends Activity {
 	 * from CSV to Shared Preferences.
 	 */
 	private void loadLanguageStrings() {
-		languagePreferences.edit().clear();
+		languagePreferences.edit().clear().commit();
 
 		List<String> list = new ArrayList<String>();
 
@@ -221,6 +221,7 @@ public class LoginActivity extends Activity {
 		rememberCheckBox = (CheckBox) findViewById(R.id.cb_login_remember);
 		rememberLabel = (TextView) findViewById(R.id.tv_login_remember);
 		loginButton = (Button) findViewById(R.id.btn_login);
+		messageField = (EditText) findViewById(R.id.et_login_message);
 		loginButton.setOnClickListener(new LoginClickListener(this));
 
 		webView = new WebView(context);
@@ -747,7 +748,7 @@ public class LoginActivity extends Activity {
 					editor.putString("weekOn", "0").commit();
 				}
 
-				if (jsonObject.has("weekOn")) {
+				if (jsonObject.has("payStart")) {
 					editor.putString("payStart", jsonObject.getString("payStart")).commit();
 				} else {
 					editor.putString("payStart", "").commit();

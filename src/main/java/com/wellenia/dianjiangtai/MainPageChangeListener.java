@@ -6,7 +6,7 @@ import com.wellenia.dianjiangtai.object.ClockInCallback;
  * Listens to page changes of the main pager and keeps the action bar
  * navigation and the pages in sync.
  */
-class MainPageChangeListener implements android.support.v4.view.dw {
+class MainPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
     final MainPagerActivity activity;
 
@@ -16,17 +16,17 @@ class MainPageChangeListener implements android.support.v4.view.dw {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
 
         // Keeps the action bar tab in step with the page the user swiped to.
         activity.getActionBar().setSelectedNavigationItem(arg0);

@@ -204,9 +204,8 @@ public class MainPagerActivity extends FragmentActivity implements
 				getResources().getString(R.string.report));
 		settingLabel = sharedPreferencesLanguage.getString("setting",
 				getResources().getString(R.string.setting));
-		// Falls back to the settings string resource, not a staff-contact one.
 		staffContactLabel = sharedPreferencesLanguage.getString("staffcontact",
-				getResources().getString(R.string.setting));
+				getResources().getString(R.string.title_activity_staff));
 
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must supply extras; a missing "mode" reads as 0, which takes the

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class NotificationActivity extends Fragment implements ClockInCallback {
 
     private ArrayList notifications; //whole notification list, from server and database
-    ArrayList filteredNotifications;
+    ArrayList<NotificationItem> filteredNotifications;
     private NotificationListAdapter listAdapter;
     private NotificationMenuAdapter gridAdapter;
     SharedPreferences prefs;
@@ -153,7 +153,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
      * Modes: 0 clears announcement and attendance, 1 only announcement, 2 only attendance. Any
      * other value changes nothing, but the badge is still redrawn.
      */
-    private void resetCounters(int mode) {
+    void selectMenuItem(int mode) {
         //[status]
         //0 = all read
         //1 = notification all read
@@ -227,7 +227,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     }
 
     //Switch to another notification type and restart paging from the beginning
-    private void switchCategory(int type) {
+    void resetNotifications(int type) {
         // Reset paging state before loading: a stale endOfData or offset would stop loading, or
         // skip rows of the new category.
         endOfData = false;
@@ -265,7 +265,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     }
 
     //Mark a notification as read in the local database
-    private void markAsRead(String messageId) {
+    void markNotificationRead(String messageId) {
         database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("pushstatus", "1");
@@ -399,13 +399,13 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         tabTitles[1] = attendanceLabel;
         tabTitles[2] = configurationLabel;
         tabTitles[3] = changeRequestLabel;
-        tabTitles[4] = libraryLabel;
-        tabTitles[5] = holidayEventLabel;
+        tabTitles[4] = holidayEventLabel;
+        tabTitles[5] = libraryLabel;
 
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
 
-        dbHelper.prepareTable(database);
+        dbHelper.createTables(database);
 
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -433,7 +433,11 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         serverAddress = (serverType.equalsIgnoreCase("0") ? cloudServer : serverIp + ":" + serverPort);
 
         // Opening this fragment clears every per-category unread counter and the notification
-        // flag. refreshBadge then shows 0 until new counts arrive.
+        // flag. refreshBadge then shows 0 until new counts arrive. Started from a notification
+        // (the flag set at sign-in), the tab opens on the list of all notifications.
+        if (prefs.getBoolean("isnotification", false)) {
+            listPage.setVisibility(View.VISIBLE);
+        }
         prefs.edit().putBoolean("isnotification", false).commit();
         prefs.edit().putString("announcementCounter", "0").commit();
         prefs.edit().putString("attendanceCounter", "0").commit();
@@ -496,7 +500,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
             } else if (included && searching) {
                 included = (tempNotification.subject.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase(Locale.getDefault())) ||
                         tempNotification.message.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase(Locale.getDefault())) ||
-                        tempNotification.datetime.contains(keyword));
+                        tempNotification.dateTime.contains(keyword));
 
                 if (included) {
                     filteredNotifications.add(tempNotification);
@@ -546,11 +550,11 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     }
 
     @Override
-    public void onSelected() {
+    public void onPageSelected() {
     }
 
     @Override
-    public void onDeselected() {
+    public void onPageDeselected() {
     }
 
     //Load notification from server
@@ -626,7 +630,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
                 calendar.setTime(temp);
                 calendar.add(Calendar.MINUTE, timezoneInt);
 
-                notification.datetime = String.valueOf(dateFormatter.format(calendar.getTime()));
+                notification.dateTime = String.valueOf(dateFormatter.format(calendar.getTime()));
                 notification.status = cursor.getString(cursor.getColumnIndex("pushstatus"));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -711,7 +715,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
                     searchKeyword = searchKeyword.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
                     included = (tempNotification.message.toLowerCase(Locale.getDefault()).contains(searchKeyword.toLowerCase(Locale.getDefault())) ||
                             tempNotification.subject.toLowerCase(Locale.getDefault()).contains(searchKeyword.toLowerCase(Locale.getDefault())) ||
-                            tempNotification.datetime.contains(searchKeyword));
+                            tempNotification.dateTime.contains(searchKeyword));
                 }
 
                 if (included) {

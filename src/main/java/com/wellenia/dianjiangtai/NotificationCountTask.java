@@ -87,7 +87,7 @@ public class NotificationCountTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestNotifications((String[]) objects);
+        return requestNotifications((String) objects[0]);
     }
 
     @Override

@@ -32,12 +32,12 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
             String datetime = item.dateTime;
             // lastMessageId now points at the opened message; it is used for the mark-read and
             // link requests below.
-            activity.lastMessageId = item.id;
+            activity.lastMessageId = item.messageId;
             // -1 marks the detail view; NotificationCancelListener restores previousType.
             activity.selectedType = -1;
 
             // The item is marked read locally straight away, without waiting for the server.
-            activity.filteredNotifications.get(position).readFlag = "1";
+            activity.filteredNotifications.get(position).status = "1";
             activity.markNotificationRead(activity.lastMessageId);
             activity.loadNotificationLink(activity.lastMessageId);
 

@@ -68,6 +68,15 @@ public class NotificationLoadTask extends AsyncTask<String, Object, String> {
 
     protected void showResult(String result) {
 
+        // Every outcome ends the load. Clearing loadingList re-enables menu, search, refresh and
+        // "Try again" (loadNextPage returns at once while it is set).
+        activity.loadingList = false;
+        activity.listView.setEnabled(true);
+        activity.listBackButton.setEnabled(true);
+        activity.listRefresh.setRefreshing(false);
+        activity.gridView.setEnabled(true);
+        activity.connectingView.setVisibility(View.INVISIBLE);
+
         // An empty response is shown as needing to log in again. A null response would throw.
         if (result.isEmpty()) {
             new AlertDialog.Builder(activity.getActivity())
@@ -88,11 +97,6 @@ public class NotificationLoadTask extends AsyncTask<String, Object, String> {
                     .setPositiveButton(activity.okLabel, null)
                     .show();
         } else if (result.equalsIgnoreCase("timeout")) {
-
-            // On timeout only the connecting view is hidden; the list and grid stay in their
-            // current enabled state.
-            activity.connectingView.setVisibility(View.GONE);
-
             new AlertDialog.Builder(activity.getActivity())
                     .setTitle(activity.timeoutTitle)
                     .setMessage(activity.messageTimeout)
@@ -113,15 +117,7 @@ public class NotificationLoadTask extends AsyncTask<String, Object, String> {
             activity.refreshBadge();
 
             activity.prepareList();
-            // Clearing loadingList re-enables menu, search and refresh actions.
-            activity.loadingList = false;
             activity.smallBadge = false;
-
-            activity.listView.setEnabled(true);
-            activity.listBackButton.setEnabled(true);
-            activity.listRefresh.setRefreshing(false);
-            activity.gridView.setEnabled(true);
-            activity.connectingView.setVisibility(View.INVISIBLE);
         }
     }
 }

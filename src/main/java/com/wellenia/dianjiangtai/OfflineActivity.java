@@ -83,7 +83,7 @@ public class OfflineActivity extends Activity {
 	SQLiteDatabase database;
 
 
-	private String formatDateTime(boolean styled)
+	String formatDateTime(boolean styled)
 	{
 		// "kk" gives hours 1-24, so midnight prints as 24 here and not 00.
 		String strHour = String.valueOf(DateFormat.format("kk:mm:ss", this.calendar));
@@ -122,7 +122,7 @@ public class OfflineActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void runScript(String script)
+	void runScript(String script)
 	{
 		// evaluateJavascript exists only from KitKat. Older devices fall back to a javascript:
 		// URL, which delivers no result to EncryptResultCallback.
@@ -450,6 +450,8 @@ public class OfflineActivity extends Activity {
 		this.serverTimeZone = prefs.getString("servertimezone", "0");
 		this.timeZone = prefs.getString("timezone", "0.00");
 		this.timeDifference = prefs.getString("difference", "0.00");
+		if (this.timeDifference.isEmpty())
+			this.timeDifference = "0";
 
 		Log.d("myServer", String.valueOf(this.hourOfDay) + ":" + String.valueOf(this.minuteOfHour) + ":" + String.valueOf(this.secondOfMinute));
 		Log.d("timezone", "server: " + this.serverTimeZone + "/ client: " + this.timeZone);

@@ -16,7 +16,7 @@ public class OfflineEncryptBridge {
    {
       String url = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + enstr;
 
-      activity.dbHelper.insertLink(activity.database, url);
+      activity.dbHelper.saveOfflineRecord(activity.database, url);
 
       String withoutGeo = activity.gpsLocation == null? activity.withoutGeoLabel : ".";
 
@@ -28,7 +28,7 @@ public class OfflineEncryptBridge {
       // %4 = geofencing info
       activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", activity.prefs.getString("userid", ""));
       activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", activity.prefs.getString("fullname", ""));
-      activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", (OfflineActivity.formatRecordTime(activity, true)));
+      activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", (activity.formatDateTime(true)));
       activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", withoutGeo);
 
       AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);

@@ -48,6 +48,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import adapter.ArabicSpinnerAdapter;
+import adapter.DateAdapter;
+
 import com.wellenia.dianjiangtai.object.ClockInCallback;
 
 /**
@@ -595,7 +598,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 		
 		String[] spinnerData = new String[] { etcReportName, tardinessReportName };
 		if (isArabic) {
-			SpinnerAdapters.ArabicSpinnerAdapter dataAdapter = new SpinnerAdapters.ArabicSpinnerAdapter(
+			ArabicSpinnerAdapter dataAdapter = new ArabicSpinnerAdapter(
 					context, spinnerData);
 			spinType.setAdapter(dataAdapter);
 			dataAdapter.notifyDataSetChanged();
@@ -608,7 +611,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 			layoutEndDate.addView(imgEndDate);
 			layoutEndDate.addView(tvSelectedEndDate);
 		} else {
-			SpinnerAdapters.DateAdapter dataAdapter = new SpinnerAdapters.DateAdapter(
+			DateAdapter dataAdapter = new DateAdapter(
 					context, spinnerData);
 			spinType.setAdapter(dataAdapter);
 			dataAdapter.notifyDataSetChanged();
@@ -755,12 +758,12 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 			userResults[0] = prefs.getString("userid", "") + " - " + prefs.getString("fullname", "");
 
 			if (isArabic) {
-				SpinnerAdapters.ArabicSpinnerAdapter dataAdapter = new SpinnerAdapters.ArabicSpinnerAdapter(
+				ArabicSpinnerAdapter dataAdapter = new ArabicSpinnerAdapter(
 						context, userIds);
 				spinUser.setAdapter(dataAdapter);
 				dataAdapter.notifyDataSetChanged();
 			} else {
-				SpinnerAdapters.DateAdapter dataAdapter = new SpinnerAdapters.DateAdapter(
+				DateAdapter dataAdapter = new DateAdapter(
 						context, userIds);
 				spinUser.setAdapter(dataAdapter);
 				dataAdapter.notifyDataSetChanged();
@@ -796,12 +799,15 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 
 	/**
 	 * Request the report: through the web view for server type 0, otherwise
-	 * by downloading the stored report URL.
+	 * show the report the Attendance tab downloaded.
 	 */
 	public void loadReport() {
 		prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_MULTI_PROCESS);
 		
 		if (serverType == 0) {
+			if (userIds == null || spinUser.getSelectedItemPosition() < 0) {
+				return;
+			}
 			btnSelect.setEnabled(false);
 
 			String accType = prefs.getBoolean("adminaccess", true) ? "administrator"
@@ -835,10 +841,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 			tvProgressStatus.setText("10%");
 			pbReport.setProgress(10);
 		} else {
-			reportUrl = prefs.getString("ReportURL", "");
-			if(!reportUrl.isEmpty()){
-				new ReportTask(this).execute(new String[] { reportUrl });
-			}
+			// ReportURL is the local file the Attendance tab downloaded; Open shows it.
+			tvReportName.setText(prefs.getString("ReportFile", ""));
 		}
 	}
 	
@@ -856,15 +860,24 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	}
 	
 	@Override
-	public void pauseFragment() {
+	public void onPageDeselected() {
 		Log.i("ReportActivity", "onPauseFragment()");
 	}
 
 	@Override
-	public void resumeFragment() {
+	public void onPageSelected() {
 		Log.i("ReportActivity", "onResumeFragment()");
 	}
 	
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// In local-server mode the Attendance tab may have downloaded its report after this page was built.
+		if (isVisibleToUser && serverType != 0 && tvReportName != null) {
+			loadReport();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

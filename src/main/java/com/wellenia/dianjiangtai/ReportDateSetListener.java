@@ -2,8 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.text.format.DateFormat;
 import android.widget.DatePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 class ReportDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final ReportActivity activity;
@@ -15,7 +17,7 @@ class ReportDateSetListener implements DatePickerDialog.OnDateSetListener {
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		if (activity.isWithinRange(year, monthOfYear + 1, dayOfMonth)) {
 			activity.nowCalendar.set(year, monthOfYear, dayOfMonth);
-			String day = activity.localizeDayOrMonth(String.valueOf(DateFormat.format("EEEE", activity.nowCalendar)));
+			String day = activity.localizeDayOrMonth(new SimpleDateFormat("EEEE", Locale.US).format(activity.nowCalendar.getTime()));
 			String date, month;
 
 			if (dayOfMonth > 9) {

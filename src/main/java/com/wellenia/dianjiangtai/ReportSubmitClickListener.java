@@ -12,7 +12,7 @@ class ReportSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.validateRange())
+        if (activity.isWithinMaxRange())
             activity.loadReport();
         else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.getActivity());

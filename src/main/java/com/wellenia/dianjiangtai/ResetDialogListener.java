@@ -23,7 +23,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener{
 		// The location button is hidden while the dialog is still open.
 		activity.locationButton.setVisibility(View.GONE);
           	
-		activity.clearCurrentLocation();
+		activity.resetCurrentLocation();
 		activity.stopLocation();
 	}
 }

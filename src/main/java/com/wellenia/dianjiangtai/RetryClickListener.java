@@ -10,6 +10,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        task.activity.loadStaffContact();
+        task.activity.loadOptionList();
     }
 }

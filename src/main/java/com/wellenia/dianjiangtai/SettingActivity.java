@@ -331,12 +331,12 @@ public class SettingActivity extends Fragment implements ClockInCallback
 
 		if(isArabic)
 		{
-			final SpinnerAdapters.ArabicAdapter dateAdapter = new SpinnerAdapters.ArabicAdapter(context, datesComb);
+			final adapter.ArabicSpinnerAdapter dateAdapter = new adapter.ArabicSpinnerAdapter(context, datesComb);
 			dateSpinner.setAdapter(dateAdapter);
 		}
 		else
 		{
-			final SpinnerAdapters.DefaultAdapter dateAdapter = new SpinnerAdapters.DefaultAdapter(context, datesComb);
+			final adapter.DateAdapter dateAdapter = new adapter.DateAdapter(context, datesComb);
 			dateSpinner.setAdapter(dateAdapter);
 		}
 		
@@ -430,12 +430,12 @@ public class SettingActivity extends Fragment implements ClockInCallback
 	}
 
 	@Override
-	public void onShow()
+	public void onPageSelected()
 	{
 	}
 
 	@Override
-	public void onHide()
+	public void onPageDeselected()
 	{
 	}
 	

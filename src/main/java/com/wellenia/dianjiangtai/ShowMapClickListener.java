@@ -12,7 +12,7 @@ class ShowMapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.detailPage.setVisibility(View.GONE);
-        activity.mapLayout.setVisibility(View.VISIBLE);
+        activity.locationPage.setVisibility(View.VISIBLE);
         activity.geocodeLocation();
     }
 }

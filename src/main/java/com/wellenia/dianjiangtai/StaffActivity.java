@@ -89,7 +89,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	insideButtonLayout, loadMoreLayout, locationPage;
 	ScrollView detailScroll;
 	
-	SearchView searchView2;
+	SearchView searchView;
 	
 	RelativeLayout detailPage;
 	public TextView titleView, pbTitleView, pbStatusView;
@@ -119,7 +119,10 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	String requestAction;
 	int filterMode, modeBranch = 1, modeDepartment = 2, modeSection = 3;
 	private int pageIndex = 0, maxPages = 3;
-	int staffOffset = 0, searchOffset = 0, requestOffset = 0, scrollOffset = 0;
+	int searchOffset = 0, requestOffset = 0, scrollOffset = 0;
+	int loadStage, currentOffset, pageOffset, baseOffset, baseLimit, browseOffset, scrollHeight, scrollTag;
+	double coordinateValue;
+	boolean branchChosen, departmentChosen, sectionChosen;
 	private int listPosition = 0, scrollState = 0;
 	double lastScrollY;
 	
@@ -128,9 +131,9 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		   selectedBranch, selectedDepartment, selectedSection;
 	private String username, password, userId;
 	String searchText = "";
-	int fetchCount, loadedCount, selectedIndex, itemCount, staffPage, searchPage, currentPage, screenWidth;
+	int fetchCount, loadedCount, selectedIndex, itemCount, searchPage, screenWidth;
 	private boolean initialLoad = true, adminMode = false, listingVisible = false;
-	boolean searchMode = false, loadingMore = false, dialogShown = false, mapReady = false,
+	boolean searchMode = false, isLoading = false, dialogShown = false, mapReady = false,
 			contactsLoaded = false, staffLoaded = false, searchActive = false;
 	//endregion
 	
@@ -192,10 +195,10 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	}
 
 	@Override
-	public void onClockIn() {}
+	public void onPageSelected() {}
 
 	@Override
-	public void onClockOut() {}
+	public void onPageDeselected() {}
 	
 	private void initViews(Bundle savedBundle) {
 		//region List View
@@ -208,9 +211,9 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		filterLayout = (LinearLayout) rootView.findViewById(com.wellenia.dianjiangtai.R.id.v_staff_filter);
 		detailScroll = (ScrollView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.scroll_staffdetail);
 		
-		searchView2 = (SearchView) rootView.findViewById(com.wellenia.dianjiangtai.R.id.sv_staff);
-		searchView2.setOnCloseListener(new SearchCloseListener3(this));
-		searchView2.setOnQueryTextListener(new SearchQueryListener3(this));
+		searchView = (SearchView) rootView.findViewById(com.wellenia.dianjiangtai.R.id.sv_staff);
+		searchView.setOnCloseListener(new SearchCloseListener3(this));
+		searchView.setOnQueryTextListener(new SearchQueryListener3(this));
 		
 		branchButton = (Button) rootView.findViewById(com.wellenia.dianjiangtai.R.id.btn_staff_branch);
 		branchButton.setOnClickListener(new BranchClickListener(this));
@@ -235,7 +238,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		//region Location Page
 		locationPage = (LinearLayout) rootView.findViewById(com.wellenia.dianjiangtai.R.id.v_location_page);
 		backButton = (Button) locationPage.findViewById(com.wellenia.dianjiangtai.R.id.btn_location_back);
-		backButton.setOnClickListener(new LocationBackClickListener(this));
+		backButton.setOnClickListener(new CloseMapClickListener(this));
 		locationPage.setVisibility(View.GONE);
 		mapView = (MapView) locationPage.findViewById(com.wellenia.dianjiangtai.R.id.map_staff);
 		// MapView needs onCreate with the saved state before getMap is called in initMap. It is
@@ -328,7 +331,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	
 	// The detail page is shown before it is filled. showStaffDetail reads phoneNumber,
 	// emailAddress and addressText, which must already be set for this staff member.
-	private void openStaffDetail(com.wellenia.dianjiangtai.object.UserInfo info) {
+	void openStaffDetail(com.wellenia.dianjiangtai.object.UserInfo info) {
 		detailPage.setVisibility(View.VISIBLE);
 		listingLayout.setVisibility(View.GONE);
 		showStaffDetail(info);
@@ -337,7 +340,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	/**
 	 * Only filters that are not fixed by the user's access rights are toggled
 	 */
-	private void setFilterButtonsEnabled(boolean enabled) {
+	void setFilterEnabled(boolean enabled) {
 		// Only filters whose stored value is "0" (not fixed) follow the enabled flag. Locked
 		// filters keep the state set in startInitialLoad.
 		if (prefs.getString("branch", "0").equalsIgnoreCase("0")) {
@@ -353,10 +356,10 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	
 	private void showStaffDetail(com.wellenia.dianjiangtai.object.UserInfo info) {
 		Button outsideDoneButton = (Button) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.btn_staffdetail_outsidedone);
-		outsideDoneButton.setOnClickListener(new OutsideDoneClickListener(this));
+		outsideDoneButton.setOnClickListener(new CloseDetailClickListener(this));
 		outsideDoneButton.setText(backText);
 		Button insideDoneButton = (Button) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.btn_staffdetail_insidedone);
-		insideDoneButton.setOnClickListener(new InsideDoneClickListener(this));
+		insideDoneButton.setOnClickListener(new CloseDetailClickListener2(this));
 		insideDoneButton.setText(backText);
 		ImageView photoImage = (ImageView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.img_staffdetail_photo);
 		View suspendedOverlay = detailPage.findViewById(com.wellenia.dianjiangtai.R.id.v_staffdetail_photo);
@@ -367,7 +370,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		ImageView emailImage = (ImageView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.img_staffdetail_email);
 		emailImage.setOnClickListener(new EmailClickListener(this));
 		ImageView addressImage = (ImageView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.img_staffdetail_address);
-		addressImage.setOnClickListener(new AddressClickListener(this));
+		addressImage.setOnClickListener(new ShowMapClickListener(this));
 		phoneImage.setImageResource(com.wellenia.dianjiangtai.R.drawable.ic_phone);
 		messageImage.setImageResource(com.wellenia.dianjiangtai.R.drawable.ic_message);
 		emailImage.setImageResource(com.wellenia.dianjiangtai.R.drawable.ic_scemail);
@@ -407,7 +410,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		TextView phoneValue = (TextView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.val_staffdetail_phone);
 		TextView emailValue = (TextView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.val_staffdetail_email);
 		TextView addressValue = (TextView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.val_staffdetail_address);
-		fullNameValue.setText(info.fullName);
+		fullNameValue.setText(info.name);
 		branchValue.setText(info.branch);
 		departmentValue.setText(info.department);
 		sectionValue.setText(info.section);
@@ -443,19 +446,19 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		detailScroll.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutHeightListener(this));
 	}
 	
-	private void runScript(String script) {
+	void runScript(String script) {
 		if (Build.VERSION.SDK_INT >= 19) {
 			// evaluateJavascript exists only from API 19 and returns the result through a
 			// callback. Older releases can only run script through a "javascript:" URL, which
 			// returns nothing.
-			webView.evaluateJavascript(script, new ScriptResultCallback(this));
+			webView.evaluateJavascript(script, new EncryptValueCallback(this));
 		} else {
 			webView.loadUrl("javascript:" + script);
 		}
 	}
 	
 	private void loadLabels() {
-		searchView2.setQueryHint(langPrefs.getString("searchbyname", getResources().getString(R.string.staff_search)));
+		searchView.setQueryHint(langPrefs.getString("searchbyname", getResources().getString(R.string.staff_search)));
 		phoneLabel = langPrefs.getString("phone", getResources().getString(R.string.phone));
 		emailLabel = langPrefs.getString("email", getResources().getString(R.string.email));
 		addressLabel = langPrefs.getString("address", getResources().getString(R.string.address));
@@ -542,7 +545,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	/**
 	 * Read the stored staff contacts matching the current search and filters into the grid
 	 */
-	final void loadStaffFromDatabase() {
+	final void queryStaffList() {
 		staffList = new ArrayList<>();
 		allStaffList = new ArrayList<>();
 		// This dialog cannot be cancelled and blocks input until the query finishes; it is
@@ -611,7 +614,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			com.wellenia.dianjiangtai.object.UserInfo info = new com.wellenia.dianjiangtai.object.UserInfo();
 			info.userId = cursor.getString(cursor.getColumnIndex("userid"));
 			info.gender = cursor.getString(cursor.getColumnIndex("gender"));
-			info.fullName = cursor.getString(cursor.getColumnIndex("fullname"));
+			info.name = cursor.getString(cursor.getColumnIndex("fullname"));
 			info.branch = cursor.getString(cursor.getColumnIndex("branch"));
 			info.department = cursor.getString(cursor.getColumnIndex("department"));
 			info.section = cursor.getString(cursor.getColumnIndex("section"));
@@ -668,8 +671,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		
 		// Search and normal browsing keep separate offsets and page numbers. This lets leaving a
 		// search resume the full list where it stopped.
-		requestOffset = searchMode ? searchOffset : staffOffset;
-		currentPage = searchMode ? searchPage : staffPage;
+		requestOffset = loadStage = currentOffset = searchMode ? searchOffset : browseOffset;
+		pageOffset = searchMode ? baseLimit : baseOffset;
 		// The request is one pipe-joined string in this order: username, password, offset, search
 		// text, branch, department, section. An unset filter is sent as an empty field, so the
 		// field count stays at seven.
@@ -706,7 +709,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	// Returns the response body as one string. A connection timeout or refused connection gives
 	// "timeout", and any other failure gives "wronghost", except that one with no message also
 	// counts as "timeout". Callers tell a failure from a real body only by these two words.
-	public String fetchUrl(String url) {
+	public String httpGet(String url) {
 		String result = "";
 		try {
 			HttpGet get = new HttpGet(url);
@@ -781,7 +784,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		}
 	}
 	
-	public void onBackPressed() {
+	public void goBack() {
 		// Back goes from the detail page to the list and from the location page to the detail
 		// page. Only on the list does it close the activity.
 		if (detailPage.getVisibility() == View.VISIBLE) {
@@ -803,8 +806,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
 				GeocodeAddress address = (GeocodeAddress) result.getGeocodeAddressList().get(0);
 				showMarker(new LatLng(address.getLatLonPoint().getLatitude(), address.getLatLonPoint().getLongitude()),
-						"\u00be\u00ad\u00ce\u00b3\u00b6\u00c8\u00d6\u00b5:" + address.getLatLonPoint()
-						+ "\n\u00ce\u00bb\u00d6\u00c3\u00c3\u00e8\u00ca\u00f6:" + address.getFormatAddress());
+						"\u7ecf\u7eac\u5ea6\u503c:" + address.getLatLonPoint()
+						+ "\n\u4f4d\u7f6e\u63cf\u8ff0:" + address.getFormatAddress());
 			} else {
 				Toast.makeText(appContext, "Null - no result", Toast.LENGTH_SHORT).show();
 			}
@@ -825,7 +828,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	 * @param title Title of the dialog
 	 * @param content String array of the options
 	 */
-	private void showOptionDialog(String title, final String[] content) {	
+	void showOptionDialog(String title, final String[] content) {	
 		staffGrid.setEnabled(true);
 		
 		// The dialog preselects the option that matches the current button text, ignoring case. If

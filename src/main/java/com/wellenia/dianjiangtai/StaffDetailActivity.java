@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellenia.dianjiangtai.object.BitmapUtils;
+import com.wellenia.dianjiangtai.object.ImageHelper;
 
 /**
  * Shows one staff member's details passed in the launching intent. It offers call, SMS and email
@@ -65,7 +65,7 @@ public class StaffDetailActivity extends Activity
 		phoneIcon.setOnClickListener(new StaffDetailActionListener(this));
 		
 		messageIcon = (ImageView) findViewById(R.id.img_staffdetail_message);		
-		messageIcon.setOnClickListener(new StaffDetailMessageListener(this));
+		messageIcon.setOnClickListener(new StaffDetailSmsListener(this));
 		
 		emailIcon = (ImageView) findViewById(R.id.img_staffdetail_email);
 		emailIcon.setOnClickListener(new StaffDetailEmailListener(this));
@@ -105,7 +105,7 @@ public class StaffDetailActivity extends Activity
 		// decode the photo binary to bitmap and display
 		if (staffDetails[9].isEmpty())
 		{
-			photoView.setImageBitmap(BitmapUtils.toProfilePhoto(BitmapFactory.decodeResource(context.getResources(),
+			photoView.setImageBitmap(ImageHelper.processPhoto(BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.nophoto)));
 		}
 		else
@@ -114,7 +114,7 @@ public class StaffDetailActivity extends Activity
 			// decodeByteArray returns null for bytes it cannot decode. That null goes straight to
 			// toProfilePhoto.
 			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-			photoView.setImageBitmap(BitmapUtils.toProfilePhoto(decodedByte));
+			photoView.setImageBitmap(ImageHelper.processPhoto(decodedByte));
 		}
 	}
 

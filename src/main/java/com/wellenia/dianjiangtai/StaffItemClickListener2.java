@@ -17,9 +17,9 @@ class StaffItemClickListener2 implements AdapterView.OnItemClickListener {
         activity.fetchCount = 0;
         activity.loadedCount = 0;
         UserInfo currentUser = activity.allStaffList.get(position);
-        activity.phoneNumber = currentUser.phoneNumber;
-        activity.emailAddress = currentUser.emailAddress;
-        activity.addressText = currentUser.addressText;
-        activity.showStaffDetail(currentUser);
+        activity.phoneNumber = currentUser.phone;
+        activity.emailAddress = currentUser.email;
+        activity.addressText = currentUser.address;
+        activity.openStaffDetail(currentUser);
     }
 }

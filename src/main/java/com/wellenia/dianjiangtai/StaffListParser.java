@@ -53,7 +53,7 @@ class StaffListParser implements Runnable {
                             .replaceAll("\\t", " ")
                             .replaceAll("\\r", " ");
                     staff.cardNo = staffObj.getString("cardno");
-                    staff.suspendedDate = staffObj.getString("suspendeddate");
+                    staff.suspendDate = staffObj.getString("suspendeddate");
                     staff.photo = staffObj.getString("photo");
 
                     task.activity.staffList.add(staff);

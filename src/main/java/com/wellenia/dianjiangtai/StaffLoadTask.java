@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.wellenia.dianjiangtai.adapter.StaffListAdapter;
+import adapter.StaffGridAdapter;
 import com.wellenia.dianjiangtai.object.UserInfo;
 
 /**
@@ -51,7 +51,7 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
         // Stages after the first are "load more" requests, so the full-screen progress layout is
         // hidden again and search is locked until LoadCompleteRunnable re-enables it.
         if (this.activity.loadStage != 0) {
-            this.activity.loadingMore = true;
+            this.activity.isLoading = true;
             this.activity.staffGrid.smoothScrollToPosition(this.activity.staffGrid.getBottom());
             this.activity.pbTitleView.setVisibility(View.GONE);
             this.activity.pbStatusView.setVisibility(View.GONE);
@@ -139,10 +139,10 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
                     // ceil keeps a partial last page, e.g. 37 staff / 18.0 = 2.06, giving 3 pages.
                     if (this.activity.searchMode) {
                         this.activity.baseLimit = (int) Math.ceil(intTotal / 18.0);
-                        this.activity.searchIndex += 1;
+                        this.activity.searchOffset += 1;
                     } else {
                         this.activity.baseOffset = (int) Math.ceil(intTotal / 18.0);
-                        this.activity.baseIndex += 1;
+                        this.activity.browseOffset += 1;
                     }
                 } catch (JSONException e) {
                     Log.d("JSONException", e.getMessage());
@@ -158,7 +158,7 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
                 // Zero pages means no staff: show an empty, disabled grid with a no-data footer
                 // instead of requesting pages.
                 if (baseVal == 0) {
-                    StaffListAdapter staffAdapter = new StaffListAdapter(activity.getActivity(),
+                    StaffGridAdapter staffAdapter = new StaffGridAdapter(activity.getActivity(),
                             this.activity.staffList, this.activity.screenWidth, false);
                     this.activity.staffGrid.invalidateViews();
 

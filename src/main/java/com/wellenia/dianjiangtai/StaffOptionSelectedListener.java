@@ -54,12 +54,12 @@ class StaffOptionSelectedListener implements DialogInterface.OnClickListener {
 		}
 		// The first entry clears the filter and reloads the full list
 		if (activity.selectedIndex == 0) {
-			activity.pageBaseOffset = activity.initialBaseOffset;
+			activity.currentOffset = activity.browseOffset;
 			activity.pageOffset = activity.baseOffset;
 			activity.searchMode = false;
 			activity.queryStaffList();
 		} else {
-			activity.listPage = 0;
+			activity.searchOffset = 0;
 			activity.searchMode = true;
 			activity.loadStaffContact();
 		}

@@ -13,6 +13,7 @@ class SubmitConfirmedListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int i) {
         listener.activity.dbHelper.deleteHistory(listener.activity.database, listener.activity.userId);
+        listener.activity.filterHistory("");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(listener.activity.context);
         builder.setTitle(listener.activity.deleteHistoryLabel).setMessage(listener.activity.successLabel)

@@ -43,10 +43,12 @@ public class SyncTask extends AsyncTask<String, Void, String> {
     protected void showSyncResult(String result) {    	
     	// retryCount must be a valid index into offlineRecords here.
     	Log.d(String.valueOf(activity.retryCount), activity.offlineRecords[activity.retryCount]);
-    	// The record is saved before the result is checked, so every outcome stores it.
-    	activity.database.saveRecord(activity.writableDb, activity.offlineRecords[activity.retryCount]);
+    	// The record leaves the upload queue before the result is checked, whatever the outcome.
+    	activity.database.deleteRecord(activity.writableDb, activity.offlineRecords[activity.retryCount]);
     	
 		// On these errors the chain stops and retryCount stays on the failed record.
+		if (result.equalsIgnoreCase("wronghost") || result.contains("Service Unavailable") || result.equalsIgnoreCase("timeout"))
+			activity.progressDialog.dismiss();
 		if (result.equalsIgnoreCase("wronghost")){
 			new AlertDialog.Builder(activity.getActivity())
 			.setTitle(activity.errorTitle)
@@ -73,7 +75,7 @@ public class SyncTask extends AsyncTask<String, Void, String> {
 			// Only a success moves on to the next record.
 			activity.retryCount++;
 			// Posts the progress update instead of calling it directly.
-			activity.delayHandler.post(new SyncProgressRunnable(this));
+			activity.uiHandler.post(new SyncProgressRunnable(this));
 			
 			// After the last record, e.g. 3 of 3, the progress dialog closes and success is shown.
 			if (activity.retryCount == activity.offlineRecords.length){

@@ -3,7 +3,7 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 
 /**
- * Timeout handler during sync; it only closes the dialog.
+ * Timeout handler during sync: sends the timed-out record again.
  */
 class SyncTimeoutListener implements DialogInterface.OnClickListener{
 	final SyncTask parent;
@@ -14,6 +14,7 @@ class SyncTimeoutListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		
+		parent.activity.progressDialog.show();
+		new SyncTask(parent.activity).execute(parent.currentUrl);
 	}
 }

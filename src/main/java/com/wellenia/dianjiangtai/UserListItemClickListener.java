@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
-import com.wellenia.dianjiangtai.adapter.AttendanceAdapter;
+import adapter.AttendanceExpandableAdapter;
 import com.wellenia.dianjiangtai.object.UserInfo;
 
 class UserListItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ class UserListItemClickListener implements AdapterView.OnItemClickListener {
 
         // An empty adapter is set first so the previous user's attendance is not shown while the
         // new one loads.
-        AttendanceAdapter attnAdapter = new AttendanceAdapter(activity.getActivity(), new ArrayList<>());
+        AttendanceExpandableAdapter attnAdapter = new AttendanceExpandableAdapter(activity.getActivity(), new ArrayList<>());
         activity.expandableList.setAdapter(attnAdapter);
         attnAdapter.notifyDataSetChanged();
 

@@ -25,7 +25,7 @@ public class UserListTask extends AsyncTask<String, Void, String> {
         boolean flag = true;
 
         for (int i = 0; i < host.filteredUsers.size(); i++) {
-            if (host.filteredUsers.get(i).userId.equalsIgnoreCase(userId)) {
+            if (((UserInfo) host.filteredUsers.get(i)).userId.equalsIgnoreCase(userId)) {
                 flag = false;
                 break;
             }

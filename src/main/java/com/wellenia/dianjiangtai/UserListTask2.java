@@ -51,7 +51,7 @@ public class UserListTask2 extends AsyncTask<String, Integer, String> {
 				JSONArray userArray = new JSONArray(result);
 				boolean setValue = true;
 				List<String> contacts = new ArrayList<>();
-				activity.userIds = new String[userArray.length()];
+				List<String> ids = new ArrayList<>();
 				for (int i = 0; i < userArray.length(); i++) {
 					JSONObject jsonObject = userArray.getJSONObject(i);
 					UserInfo userInfo = new UserInfo();
@@ -76,16 +76,18 @@ public class UserListTask2 extends AsyncTask<String, Integer, String> {
 							text = jsonObject.getString("name") + " - " + jsonObject.getString("userid");
 							if (!contacts.contains(text)) {
 								contacts.add(text);
+								ids.add(jsonObject.getString("userid"));
 							}
 						} else {
 							text = jsonObject.getString("userid") + " - " + jsonObject.getString("name");
 							if (!contacts.contains(text)) {
 								contacts.add(text);
+								ids.add(jsonObject.getString("userid"));
 							}
 						}
-						activity.userIds[i] = jsonObject.getString("userid");
 					}
 				}
+				activity.userIds = ids.toArray(new String[0]);
 
 				if (setValue) {
 					final String[] items = new String[contacts.size()];

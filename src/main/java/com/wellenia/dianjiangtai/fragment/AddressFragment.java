@@ -3,6 +3,7 @@ package com.wellenia.dianjiangtai.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
@@ -55,6 +57,15 @@ public class AddressFragment extends Fragment {
 				.findViewById(R.id.btn_location_back);
 		backButton.setText(backLabel);
 
+		// The child map fragment is attached only once this view exists; until then its map takes
+		// the context from here.
+		try {
+			MapsInitializer.initialize(context);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		getChildFragmentManager().beginTransaction().add(R.id.map_clockin, new SupportMapFragment()).commit();
+		getChildFragmentManager().executePendingTransactions();
 		SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map_clockin);
 		// Without the child map fragment there is no map, so no marker is drawn and the map field

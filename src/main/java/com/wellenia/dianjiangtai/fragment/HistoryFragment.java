@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import adapter.HistoryAdapter;
+
 import com.wellenia.dianjiangtai.R;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 
@@ -127,7 +129,7 @@ public class HistoryFragment extends Fragment {
 		
 		// A new adapter is built on every call, so the list always reflects the latest query and
 		// never a partly updated one.
-		Adapters.HistoryAdapter filterAdapter = new Adapters.HistoryAdapter(context, temp);
+		HistoryAdapter filterAdapter = new HistoryAdapter(context, temp);
 		historyList.setAdapter(filterAdapter);
 		filterAdapter.notifyDataSetChanged();
 	}
@@ -189,7 +191,7 @@ public class HistoryFragment extends Fragment {
 		}
 		
 		ArrayList<HashMap<String, Object>> temp = loadHistory();
-		Adapters.HistoryAdapter adapter = new Adapters.HistoryAdapter(context, temp);
+		HistoryAdapter adapter = new HistoryAdapter(context, temp);
 		// historyList is assigned here; filterHistory depends on it, so the search listeners must
 		// not fire before setupViews has finished.
 		historyList = (ListView) rootView.findViewById(R.id.list_history);

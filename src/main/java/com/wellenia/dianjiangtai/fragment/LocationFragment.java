@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
@@ -185,6 +187,15 @@ public class LocationFragment extends Fragment implements AMapLocationListener,
 		// assigned.
 		checkLocationSettings();
 
+		// The child map fragment is attached only once this view exists; until then its map takes
+		// the context from here.
+		try {
+			MapsInitializer.initialize(context);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		getChildFragmentManager().beginTransaction().add(R.id.map_clockin, new SupportMapFragment()).commit();
+		getChildFragmentManager().executePendingTransactions();
 		SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map_clockin);
 		if (mapFrag != null) {

@@ -1,0 +1,10 @@
+package com.wellenia.dianjiangtai.object;
+
+/**
+ * Page-visibility hooks of the main pager's tab fragments, driven by MainPageChangeListener.
+ */
+public interface ClockInCallback {
+	void onPageSelected();
+
+	void onPageDeselected();
+}
