@@ -11,14 +11,25 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     private static final List<Address> places = new ArrayList<>();
     private static boolean failing;
+    private static Object device;
+
+    /** The places known to this test's device (each test starts a new application, with none). */
+    private static List<Address> places() {
+        if (device != RuntimeEnvironment.getApplication()) {
+            device = RuntimeEnvironment.getApplication();
+            places.clear();
+            failing = false;
+        }
+        return places;
+    }
 
     /** Adds a known place: its address line, locality parts and position. */
     public static void addPlace(String line, String province, String city, String district, double lat, double lng) {
@@ -29,18 +40,13 @@ public class DeviceGeocoder {
         address.setSubLocality(district);
         address.setLatitude(lat);
         address.setLongitude(lng);
-        places.add(address);
+        places().add(address);
     }
 
     /** Makes every lookup fail as a service without network does. */
     public static void setFailing(boolean fail) {
+        places();
         failing = fail;
-    }
-
-    @Resetter
-    public static void reset() {
-        places.clear();
-        failing = false;
     }
 
     @Implementation
@@ -51,7 +57,7 @@ public class DeviceGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
         check();
-        List<Address> found = new ArrayList<>(places);
+        List<Address> found = new ArrayList<>(places());
         found.sort(Comparator.comparingDouble(a -> distance(a, lat, lng)));
         return new ArrayList<>(found.subList(0, Math.min(max, found.size())));
     }
@@ -69,7 +75,7 @@ public class DeviceGeocoder {
     protected List<Address> getFromLocationName(String name, int max) throws IOException {
         check();
         List<Address> found = new ArrayList<>();
-        for (Address place : places) {
+        for (Address place : places()) {
             if (found.size() < max && place.getAddressLine(0).toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
                 found.add(place);
             }
@@ -87,6 +93,7 @@ public class DeviceGeocoder {
     }
 
     private static void check() throws IOException {
+        places();
         if (failing) {
             throw new IOException("geocoder service unavailable");
         }

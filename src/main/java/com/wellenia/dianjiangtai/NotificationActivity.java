@@ -436,6 +436,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         // flag. refreshBadge then shows 0 until new counts arrive. Started from a notification
         // (the flag set at sign-in), the tab opens on the list of all notifications.
         if (prefs.getBoolean("isnotification", false)) {
+            previousType = 0;
             listPage.setVisibility(View.VISIBLE);
         }
         prefs.edit().putBoolean("isnotification", false).commit();

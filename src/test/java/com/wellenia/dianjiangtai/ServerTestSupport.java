@@ -3,16 +3,19 @@ package com.wellenia.dianjiangtai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import standin.AttendanceServer;
 
 /** Base of the screen tests: a fresh server stand-in per test, the device's part and the web-server setting. */
@@ -54,13 +57,24 @@ public abstract class ServerTestSupport {
         throw new AssertionError("condition not reached in 10 s");
     }
 
-    /** Waits until an alert dialog (not a progress dialog) shows and returns its message. */
-    protected static String awaitDialog() {
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog));
+    private final List<Dialog> answered = new ArrayList<>();
+
+    /** Waits until a new alert dialog (not a progress dialog) shows and returns its message. */
+    protected String awaitDialog() {
+        waitFor(() -> latestDialog() != null && !answered.contains(latestDialog()));
+        answered.add(latestDialog());
         return String.valueOf(shadowOf(latestDialog()).getMessage());
     }
 
+    /** The newest alert dialog still showing (other tabs' progress dialogs come and go meanwhile), or null. */
     protected static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 }
