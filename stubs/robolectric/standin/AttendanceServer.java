@@ -67,7 +67,8 @@ public class AttendanceServer {
         String[] fields = new String(Base64.getUrlDecoder().decode(link.trim()), StandardCharsets.UTF_8).split("\\|", -1);
         Object answer = null;
         try {
-            for (Methods area : AREAS) {
+            // Data "unavailable": true stands for the service being stopped behind a running web server.
+            for (Methods area : data.optBoolean("unavailable") ? new Methods[0] : AREAS) {
                 if (answer == null) {
                     answer = area.answer(this, method, fields);
                 }

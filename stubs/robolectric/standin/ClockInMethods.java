@@ -8,10 +8,6 @@ import org.json.JSONObject;
 class ClockInMethods implements AttendanceServer.Methods {
     @Override
     public Object answer(AttendanceServer server, String method, String[] fields) throws JSONException {
-        // Data "unavailable": true stands for the clock-in service being stopped (answered "Service Unavailable").
-        if (server.data.optBoolean("unavailable")) {
-            return null;
-        }
         switch (method) {
         case "getWorkCode":
             return workCodes(server, fields);

@@ -15,10 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -263,22 +260,9 @@ public class AttendanceTabTest extends ServerTestSupport {
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
         openOwnToday();
-        int port = server.port();
-        server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        byte[] body = "<h1>Service Unavailable</h1>".getBytes(StandardCharsets.UTF_8);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        down.start();
-        try {
-            choose(R.id.btn_attn_date, label(R.string.month));
-            assertEquals(label(R.string.conn_cantconnect_error), awaitDialog());
-        } finally {
-            down.stop(0);
-        }
+        server.data.put("unavailable", true);
+        choose(R.id.btn_attn_date, label(R.string.month));
+        assertEquals(label(R.string.conn_cantconnect_error), awaitDialog());
     }
 
     @Test

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -254,22 +253,12 @@ public class ReportTabTest extends ServerTestSupport {
 
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
-        byte[] body = "<h1>Service Unavailable</h1>".getBytes(StandardCharsets.UTF_8);
-        HttpServer down = serve(0, exchange -> {
-            exchange.sendResponseHeaders(503, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        cloudAt(down.getAddress().getPort());
-        try {
-            open("bob", "0");
-            showTab();
-            waitFor(() -> press(R.string.conn_cantconnect_error, AlertDialog.BUTTON_POSITIVE) > 0);
-            assertEquals(View.VISIBLE, view(R.id.pb_report_userstatus).getVisibility());
-            assertEquals(View.GONE, users().getVisibility());
-        } finally {
-            down.stop(0);
-        }
+        server.data.put("unavailable", true);
+        open("bob", "0");
+        showTab();
+        waitFor(() -> press(R.string.conn_cantconnect_error, AlertDialog.BUTTON_POSITIVE) > 0);
+        assertEquals(View.VISIBLE, view(R.id.pb_report_userstatus).getVisibility());
+        assertEquals(View.GONE, users().getVisibility());
     }
 
     @Test
