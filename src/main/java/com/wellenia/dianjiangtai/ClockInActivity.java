@@ -758,9 +758,9 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 		geolocationNoAllowText = languagePrefs.getString("geolocation_noallow", getResources().getString(R.string.geolocation_noallow));
 		geolocationRejectText = languagePrefs.getString("geolocation_reject", getResources().getString(R.string.geolocation_reject));
 		noLocationMessage = languagePrefs.getString("msgnolocation", getResources().getString(R.string.geolocation_na_msg));
-		submitFailText = languagePrefs.getString("submit_fail", getResources().getString(R.string.noworkcode_error));
+		submitFailText = languagePrefs.getString("submit_fail", getResources().getString(R.string.submit_fail));
 		offlineSubmitFailText = languagePrefs.getString("offline_submit_fail", getResources().getString(R.string.workcode_request_empty));
-		submitSuccessText = languagePrefs.getString("submit_success", getResources().getString(R.string.authentication_fail));
+		submitSuccessText = languagePrefs.getString("submit_success", getResources().getString(R.string.submit_success));
 		// Turns a literal backslash-n stored in the preference into a real line break. The same
 		// replacement is applied to the texts below.
 		submitSuccessText = submitSuccessText.replaceAll("\\\\n", "\\\n");

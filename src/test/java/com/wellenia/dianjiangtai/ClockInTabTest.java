@@ -158,7 +158,8 @@ public class ClockInTabTest extends ServerTestSupport {
         assertEquals("102", codes.getAdapter().getItem(1));
         shadowOf(codes).performItemClick(1);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(tab.submitSuccessText, awaitDialog());
+        String shown = awaitDialog();
+        assertEquals(tab.submitSuccessText, shown);
         JSONObject record = lastRecord();
         assertEquals("1001", record.getString("userid"));
         assertEquals("102", record.getString("workcode"));
@@ -171,7 +172,8 @@ public class ClockInTabTest extends ServerTestSupport {
     public void clockInWithoutWorkCodeSendsZeroAndVibrates() throws Exception {
         open(true, "workcode", "false", "sound", "false");
         click(R.id.btn_clockin_punch);
-        assertEquals(tab.submitSuccessText, awaitDialog());
+        String shown = awaitDialog();
+        assertEquals(tab.submitSuccessText, shown);
         assertEquals("0", lastRecord().getString("workcode"));
         assertEquals(500, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
@@ -198,7 +200,8 @@ public class ClockInTabTest extends ServerTestSupport {
         fix("1 Main Street");
         assertEquals(tab.getString(R.string.offlinedata_text), awaitDialog());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(tab.offlineSubmitSuccessText, awaitDialog());
+        String shown = awaitDialog();
+        assertEquals(tab.offlineSubmitSuccessText, shown);
         assertEquals(before + 1, server.data.getJSONArray("records").length());
         assertEquals(0, kept());
     }
@@ -218,7 +221,8 @@ public class ClockInTabTest extends ServerTestSupport {
         assertEquals(tab.cantFindHostError, awaitDialog());
         assertFalse(tab.progressDialog.isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(tab.offlineSubmitFailText, awaitDialog());
+        String shown = awaitDialog();
+        assertEquals(tab.offlineSubmitFailText, shown);
     }
 
     @Test

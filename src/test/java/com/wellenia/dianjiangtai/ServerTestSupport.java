@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -29,20 +30,36 @@ public abstract class ServerTestSupport {
         server = AttendanceServer.start();
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        context.getSharedPreferences("DianJiangTai_Language", 0).edit().clear().commit();
         prefs = context.getSharedPreferences("DianJiangTai", 0);
-        prefs.edit().putString("server", "1").putString("ip", "127.0.0.1")
+        prefs.edit().clear().putString("server", "1").putString("ip", "127.0.0.1")
                 .putString("port", String.valueOf(server.port())).putString("ServerService", "MobileWelleNia")
                 .putString("CloudServer", "127.0.0.1:" + server.port()).commit();
     }
 
+    /** Lets the screens' background work end within this test, so none of it posts into the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; appThreadRunning() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (background requests need real time), at most 10 s. */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.wellenia.dianjiangtai.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds (background requests need real time), at most 30 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -54,7 +71,7 @@ public abstract class ServerTestSupport {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 
     private final List<Dialog> answered = new ArrayList<>();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,8 +26,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,13 +68,6 @@ public class SettingsTabTest extends ServerTestSupport {
     }
 
     /** Lets the other tabs' loads end within the test, so none of their threads posts into the next one. */
-    @After
-    public void settle() {
-        StaffActivity staff = (StaffActivity) activity.getSupportFragmentManager().findFragmentByTag(activity.staffTag);
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && (staff.contactTask == null
-                || staff.contactTask.loaderThread == null || !staff.contactTask.loaderThread.isAlive()));
-    }
-
     private void select(int tab) {
         activity.getActionBar().getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
