@@ -14,6 +14,7 @@ class StaffItemClickListener2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= activity.allStaffList.size()) return;
         activity.fetchCount = 0;
         activity.loadedCount = 0;
         UserInfo currentUser = activity.allStaffList.get(position);

@@ -196,6 +196,8 @@ public class StaffTabTest extends ServerTestSupport {
     @Test
     public void tappedPersonShowsTheDetailPageAndBackReturns() throws Exception {
         openAndLoad("alice");
+        grid().performItemClick(tab.footerView, cells(), cells());
+        assertEquals(View.GONE, view(R.id.v_staffdetail_page).getVisibility());
         tapCell(3);
         assertEquals(View.VISIBLE, view(R.id.v_staffdetail_page).getVisibility());
         assertEquals(View.GONE, view(R.id.v_staff_listing).getVisibility());
