@@ -67,8 +67,9 @@ public class AttendanceServer {
         String[] fields = new String(Base64.getUrlDecoder().decode(link.trim()), StandardCharsets.UTF_8).split("\\|", -1);
         Object answer = null;
         try {
-            // Data "unavailable": true stands for the service being stopped behind a running web server.
-            for (Methods area : data.optBoolean("unavailable") ? new Methods[0] : AREAS) {
+            // Data "unavailable" (a pattern of method names) stands for those services being stopped behind a
+            // running web server.
+            for (Methods area : method.matches(data.optString("unavailable", "")) ? new Methods[0] : AREAS) {
                 if (answer == null) {
                     answer = area.answer(this, method, fields);
                 }

@@ -260,7 +260,7 @@ public class AttendanceTabTest extends ServerTestSupport {
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
         openOwnToday();
-        server.data.put("unavailable", true);
+        server.data.put("unavailable", "userSelectByMonth");
         choose(R.id.btn_attn_date, label(R.string.month));
         assertEquals(label(R.string.conn_cantconnect_error), awaitDialog());
     }

@@ -189,7 +189,7 @@ public class ClockInTabTest extends ServerTestSupport {
     @Test
     public void unavailableServerKeepsRequestAndUploadsItAtNextFix() throws Exception {
         int before = server.data.getJSONArray("records").length();
-        server.data.put("unavailable", true);
+        server.data.put("unavailable", "checkInOut");
         open(true, "workcode", "false");
         click(R.id.btn_clockin_punch);
         assertEquals(tab.cantConnectError, awaitDialog());

@@ -253,7 +253,7 @@ public class ReportTabTest extends ServerTestSupport {
 
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
-        server.data.put("unavailable", true);
+        server.data.put("unavailable", "getUserList");
         open("bob", "0");
         showTab();
         waitFor(() -> press(R.string.conn_cantconnect_error, AlertDialog.BUTTON_POSITIVE) > 0);

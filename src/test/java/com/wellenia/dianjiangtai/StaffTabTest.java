@@ -299,7 +299,7 @@ public class StaffTabTest extends ServerTestSupport {
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
         openAndLoad("alice");
-        server.data.put("unavailable", true);
+        server.data.put("unavailable", "viewStaffContact");
         search("tan");
         assertEquals(tab.cantConnectText, awaitAlert());
     }
