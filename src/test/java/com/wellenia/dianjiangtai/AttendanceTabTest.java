@@ -260,6 +260,7 @@ public class AttendanceTabTest extends ServerTestSupport {
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
         openOwnToday();
+        awaitBackgroundWork();
         server.data.put("unavailable", "userSelectByMonth");
         choose(R.id.btn_attn_date, label(R.string.month));
         assertEquals(label(R.string.conn_cantconnect_error), awaitDialog());
@@ -268,6 +269,7 @@ public class AttendanceTabTest extends ServerTestSupport {
     @Test
     public void timeoutOffersTryAgainWhichReloads() throws Exception {
         openOwnToday();
+        awaitBackgroundWork();
         server.stop();
         choose(R.id.btn_attn_date, label(R.string.month));
         assertEquals(label(R.string.msgtimeout), awaitDialog());

@@ -314,6 +314,7 @@ public class NotificationTabTest extends ServerTestSupport {
     @Test
     public void timeoutTryAgainLoadsAgain() {
         openAndLoad(true);
+        awaitBackgroundWork();
         server.stop();
         int shown = ShadowDialog.getShownDialogs().size();
         pull(R.id.v_notification_list);

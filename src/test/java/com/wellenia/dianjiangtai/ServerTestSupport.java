@@ -46,7 +46,12 @@ public abstract class ServerTestSupport {
         server.stop();
     }
 
-    private static boolean appThreadRunning() {
+    /** Waits until every screen's background requests have ended (before a test stops or breaks the server). */
+    protected static void awaitBackgroundWork() {
+        waitFor(() -> !appThreadRunning());
+    }
+
+    protected static boolean appThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
                 if (frame.getClassName().startsWith("com.wellenia.dianjiangtai.")) {

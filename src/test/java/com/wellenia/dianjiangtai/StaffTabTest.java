@@ -266,6 +266,7 @@ public class StaffTabTest extends ServerTestSupport {
     @Test
     public void timeoutOffersTryAgainForTheListAndForTheFilterOptions() throws Exception {
         openAndLoad("bob");
+        await(() -> !appThreadRunning());
         server.stop();
         search("tan");
         assertEquals(tab.timeoutMessage, awaitAlert());
@@ -299,6 +300,7 @@ public class StaffTabTest extends ServerTestSupport {
     @Test
     public void unavailableServiceShowsCannotConnect() throws Exception {
         openAndLoad("alice");
+        await(() -> !appThreadRunning());
         server.data.put("unavailable", "viewStaffContact");
         search("tan");
         assertEquals(tab.cantConnectText, awaitAlert());
