@@ -37,11 +37,17 @@ public abstract class ServerTestSupport {
                 .putString("CloudServer", "127.0.0.1:" + server.port()).commit();
     }
 
-    /** Lets the screens' background work end within this test, so none of it posts into the next one. */
+    /** Lets the screens' background work end, and what it posts run, within this test rather than the next one. */
     @After
     public void stopServer() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; appThreadRunning() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        long end = System.currentTimeMillis() + 10000;
+        for (int round = 0; round < 3; round++) {
+            while (appThreadRunning() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
         server.stop();
     }
