@@ -210,6 +210,7 @@ public class ClockInTabTest extends ServerTestSupport {
     public void unreachableServerKeepsRequestAndUploadFailureIsReported() {
         prefs.edit().putString("ip", "nohost.invalid").commit();
         open(true, "workcode", "false");
+        awaitBackgroundWork();
         click(R.id.btn_clockin_punch);
         assertEquals(tab.cantFindHostError, awaitDialog());
         press(AlertDialog.BUTTON_POSITIVE);

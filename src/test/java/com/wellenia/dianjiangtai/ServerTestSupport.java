@@ -52,9 +52,10 @@ public abstract class ServerTestSupport {
         server.stop();
     }
 
-    /** Waits until every screen's background requests have ended (before a test stops or breaks the server). */
-    protected static void awaitBackgroundWork() {
+    /** Waits until every screen's background requests have ended; the dialogs they showed count as seen. */
+    protected void awaitBackgroundWork() {
         waitFor(() -> !appThreadRunning());
+        answered.addAll(ShadowDialog.getShownDialogs());
     }
 
     protected static boolean appThreadRunning() {
