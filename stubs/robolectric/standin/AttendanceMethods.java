@@ -124,7 +124,7 @@ class AttendanceMethods implements AttendanceServer.Methods {
     }
 
     /** First and last day: code 1 today, 2 this week (from Sunday), 5 this month, otherwise start..end (yyyy-MM-dd). */
-    private static Calendar[] period(AttendanceServer server, String code, String start, String end) throws JSONException {
+    static Calendar[] period(AttendanceServer server, String code, String start, String end) throws JSONException {
         Calendar today = server.now();
         Calendar first = (Calendar) today.clone();
         if (code.equals("2")) {
@@ -155,7 +155,7 @@ class AttendanceMethods implements AttendanceServer.Methods {
     }
 
     /** The user's days from first to last, in the reply shape of the attendance lists. */
-    private static JSONArray days(AttendanceServer server, JSONObject user, Calendar[] period) throws JSONException {
+    static JSONArray days(AttendanceServer server, JSONObject user, Calendar[] period) throws JSONException {
         JSONArray days = new JSONArray();
         Calendar day = (Calendar) period[0].clone();
         String last = format(server, "yyyyMMdd").format(period[1].getTime());
@@ -206,7 +206,7 @@ class AttendanceMethods implements AttendanceServer.Methods {
         return reply;
     }
 
-    private static int minutes(String time) {
+    static int minutes(String time) {
         return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5));
     }
 
@@ -228,6 +228,11 @@ class AttendanceMethods implements AttendanceServer.Methods {
                         + "  Out " + day.getString("Out") + "  Work " + day.getString("WorkHour"));
             }
         }
+        return pdf(lines);
+    }
+
+    /** A PDF of these lines, 50 a page. */
+    static byte[] pdf(List<String> lines) {
         try (PDDocument document = new PDDocument()) {
             for (int first = 0; first < lines.size(); first += 50) {
                 PDPage page = new PDPage();

@@ -59,13 +59,13 @@ class LoginMethods implements AttendanceServer.Methods {
                 .put("cSecond", now.get(Calendar.SECOND))
                 .put("timezone", String.format("%d.00", hours))
                 .put("servertimezone", new JSONObject().put("TotalHours", hours))
-                .put("CompanyUserID", user == null ? "" : user.getString("companyUserId"))
-                .put("payCycle", "1")
-                .put("weekOn", "0")
-                .put("payStart", "1");
+                .put("CompanyUserID", user == null ? "" : user.getString("companyUserId"));
         if (user != null) {
-            reply.put("languageCode", user.getString("language"))
-                    .put("BranchStatus", "0").put("DepartmentStatus", "0").put("SectionStatus", "0");
+            reply.put("languageCode", user.getString("language"));
+            JSONObject company = server.data.getJSONObject("companies").getJSONObject(user.getString("company"));
+            for (String key : new String[] {"payCycle", "weekOn", "payStart", "BranchStatus", "DepartmentStatus", "SectionStatus"}) {
+                reply.put(key, company.getString(key));
+            }
         }
         return reply;
     }

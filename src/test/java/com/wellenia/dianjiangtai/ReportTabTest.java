@@ -2,6 +2,7 @@ package com.wellenia.dianjiangtai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,12 +166,22 @@ public class ReportTabTest extends ServerTestSupport {
     }
 
     @Test
-    public void nonAdminReportsOnThemself() throws Exception {
+    public void nonAdminReportsOnThemselfAndTardinessListsTheLateDays() throws Exception {
         open("alice", "0");
         showTab();
         assertEquals(View.GONE, view(R.id.v_report_user).getVisibility());
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.DECEMBER, 7);
+        pick(R.id.v_report_startdate, start);
+        start.add(Calendar.DATE, 1);
+        pick(R.id.v_report_enddate, start);
         String report = generate();
         assertTrue(report, report.contains("1001 Alice Tan") && !report.contains("Bob Lim"));
+        ((Spinner) view(R.id.spin_report_type)).setSelection(1);
+        String tardiness = generate();
+        assertTrue(tardiness, tardiness.contains("1001 Alice Tan") && tardiness.contains("2026-12-08 Tuesday")
+                && tardiness.contains("In 09:12") && tardiness.contains("Late 12 min") && !tardiness.contains("2026-12-07 Monday"));
+        assertNotEquals(report, tardiness);
     }
 
     @Test
