@@ -1,5 +1,5 @@
 // Stand-in for the device's geocoding service under Robolectric (a Robolectric shadow of android.location.Geocoder,
-// registered in robolectric.properties). It answers from the places a test or the launcher gives it, as the system
+// registered in robolectric.properties). It answers from the places a test gives it, as the system
 // would from its map data: the nearest places to a point, or the places whose address contains a name.
 package standin;
 
@@ -47,11 +47,6 @@ public class DeviceGeocoder {
     public static void setFailing(boolean fail) {
         places();
         failing = fail;
-    }
-
-    @Implementation
-    protected static boolean isPresent() {
-        return true;
     }
 
     @Implementation

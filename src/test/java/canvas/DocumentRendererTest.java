@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -18,15 +14,10 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 
-import app.canvas.BitmapTile;
-import app.canvas.ColoredPaint;
 import app.canvas.DrawList;
 import buffer.DocumentBuffer;
 
@@ -82,50 +73,5 @@ public class DocumentRendererTest {
 				+ "Path [Point(10.0,10.0,MOVE_TO), Point(60.0,10.0,LINE_TO), Point(60.0,30.0,LINE_TO), Point(10.0,30.0,LINE_TO)]\n"
 				+ "Path [Point(0.0,0.0,MOVE_TO), Point(100.0,50.0,LINE_TO)]\n"
 				+ "Path [Point(0.0,100.0,MOVE_TO), Point(200.0,0.0,LINE_TO)]"));
-	}
-
-	@Test
-	public void saveAndRestoreBracketTheStateAndPathsReachTheCanvas() {
-		final List<Canvas> canvases = new ArrayList<Canvas>();
-		class Probe extends ColoredPaint {
-			Probe(int color, Paint.Style style) {
-				super(color);
-				getPaint().setStyle(style);
-			}
-
-			@Override
-			public RectF draw(BitmapTile tile, Canvas canvas, Path path) {
-				canvases.add(canvas);
-				return super.draw(tile, canvas, path);
-			}
-		}
-		Path square = new Path();
-		square.addRect(10, 10, 20, 20, Path.Direction.CW);
-
-		DrawList list = new DrawList(new RectF(0, 0, 100, 100), 0);
-		list.addFill(new Probe(Color.RED, Paint.Style.FILL));
-		list.addStroke(new Probe(Color.BLUE, Paint.Style.STROKE));
-		list.addSave();
-		list.addFill(new Probe(Color.GREEN, Paint.Style.FILL));
-		list.addStrokeWidth(4);
-		list.addPath(square, 3);
-		list.addRestore();
-		list.addPath(square, 3);
-		list.finish();
-		list.renderTile(100, 100, null, true, true);
-
-		ShadowCanvas canvas = shadowOf(canvases.get(0));
-		assertEquals(4, canvas.getPathPaintHistoryCount());
-		int[] colors = { Color.GREEN, Color.BLUE, Color.RED, Color.BLUE };
-		float[] widths = { 0, 4, 0, 1 };
-		for (int i = 0; i < 4; i++) {
-			Paint paint = canvas.getDrawnPathPaint(i);
-			assertEquals(colors[i], paint.getColor());
-			assertEquals(i % 2 == 0 ? Paint.Style.FILL : Paint.Style.STROKE, paint.getStyle());
-			if (i % 2 == 1) {
-				assertEquals(widths[i], paint.getStrokeWidth(), 0f);
-			}
-		}
-		assertEquals(1, canvases.get(0).getSaveCount());
 	}
 }

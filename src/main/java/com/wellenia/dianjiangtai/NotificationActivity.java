@@ -433,12 +433,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         serverAddress = (serverType.equalsIgnoreCase("0") ? cloudServer : serverIp + ":" + serverPort);
 
         // Opening this fragment clears every per-category unread counter and the notification
-        // flag. refreshBadge then shows 0 until new counts arrive. Started from a notification
-        // (the flag set at sign-in), the tab opens on the list of all notifications.
-        if (prefs.getBoolean("isnotification", false)) {
-            previousType = 0;
-            listPage.setVisibility(View.VISIBLE);
-        }
+        // flag. refreshBadge then shows 0 until new counts arrive.
         prefs.edit().putBoolean("isnotification", false).commit();
         prefs.edit().putString("announcementCounter", "0").commit();
         prefs.edit().putString("attendanceCounter", "0").commit();

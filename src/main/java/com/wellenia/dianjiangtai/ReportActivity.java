@@ -805,9 +805,6 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 		prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_MULTI_PROCESS);
 		
 		if (serverType == 0) {
-			if (userIds == null || spinUser.getSelectedItemPosition() < 0) {
-				return;
-			}
 			btnSelect.setEnabled(false);
 
 			String accType = prefs.getBoolean("adminaccess", true) ? "administrator"

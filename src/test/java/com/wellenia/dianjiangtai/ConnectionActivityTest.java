@@ -66,8 +66,7 @@ public class ConnectionActivityTest extends ServerTestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        String message = connect(activity, "127.0.0.1", String.valueOf(closed));
-        assertTrue(message, message.equals(activity.timeoutStr) || message.equals(activity.cantFindHostErrorStr));
+        assertEquals(activity.timeoutStr, connect(activity, "127.0.0.1", String.valueOf(closed)));
     }
 
     @Test

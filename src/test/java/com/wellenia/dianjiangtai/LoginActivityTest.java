@@ -140,15 +140,6 @@ public class LoginActivityTest extends ServerTestSupport {
     }
 
     @Test
-    public void startedFromNotificationSignsInByItself() {
-        prefs.edit().putString("username", "alice").putString("password", "alice123").commit();
-        Intent intent = new Intent(context, LoginActivity.class).putExtra("isnotification", true);
-        Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        awaitMainPage();
-        assertTrue(prefs.getBoolean("isnotification", false));
-    }
-
-    @Test
     public void pushMessageShowsOnLoginScreen() {
         LoginActivity activity = open();
         context.sendBroadcast(new Intent("com.wellenia.dianjiangtai.MESSAGE_RECEIVED_ACTION").putExtra("message", "Meeting at 3"));

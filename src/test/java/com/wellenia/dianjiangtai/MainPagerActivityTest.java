@@ -47,11 +47,12 @@ public class MainPagerActivityTest extends ServerTestSupport {
     }
 
     @Test
-    public void startedFromNotificationOpensOnNotificationTab() {
+    public void startedFromNotificationSignsInByItselfAndOpensOnNotificationTab() {
         prefs.edit().putString("username", "alice").putString("password", "alice123").commit();
         Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class).putExtra("isnotification", true)).setup();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
+        assertTrue(prefs.getBoolean("isnotification", false));
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class, app.getNextStartedActivity()).setup().get();
         assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
     }

@@ -287,11 +287,9 @@ public class NotificationTabTest extends ServerTestSupport {
     }
 
     @Test
-    public void startedFromANotificationOpensOnTheList() {
-        openAndLoad(true);
+    public void startedFromANotificationClearsTheFlag() {
+        open(true);
         assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_notificationlist_page).getVisibility());
-        assertEquals(5, rows());
         assertFalse(prefs.getBoolean("isnotification", true));
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import standin.DeviceGeocoder;
 
-/** SubContentActivity (issue 15), started by the system with the extras it reads. */
+/** SubContentActivity, started by the system with the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SubContentActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -64,7 +64,6 @@ public class SubContentActivityTest {
         db.insertHistory(db.getWritableDatabase(), record);
     }
 
-    // J11
     @Test
     public void historyPageListsSearchesAndDeletesTheUsersClockIns() {
         prefs.edit().putString("userid", "1001").putString("fullname", "Alice Tan").putString("language", "en").commit();
@@ -91,7 +90,7 @@ public class SubContentActivityTest {
         assertEquals(1, db.getHistory(db.getWritableDatabase(), "1002").size());
     }
 
-    // J12: the caller stores the position it geocoded for the address, then starts the screen.
+    // The caller stores the position it geocoded for the address, then starts the screen.
     @Test
     public void addressPageMarksTheStaffAddress() {
         prefs.edit().putString("current_lat", "22.54").putString("current_lng", "113.93").commit();
@@ -104,7 +103,6 @@ public class SubContentActivityTest {
         assertEquals(113.93, marker.getPosition().longitude, 1e-9);
     }
 
-    // J10
     @Test
     public void locationPageMarksTheCurrentPositionWithItsAddress() {
         DeviceGeocoder.addPlace("1 Keji Road, Nanshan, Shenzhen", "Guangdong", "Shenzhen", "Nanshan", 22.54, 113.93);
@@ -127,7 +125,6 @@ public class SubContentActivityTest {
         assertEquals(113.931, marker.getPosition().longitude, 1e-9);
     }
 
-    // J14
     @Test
     public void backImageAndBackKeyCloseTheScreen() {
         SubContentActivity activity = start("notification");
