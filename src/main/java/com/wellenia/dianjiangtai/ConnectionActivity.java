@@ -367,6 +367,10 @@ public class ConnectionActivity extends Activity
 				return "timeout";
 			}
 		}
+		finally
+		{
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
+		}
 		
 		return responseStr;
 	}

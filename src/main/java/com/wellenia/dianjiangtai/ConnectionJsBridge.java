@@ -13,14 +13,18 @@ public class ConnectionJsBridge {
     @JavascriptInterface
     public void getEncryptString(String str) {
         // str returned from javascript function, containing encrypted string
-        Log.d("str", str);
         String dir = "getUserInfo";
 
-        String url = "http://" + activity.cloudServerName + "/"
+        final String url = "http://" + activity.cloudServerName + "/"
                 + activity.serverServiceName + "/" + dir + ".aspx?link=" + str;
-        ConnectionLoginTask task = new ConnectionLoginTask(activity);
-        task.execute(url);
-        Log.d("connection url", url);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ConnectionLoginTask task = new ConnectionLoginTask(activity);
+                task.execute(url);
+            }
+        });
+        Log.d("connection url", url.substring(0, url.indexOf("?link=")));
     }
 
 }

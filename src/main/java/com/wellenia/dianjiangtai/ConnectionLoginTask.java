@@ -101,7 +101,11 @@ class ConnectionLoginTask extends AsyncTask<String, Void, String> {
                     }
 
                 } catch (JSONException e) {
-                    Log.d("JSONException", e.getLocalizedMessage());
+                    Log.d("JSONException", String.valueOf(e.getLocalizedMessage()));
+                    new AlertDialog.Builder(activity.context)
+                            .setTitle(activity.errorStr)
+                            .setMessage(activity.cantConnectErrorStr)
+                            .setPositiveButton(activity.okStr, null).show();
                 }
 
             } else {

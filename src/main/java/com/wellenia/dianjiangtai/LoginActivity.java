@@ -505,6 +505,7 @@ public class LoginActivity extends Activity {
 		String contentAsString = "";
 		int timeoutConnection = 20000;
 		int timeoutSocket = 20000;
+		HttpClient clients = null;
 		try {
 			HttpGet get = new HttpGet(serverWebServiceUrl);
 
@@ -512,7 +513,7 @@ public class LoginActivity extends Activity {
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
-			HttpClient clients = new DefaultHttpClient(httpParams);
+			clients = new DefaultHttpClient(httpParams);
 			HttpResponse httpResponse = clients.execute(get);
 			HttpEntity entity = httpResponse.getEntity();
 
@@ -534,6 +535,8 @@ public class LoginActivity extends Activity {
 				e.printStackTrace();
 				return "wronghost";
 			}
+		} finally {
+			if (clients != null) clients.getConnectionManager().shutdown();
 		}
 		return contentAsString;
 	}
@@ -862,6 +865,11 @@ public class LoginActivity extends Activity {
 
 		} catch (JSONException e1) {
 			Log.d("JSONException outside", e1.getLocalizedMessage());
+			new AlertDialog.Builder(context)
+					.setTitle(loginErrorTitle)
+					.setMessage(noDataFoundError)
+					.setPositiveButton(okText, null)
+					.show();
 		}
 	}
 }

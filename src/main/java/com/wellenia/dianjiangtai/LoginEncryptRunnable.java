@@ -13,7 +13,6 @@ class LoginEncryptRunnable implements Runnable {
 
     @Override
     public void run() {
-        Log.d("str", encryptedValue);
         String los = bridge.activity.preferences.getString("server", "0");
         String cloudServer = bridge.activity.preferences
                 .getString(
@@ -53,7 +52,7 @@ class LoginEncryptRunnable implements Runnable {
                 + encryptedValue;
         LoginTask task = new LoginTask(bridge.activity);
         task.execute(url);
-        Log.d("login url", url);
+        Log.d("login url", url.substring(0, url.indexOf("?link=")));
 
     }
 }

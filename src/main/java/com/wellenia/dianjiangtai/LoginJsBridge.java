@@ -43,12 +43,17 @@ public class LoginJsBridge {
         } else {
             url = rIP + ":" + rPort;
         }
-        activity.branchMode = true;
-        url = "http://" + url + "/" + service + "/viewUserAttendance.aspx?link="
+        final String reportUrl = "http://" + url + "/" + service + "/viewUserAttendance.aspx?link="
                 + result;
-        LoginTask task = new LoginTask(activity);
-        task.execute(url);
-        Log.d("view attendance url", url);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.branchMode = true;
+                LoginTask task = new LoginTask(activity);
+                task.execute(reportUrl);
+            }
+        });
+        Log.d("view attendance url", reportUrl.substring(0, reportUrl.indexOf("?link=")));
     }
 
 }

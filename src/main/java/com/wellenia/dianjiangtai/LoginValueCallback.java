@@ -26,7 +26,6 @@ class LoginValueCallback implements ValueCallback<String> {
             if (reader.peek() != JsonToken.NULL) {
                 if (reader.peek() == JsonToken.STRING) {
                     String name = reader.nextString(); // retrieve the encrypt string
-                    Log.d("message", name);
                     if (name != null) {
                         if (activity.statusCode == 1) {
                             activity.jsInterface.getEncryptString(name); // run JavascriptBridge function

@@ -36,4 +36,12 @@ public class SplashActivity extends Activity
 		super.onResume();
 	    cn.jpush.android.api.JPushInterface.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A splash left before its delay starts no sign-in screen.
+		this.handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -1,6 +1,7 @@
 package com.wellenia.dianjiangtai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 import java.net.ServerSocket;
+import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionActivityTest extends ServerTestSupport {
@@ -34,6 +37,10 @@ public class ConnectionActivityTest extends ServerTestSupport {
         ConnectionActivity activity = open(0);
         assertEquals(activity.cloudSuccessStr, connect(activity, "alice", "alice123"));
         assertEquals("alice", prefs.getString("username", ""));
+        String sent = Base64.getUrlEncoder().encodeToString("alice|alice123|".getBytes());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(sent));
+        }
         assertEquals("0", prefs.getString("server", ""));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);

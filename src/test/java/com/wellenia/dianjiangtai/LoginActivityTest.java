@@ -1,6 +1,7 @@
 package com.wellenia.dianjiangtai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTestSupport {
@@ -44,6 +47,14 @@ public class LoginActivityTest extends ServerTestSupport {
         return next;
     }
 
+    /** The encoded request (whose start is these fields) is sent, never written to the log. */
+    private void assertNotLogged(String fields) {
+        String sent = Base64.getUrlEncoder().encodeToString(fields.getBytes());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(sent));
+        }
+    }
+
     @Test
     public void splashOpensLoginAfterTwoSeconds() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -60,6 +71,7 @@ public class LoginActivityTest extends ServerTestSupport {
         assertEquals("1001", prefs.getString("userid", ""));
         assertEquals("en", prefs.getString("language", ""));
         assertEquals("Sign in", text("signin"));
+        assertNotLogged("alice|alice123|");
     }
 
     @Test
@@ -101,6 +113,7 @@ public class LoginActivityTest extends ServerTestSupport {
         assertEquals(text("access10_ask"), awaitDialog());
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(2, awaitMainPage().getIntExtra("mode", 0));
+        assertNotLogged("eve|eve12");
     }
 
     @Test
