@@ -57,13 +57,14 @@ public class NotificationMenuAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// Content is set only when a view is first inflated. A recycled view keeps its old label,
-		// badge and selection state until it is inflated again.
+		// A view is inflated only when none is recycled; label, icon, badge and selection are set
+		// on every call, so a recycled view shows the current state.
 		if (convertView == null) {
 			preferences = context.getSharedPreferences(
 					"DianJiangTai", Context.MODE_PRIVATE);
 			convertView = inflater.inflate(R.layout.listitem_notification,
 					null);
+		}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.tv_notification);
 			ImageView imageView = (ImageView) convertView
@@ -133,7 +134,6 @@ public class NotificationMenuAdapter extends BaseAdapter {
 			} else {
 				selectedView.setVisibility(View.GONE);
 			}
-		}
 		
 		return convertView;
 	}

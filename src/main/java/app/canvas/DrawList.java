@@ -293,13 +293,15 @@ public class DrawList {
 	 */
 	public void updateTiles() {
 		lastOpCount = ops.size();
-		Iterator it = tileCache.values().iterator();
-		while (it.hasNext()) {
-			CacheEntry entry = (CacheEntry) it.next();
-			BitmapTile tile = (BitmapTile) entry.get();
-			// tiles in state 3 are moved back to state 2
-			if (tile != null && tile.getState() == 3) {
-				tile.setState(2);
+		synchronized (tileCache) {
+			Iterator it = tileCache.values().iterator();
+			while (it.hasNext()) {
+				CacheEntry entry = (CacheEntry) it.next();
+				BitmapTile tile = (BitmapTile) entry.get();
+				// tiles in state 3 are moved back to state 2
+				if (tile != null && tile.getState() == 3) {
+					tile.setState(2);
+				}
 			}
 		}
 	}

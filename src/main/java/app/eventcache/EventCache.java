@@ -177,7 +177,7 @@ public class EventCache {
 				fullSize += sz;
 				// 전체 이벤트가 청크 크기를 넘어서는 경우
 				if (fullSize > 204800 && i > 1) {
-					return batches;
+					break;
 				}
 
 				// 이벤트를 다 채울 크기
@@ -644,13 +644,13 @@ public class EventCache {
             JSONObject sendObject = batchesContainer;
             try {
                 if (!addDeviceInfo(batchesContainer, context)) {
-                    saveCache(context, batchesContainer);
+                    saveBatches(context, batchesContainer, batchesBackup);
                     return;  // Exit - required device info is missing.
                 }
             } catch (Exception ex) {
                 String error = STRINGS[8] + ex;
                 Logger.info();
-                saveCache(context, batchesContainer);
+                saveBatches(context, batchesContainer, batchesBackup);
                 return;
             }
 
@@ -688,6 +688,7 @@ public class EventCache {
                     stop_flush = true;
                     break;
                 default:
+                    saveBatches(context, batchesContainer, batchesBackup);
                     break;
             }
         }

@@ -336,4 +336,15 @@ public class NotificationTabTest extends ServerTestSupport {
         open(false);
         awaitDialog(tab.cantConnectError, 0);
     }
+
+    @Test
+    public void refreshedTilesShowNewCountAndSelection() {
+        openAndLoad(false);
+        adapter.NotificationMenuAdapter menu = (adapter.NotificationMenuAdapter) grid().getAdapter();
+        prefs.edit().putString("announcementCounter", "7").commit();
+        menu.setSelectedPosition(2);
+        menu.notifyDataSetChanged();
+        assertEquals("7", tileCount(0));
+        assertEquals(View.VISIBLE, grid().getChildAt(1).findViewById(R.id.v_notification_selected).getVisibility());
+    }
 }

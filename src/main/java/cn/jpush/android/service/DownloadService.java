@@ -423,11 +423,11 @@ public class DownloadService extends IntentService {
 			if (this.remoteViews == null) {
 				this.remoteViews = new RemoteViews(this.getPackageName(),
 						this.layoutId);
-				this.remoteViews.setTextViewText(this.titleViewId,
-						titleString);
 				this.remoteViews.setImageViewResource(
 						this.iconViewId, ResourceIds.downloadIcon);
 			}
+			this.remoteViews.setTextViewText(this.titleViewId,
+					titleString);
 			this.remoteViews.setTextViewText(this.progressTextId, width
 					+ "");
 			this.remoteViews.setProgressBar(this.progressBarId, 100, width,
