@@ -407,6 +407,8 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
      * 
      * */
     final String downloadPdf(String url){ // PDF  
+    	// Read once: apiMethod changes when another request starts during the download.
+    	String fileName = apiMethod + ".pdf";
 		try {
 			File file2 = new File(storageDir);
 		    if (!file2.exists()){
@@ -414,7 +416,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 		    }
 		    // The file is named after apiMethod, so each download overwrites the previous report
 		    // of the same kind.
-		    File file = new File(file2, apiMethod + ".pdf");		                
+		    File file = new File(file2, fileName);		                
 	        try {
 				file.createNewFile();
 	        } catch (IOException e1) {
@@ -426,7 +428,6 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	        HttpURLConnection httpurlconnection = (HttpURLConnection) _url.openConnection();
 	        httpurlconnection.setConnectTimeout(20000);		        
 	        httpurlconnection.setRequestMethod("GET");
-	        httpurlconnection.setDoOutput(true);
 	        httpurlconnection.connect();                    
 	        
 	        InputStream inputStream = httpurlconnection.getInputStream();
@@ -442,9 +443,9 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 			return "timeout";	
 		} catch (Exception e) {
 			e.printStackTrace();				
+			return "wronghost";
 		}	
-    	// Any other failure is only logged, and the file name is still returned.
-    	return apiMethod + ".pdf";
+    	return fileName;
     }
     
     /**
@@ -1045,10 +1046,11 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 					endCalendar.add(Calendar.MONTH, -1);
 					endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 				}else if(payrollSchedule == 3){
-					// The PDF fortnightly previous period shifts the whole current fortnight back
-					// 14 days, keeping its length.
+					// The PDF fortnightly previous period is the 14 days that end the day before the
+					// current fortnight starts (the current end may have been clamped to today).
+					endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
 					startCalendar.add(Calendar.DATE, -14);
-					endCalendar.add(Calendar.DATE, -14);
+					endCalendar.add(Calendar.DATE, -1);
 				}else if(payrollSchedule == 4){
 					int curDate = Integer.parseInt(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now.getTime()).split("-")[2]);
 					if(curDate > 15){

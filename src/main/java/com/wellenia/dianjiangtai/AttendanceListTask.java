@@ -59,7 +59,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
                     .setTitle(host.titleTimeoutLabel)
                     .setMessage(host.msgTimeoutLabel)
                     .setPositiveButton(host.tryAgainLabel, new TimeoutRetryListener(this))
-                    .setNegativeButton(host.noLabel, null)
+                    .setNegativeButton(host.noLabel, new WrongHostRetryListener(this))
                     .show();
         } else {
             // parse JSON response

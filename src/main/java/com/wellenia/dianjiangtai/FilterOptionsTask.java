@@ -52,7 +52,7 @@ public class FilterOptionsTask extends AsyncTask<String, Void, String> {
                     .setTitle(host.titleTimeoutLabel)
                     .setMessage(host.msgTimeoutLabel)
                     .setPositiveButton(host.tryAgainLabel, new FilterTimeoutListener(this))
-                    .setNegativeButton(host.noLabel, null)
+                    .setNegativeButton(host.noLabel, new FilterWrongHostListener(this))
                     .show();
         } else {
             // parse JSON response

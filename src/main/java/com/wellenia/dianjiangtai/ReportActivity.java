@@ -393,6 +393,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	 *            Web address of PDF file
 	 */
 	final String downloadFile(String webURL) {
+		FileOutputStream fos = null;
+		HttpURLConnection mHttpConnection = null;
 		try {
 			if (spinType.getSelectedItemPosition() == 0) {
 				reportName = etcReportName;
@@ -413,14 +415,13 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 				return "wronghost";
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			URL mURL = new URL(webURL);
-			HttpURLConnection mHttpConnection = (HttpURLConnection) mURL
+			mHttpConnection = (HttpURLConnection) mURL
 					.openConnection();
 
 			mHttpConnection.setConnectTimeout(20000);
 			mHttpConnection.setRequestMethod("GET");
-			mHttpConnection.setDoOutput(true);
 			mHttpConnection.connect();
 
 			InputStream mInputStream = mHttpConnection.getInputStream();
@@ -438,11 +439,17 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 				e.printStackTrace();
 			}
 		} catch (ConnectTimeoutException e) {
-			Log.d("ConnectTimeoutException", e.getMessage());
+			Log.d("ConnectTimeoutException", String.valueOf(e.getMessage()));
 			return "timeout";
 		} catch (Exception e) {
-			Log.d("downloadFile Exception", e.getMessage());
+			Log.d("downloadFile Exception", String.valueOf(e.getMessage()));
 			return "wronghost";
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException ignored) {
+			}
+			if (mHttpConnection != null) mHttpConnection.disconnect();
 		}
 
 		return reportName + ".pdf";

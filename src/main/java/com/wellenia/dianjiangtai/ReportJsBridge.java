@@ -1,5 +1,6 @@
 package com.wellenia.dianjiangtai;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -11,12 +12,12 @@ public class ReportJsBridge {
 
 	@JavascriptInterface
 	public void getEncryptString(final String link) {
-		activity.getActivity().runOnUiThread(new EncryptedReportRunnable(this, link));
+		activity.getActivity().runOnUiThread(new EncryptedReportRunnable(this, Uri.encode(link)));
 	}
 
 	@JavascriptInterface
 	public void getUserListEncryptString(String value) {
-		String userListUrl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getUserList.aspx?link=" + value;
+		String userListUrl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getUserList.aspx?link=" + Uri.encode(value);
 		UserListTask2 userListTask = new UserListTask2(activity);
 		userListTask.execute(userListUrl);
 		Log.d("userlist url", userListUrl);

@@ -76,7 +76,7 @@ public class UserListTask extends AsyncTask<String, Void, String> {
                     .setTitle(host.titleTimeoutLabel)
                     .setMessage(host.msgTimeoutLabel)
                     .setPositiveButton(host.tryAgainLabel, new UserListTimeoutListener(this))
-                    .setNegativeButton(host.noLabel, null)
+                    .setNegativeButton(host.noLabel, new UserListWrongHostListener(this))
                     .show();
         } else {
             // parse JSON response

@@ -113,6 +113,11 @@ public class UserListTask2 extends AsyncTask<String, Integer, String> {
 				}
 			} catch (JSONException e) {
 				Log.d("userlist AsyncTask", e.getLocalizedMessage());
+				// An unreadable reply leaves no users to list, as an empty one does
+				activity.spinUser.setVisibility(View.VISIBLE);
+				activity.pbUserStatus.setVisibility(View.GONE);
+				activity.btnSelect.setVisibility(View.GONE);
+				activity.layoutBottom.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -35,12 +35,16 @@ public class AttendanceTabTest extends ServerTestSupport {
 
     /** The prefs sign-in leaves for this seed user, then the main screen in mode 2 (it opens on Attendance). */
     private void open(String username) throws Exception {
+        open(username, "1", "1");
+    }
+
+    private void open(String username, String payCycle, String payStart) throws Exception {
         JSONObject user = server.user(username);
         prefs.edit().putString("username", username).putString("password", user.getString("password"))
                 .putString("userid", user.getString("id")).putString("fullname", user.getString("fullname"))
                 .putString("rightaccess", user.getString("rightAccess")).putString("language", "en")
                 .putString("mobileid", "1234567").putString("companyuserid", user.getString("companyUserId"))
-                .putString("payCycle", "1").putString("weekOn", "0").putString("payStart", "1")
+                .putString("payCycle", payCycle).putString("weekOn", "0").putString("payStart", payStart)
                 .putString("timezone", "8.00").putString("servertimezone", "8").commit();
         activity = Robolectric.buildActivity(MainPagerActivity.class, new Intent().putExtra("mode", 2)).setup().get();
     }
@@ -241,6 +245,64 @@ public class AttendanceTabTest extends ServerTestSupport {
     }
 
     @Test
+    public void failedPdfDownloadShowsAnErrorAndKeepsNoReport() throws Exception {
+        server.data.put("unavailable", "getUserPdf");
+        open("alice");
+        assertEquals(label(R.string.conn_cantfindhost_error), awaitDialog());
+        assertEquals("", prefs.getString("ReportFile", ""));
+    }
+
+    @Test
+    public void lastFortnightPdfEndsTheDayBeforeThisFortnight() throws Exception {
+        Calendar start = Calendar.getInstance();
+        while (start.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            start.add(Calendar.DATE, -1);
+        }
+        server.data.put("unavailable", "userSelectByToday"); // the PDF then follows the next list that arrives
+        open("alice", "3", format("yyyy-MM-dd", start));
+        assertEquals(label(R.string.conn_cantconnect_error), awaitDialog());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.data.remove("unavailable");
+        choose(R.id.btn_attn_date, label(R.string.lastpayroll));
+        waitFor(() -> dayCount() == 14 && prefs.getString("ReportFile", "").equals("getUserPdfBySelectDate.pdf"));
+        start.add(Calendar.DATE, -1);
+        String end = format("yyyy-MM-dd", start);
+        start.add(Calendar.DATE, -13);
+        try (PDDocument document = PDDocument.load(new File(prefs.getString("ReportURL", "")))) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Attendance " + format("yyyy-MM-dd", start) + " to " + end));
+        }
+    }
+
+    @Test
+    public void noOnADivisionListTimeoutHidesTheLoadingOverlay() throws Exception {
+        openStaffList();
+        awaitBackgroundWork();
+        server.stop();
+        view(R.id.btn_attn_branch).performClick();
+        assertEquals(label(R.string.msgtimeout), awaitDialog());
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view(R.id.v_attendance_pb).getVisibility());
+    }
+
+    @Test
+    public void noOnAStaffListTimeoutHidesTheLoadingOverlay() throws Exception {
+        server.stop();
+        open("bob");
+        View progress = view(R.id.v_attendance_pb);
+        waitFor(() -> progress.getVisibility() == View.VISIBLE);
+        waitFor(() -> {
+            for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+                if (dialog.isShowing() && label(R.string.msgtimeout).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                }
+            }
+            return progress.getVisibility() == View.GONE;
+        });
+    }
+
+    @Test
     public void unknownHostShowsCannotFindHost() throws Exception {
         prefs.edit().putString("ip", "nohost.invalid").commit();
         open("alice");
@@ -277,5 +339,8 @@ public class AttendanceTabTest extends ServerTestSupport {
         first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(label(R.string.msgtimeout), awaitDialog());
         assertNotSame(first, latestDialog());
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view(R.id.v_attendance_pb).getVisibility());
     }
 }
