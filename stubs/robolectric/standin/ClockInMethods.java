@@ -18,10 +18,13 @@ class ClockInMethods implements AttendanceServer.Methods {
         }
     }
 
-    /** username|password: the work codes of the user's company, as [{"workcode","remark"}, ...]. */
+    /**
+     * username|password: the work codes of the user's company, as [{"workcode","remark"}, ...] (or the page the
+     * data holds for that company instead, such as an error page).
+     */
     private static String workCodes(AttendanceServer server, String[] fields) throws JSONException {
         JSONObject user = server.signedIn(fields);
-        JSONArray codes = user == null ? null : server.data.getJSONObject("workcodes").optJSONArray(user.getString("company"));
+        Object codes = user == null ? null : server.data.getJSONObject("workcodes").opt(user.getString("company"));
         return codes == null ? "[]" : codes.toString();
     }
 

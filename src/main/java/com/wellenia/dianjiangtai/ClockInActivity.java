@@ -634,8 +634,9 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 	/* Initialise main map's view parameters */
 	private void initMap() {
-		// Guarded so that a repeated view setup does not register the geocode listener twice.
-		if (aMap == null) {
+		// Set up once for each MapView: a recreated view brings a new MapView, and from then on its
+		// map is the one used.
+		if (aMap != mapView.getMap()) {
 			aMap = mapView.getMap();
 			setupMap();
 		}
@@ -759,12 +760,12 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 		geolocationRejectText = languagePrefs.getString("geolocation_reject", getResources().getString(R.string.geolocation_reject));
 		noLocationMessage = languagePrefs.getString("msgnolocation", getResources().getString(R.string.geolocation_na_msg));
 		submitFailText = languagePrefs.getString("submit_fail", getResources().getString(R.string.submit_fail));
-		offlineSubmitFailText = languagePrefs.getString("offline_submit_fail", getResources().getString(R.string.workcode_request_empty));
+		offlineSubmitFailText = languagePrefs.getString("offline_submit_fail", getResources().getString(R.string.offline_submit_fail));
 		submitSuccessText = languagePrefs.getString("submit_success", getResources().getString(R.string.submit_success));
 		// Turns a literal backslash-n stored in the preference into a real line break. The same
 		// replacement is applied to the texts below.
 		submitSuccessText = submitSuccessText.replaceAll("\\\\n", "\\\n");
-		offlineSubmitSuccessText = languagePrefs.getString("offline_submit_success", getResources().getString(R.string.conn_nointernet_error));
+		offlineSubmitSuccessText = languagePrefs.getString("offline_submit_success", getResources().getString(R.string.offline_submit_success));
 
 		dataProcessingText = languagePrefs.getString("data_processing", getResources().getString(R.string.data_processing));
 		dataProcessingText = dataProcessingText.replaceAll("\\\\n", "\\\n");
@@ -801,7 +802,8 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
                 + Integer.parseInt(cSecond)
                 - Integer.parseInt(serverTimezone) * 3600
                 + Double.parseDouble(timezone) * 3600;
-        int utcOffset = -calendar.get(Calendar.DST_OFFSET) / 60;
+        // DST_OFFSET is in milliseconds; divided by 1000 it is in seconds like the sum below.
+        int utcOffset = -calendar.get(Calendar.DST_OFFSET) / 1000;
         deviceOffset = calendar.get(Calendar.HOUR_OF_DAY) * 3600
                 + calendar.get(Calendar.MINUTE) * 60
                 + calendar.get(Calendar.SECOND)

@@ -17,8 +17,11 @@ public class ClockInJsBridge {
 	public void getEncryptString(String str){
 		// The encrypted string is appended as is to the link parameter.
 		String clockurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + str;
-		activity.statusHelper = new ClockInSubmitTask(activity);
-	    activity.statusHelper.execute(clockurl);
+		// The bridge thread is not the UI thread, so the task (and its progress dialog) starts there.
+		activity.getActivity().runOnUiThread(() -> {
+			activity.statusHelper = new ClockInSubmitTask(activity);
+		    activity.statusHelper.execute(clockurl);
+		});
 		Log.d("clock in url", clockurl);
 	}
 	
@@ -26,7 +29,7 @@ public class ClockInJsBridge {
 	public void getOfflineEncryptString(String str){
 		String clockurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + str;
 		// The offline path does not submit; it passes the URL to showSubmitFailure.
-		activity.showSubmitFailure(clockurl);
+		activity.getActivity().runOnUiThread(() -> activity.showSubmitFailure(clockurl));
 		Log.d("clock in url", clockurl);
 	}
 	
@@ -35,7 +38,9 @@ public class ClockInJsBridge {
 		// Gets the work code list through ClockInTask.
 		String workcodeurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getWorkCode.aspx?link=" + str;
 		Log.d("workcode url", workcodeurl);
-		activity.pageHelper = new ClockInTask(activity);
-		activity.pageHelper.execute(workcodeurl);
+		activity.getActivity().runOnUiThread(() -> {
+			activity.pageHelper = new ClockInTask(activity);
+			activity.pageHelper.execute(workcodeurl);
+		});
     }
 }

@@ -107,6 +107,11 @@ public class ClockInTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				Log.d("JSONException", e.getLocalizedMessage());
+				// A reply that is not the work code list, such as an error page
+				new AlertDialog.Builder(activity.getActivity())
+						.setTitle(activity.errorTitle)
+						.setMessage(activity.cantConnectError)
+						.setPositiveButton(activity.okText, null).show();
 			}
 		}
 	}

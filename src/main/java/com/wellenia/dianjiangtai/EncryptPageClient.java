@@ -18,6 +18,7 @@ class EncryptPageClient extends WebViewClient{
     public void onPageFinished(WebView view, String url) {
     	// Index 1 sends the JS result to getEncryptString in JsonResultCallback.
     	activity.workCodeIndex = 1;
-    	activity.runJavascript("callencryption('" + this.url + "');");
+    	// The link is escaped so that it stays a single JavaScript string literal.
+    	activity.runJavascript("callencryption('" + this.url.replace("\\", "\\\\").replace("'", "\\'") + "');");
     }
 }

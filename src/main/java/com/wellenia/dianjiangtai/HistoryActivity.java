@@ -235,6 +235,12 @@ public class HistoryActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
 		// Inflate the menu; this adds items to the action bar if it is present.

@@ -32,8 +32,10 @@ import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import com.wellenia.dianjiangtai.object.GPSLocation;
 import com.wellenia.dianjiangtai.object.LocationPoint;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
@@ -85,8 +87,8 @@ public class OfflineActivity extends Activity {
 
 	String formatDateTime(boolean styled)
 	{
-		// "kk" gives hours 1-24, so midnight prints as 24 here and not 00.
-		String strHour = String.valueOf(DateFormat.format("kk:mm:ss", this.calendar));
+		// "HH" gives hours 00-23, so midnight prints as 00.
+		String strHour = String.valueOf(DateFormat.format("HH:mm:ss", this.calendar));
 		String strDay = String.valueOf(DateFormat.format("dd", this.calendar));
 		String strMonth = String.valueOf(DateFormat.format("MM",this.calendar));
 		String strYear = String.valueOf(DateFormat.format("yyyy", this.calendar));
@@ -100,7 +102,7 @@ public class OfflineActivity extends Activity {
 		}
 		else
 		{
-			String strMonthName = String.valueOf(DateFormat.format("MMMM", this.calendar));
+			String strMonthName = new SimpleDateFormat("MMMM", Locale.US).format(this.calendar.getTime());
 			strMonthName = localizeDayOrMonth(strMonthName);
 			// Date pattern setting: "0" is month-day-year, "1" is day-month-year, and any other
 			// value is year-month-day.
@@ -221,7 +223,7 @@ public class OfflineActivity extends Activity {
 		else
 		{
 			// An unrecognised English name becomes an empty string, so the date text then shows no
-			// day or month name. Matching relies on DateFormat producing English names.
+			// day or month name. The callers format the names in US English for this match.
 			weekOrMonth = "";
 		}
 
@@ -429,7 +431,7 @@ public class OfflineActivity extends Activity {
 		this.geolocationNoAllowLabel = langPrefs.getString("geolocation_noallow", getResources().getString(R.string.geolocation_noallow));
 		this.geolocationRejectLabel = langPrefs.getString("geolocation_reject", getResources().getString(R.string.geolocation_reject));
 		this.geolocationNaMsgLabel = langPrefs.getString("geolocation_na_msg", getResources().getString(R.string.geolocation_na_msg));
-		this.submitFailLabel = langPrefs.getString("submit_fail", getResources().getString(R.string.noworkcode_error));
+		this.submitFailLabel = langPrefs.getString("submit_fail", getResources().getString(R.string.submit_fail));
 		this.dataSavingMsg = langPrefs.getString("data_saving", getResources().getString(R.string.data_saving));
 		this.dataSavingMsg = this.dataSavingMsg.replaceAll("\\\\n", "\\\n");
 	}
@@ -456,9 +458,9 @@ public class OfflineActivity extends Activity {
 		Log.d("myServer", String.valueOf(this.hourOfDay) + ":" + String.valueOf(this.minuteOfHour) + ":" + String.valueOf(this.secondOfMinute));
 		Log.d("timezone", "server: " + this.serverTimeZone + "/ client: " + this.timeZone);
 
-		// DST_OFFSET is in milliseconds, so dividing by 60 does not give hours. It is zero outside
-		// daylight saving time, and then it has no effect on the sum below.
-		int sLocaleTimeZone = (-this.calendar.get(Calendar.DST_OFFSET) / 60);
+		// DST_OFFSET is in milliseconds; divided by 3600000 it is in hours like its use below. It is
+		// zero outside daylight saving time, and then it has no effect on the sum below.
+		int sLocaleTimeZone = (-this.calendar.get(Calendar.DST_OFFSET) / 3600000);
 
 		// Seconds since local midnight, shifted by the stored "timezone" hours, minus the DST
 		// correction, plus the stored "difference" seconds. Example: 10:00:00 local, timezone
@@ -476,7 +478,7 @@ public class OfflineActivity extends Activity {
 		if (setting_time.equalsIgnoreCase("false")) {
 			this.timeFormat = "hh:mm:ss";
 		} else {
-			this.timeFormat = "kk:mm:ss";
+			this.timeFormat = "HH:mm:ss";
 		}
 		startClock();
 	}
@@ -581,9 +583,9 @@ public class OfflineActivity extends Activity {
 	{
 		// Update the Date and Time Format
 		String strHour = String.valueOf(DateFormat.format("k", this.calendar));
-		String strDayName = String.valueOf(DateFormat.format("EEEE", this.calendar));
+		String strDayName = new SimpleDateFormat("EEEE", Locale.US).format(this.calendar.getTime());
 		String strDayNumber = String.valueOf(DateFormat.format("dd", this.calendar));
-		String strMonth = String.valueOf(DateFormat.format("MMMM", this.calendar));
+		String strMonth = new SimpleDateFormat("MMMM", Locale.US).format(this.calendar.getTime());
 		String strYear = String.valueOf(DateFormat.format("yyyy", this.calendar));
 
 		// Set Layout for the Date
@@ -754,6 +756,13 @@ public class OfflineActivity extends Activity {
 			initTime();
 		}
 		updateDisplay();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		this.dbHelper.close();
 	}
 
 }

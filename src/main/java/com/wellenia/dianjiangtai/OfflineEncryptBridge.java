@@ -31,8 +31,11 @@ public class OfflineEncryptBridge {
       activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", (activity.formatDateTime(true)));
       activity.submitFailLabel = activity.submitFailLabel.replaceFirst("%@", withoutGeo);
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
-      builder.setTitle(activity.successLabel).setMessage(activity.submitFailLabel)
-              .setPositiveButton(activity.okLabel, null).show();
+      // The bridge thread is not the UI thread, so the dialog is shown there.
+      activity.runOnUiThread(() -> {
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+         builder.setTitle(activity.successLabel).setMessage(activity.submitFailLabel)
+                 .setPositiveButton(activity.okLabel, null).show();
+      });
    }
 }

@@ -229,4 +229,10 @@ public class SubContentActivity extends FragmentActivity {
 		handleIntent(getIntent());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
 }

@@ -18,6 +18,7 @@ class WorkCodePageClient extends WebViewClient{
     public void onPageFinished(WebView view, String url) {
     	// Index 2 sends the JS result to getWorkCodeEncryptString.
     	activity.workCodeIndex = 2;
-    	activity.runJavascript("callworkcodeencryption('" + this.url + "');");
+    	// The credentials are escaped so that they stay a single JavaScript string literal.
+    	activity.runJavascript("callworkcodeencryption('" + this.url.replace("\\", "\\\\").replace("'", "\\'") + "');");
     }
 }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +117,23 @@ public class ClockInTabTest extends ServerTestSupport {
     }
 
     @Test
+    public void offlineScreenShowsTheServerTimeOfTheClockInTabInADaylightSavingZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getTimeZone("Europe/Berlin");
+        TimeZone.setDefault(zone.inDaylightTime(new Date()) ? zone : TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            open(true);
+            OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+            String time = ((TextView) offline.findViewById(R.id.tv_offline_time)).getText().toString();
+            assertEquals(text(R.id.tv_clockin_time).substring(0, 5), time.substring(0, 5));
+            assertEquals(DateFormat.format("EEEE, MMMM dd, yyyy", Calendar.getInstance()).toString(),
+                    ((TextView) offline.findViewById(R.id.tv_offline_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    @Test
     public void positionShowsWithAddressMarker() {
         open(true, "language", "chs");
         fix("1 Main Street");
@@ -150,21 +171,26 @@ public class ClockInTabTest extends ServerTestSupport {
 
     @Test
     public void clockInWithWorkCodeIsRecordedAndBeeps() throws Exception {
+        server.data.getJSONObject("workcodes").getJSONArray("C1").getJSONObject(2).put("workcode", "10'2");
         open(true);
+        shadowOf(tab.beepPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
         click(R.id.btn_clockin_punch);
         awaitDialog();
         ListView codes = latestDialog().getListView();
         assertEquals(2, codes.getCount());
-        assertEquals("102", codes.getAdapter().getItem(1));
+        assertEquals("10'2", codes.getAdapter().getItem(1));
         shadowOf(codes).performItemClick(1);
         press(AlertDialog.BUTTON_POSITIVE);
         String shown = awaitDialog();
         assertEquals(tab.submitSuccessText, shown);
         JSONObject record = lastRecord();
         assertEquals("1001", record.getString("userid"));
-        assertEquals("102", record.getString("workcode"));
+        assertEquals("10'2", record.getString("workcode"));
         assertEquals("2024-03-05", record.getString("date"));
         assertEquals(1, database.getHistory(database.getWritableDatabase(), "1001").size());
+        assertTrue(tab.beepPlayer.isPlaying());
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(R.id.btn_clockin_punch); // again while the beep plays
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tab.beepPlayer).getState());
     }
 
@@ -179,11 +205,15 @@ public class ClockInTabTest extends ServerTestSupport {
     }
 
     @Test
-    public void emptyWorkCodeListIsReported() throws Exception {
+    public void emptyOrUnreadableWorkCodeListIsReported() throws Exception {
         server.data.getJSONObject("workcodes").put("C1", new JSONArray());
         open(true);
         click(R.id.btn_clockin_punch);
         assertEquals(tab.workCodeEmptyMessage, awaitDialog());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.data.getJSONObject("workcodes").put("C1", "<html><body>Runtime Error</body></html>");
+        click(R.id.btn_clockin_punch);
+        assertEquals(tab.cantConnectError, awaitDialog());
     }
 
     @Test
@@ -201,7 +231,7 @@ public class ClockInTabTest extends ServerTestSupport {
         assertEquals(tab.getString(R.string.offlinedata_text), awaitDialog());
         press(AlertDialog.BUTTON_POSITIVE);
         String shown = awaitDialog();
-        assertEquals(tab.offlineSubmitSuccessText, shown);
+        assertEquals(tab.getString(R.string.offline_submit_success), shown);
         assertEquals(before + 1, server.data.getJSONArray("records").length());
         assertEquals(0, kept());
     }
@@ -223,7 +253,7 @@ public class ClockInTabTest extends ServerTestSupport {
         assertFalse(tab.progressDialog.isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
         String shown = awaitDialog();
-        assertEquals(tab.offlineSubmitFailText, shown);
+        assertEquals(tab.getString(R.string.offline_submit_fail), shown);
     }
 
     @Test

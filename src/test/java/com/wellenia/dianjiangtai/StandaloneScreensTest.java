@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.wellenia.dianjiangtai.object.ClockInRecord;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import java.util.Calendar;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +98,14 @@ public class StandaloneScreensTest extends ServerTestSupport {
         signIn("timezone", "2.00");
         Calendar before = Calendar.getInstance();
         before.add(Calendar.HOUR_OF_DAY, 2);
-        OfflineActivity activity = startOffline();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA); // the day and month names still come from the app's texts
+        OfflineActivity activity;
+        try {
+            activity = startOffline();
+        } finally {
+            Locale.setDefault(device);
+        }
         Calendar after = Calendar.getInstance();
         after.add(Calendar.HOUR_OF_DAY, 2);
 
