@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -112,17 +113,36 @@ public class SubContentActivityTest {
         SubContentActivity activity = start("mobileclockin", "selection", "1");
         assertEquals("Location", text(activity, R.id.tv_subcontent_title));
 
+        networkFix(locations);
+        Marker marker = marker(activity);
+        assertEquals(context.getString(R.string.currentlocation), marker.getTitle());
+        assertEquals(context.getString(R.string.nearby) + "1 Keji Road, Nanshan, Shenzhen", marker.getSnippet());
+        assertEquals(22.541, marker.getPosition().latitude, 1e-9);
+        assertEquals(113.931, marker.getPosition().longitude, 1e-9);
+    }
+
+    // Battery-saving mode: GPS is off and the network locates.
+    @Test
+    public void locationPageInBatterySavingModeAsksTheNetwork() {
+        DeviceGeocoder.addPlace("1 Keji Road, Nanshan, Shenzhen", "Guangdong", "Shenzhen", "Nanshan", 22.54, 113.93);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        SubContentActivity activity = start("mobileclockin", "selection", "1");
+
+        networkFix(locations);
+        assertEquals(22.541, marker(activity).getPosition().latitude, 1e-9);
+    }
+
+    private static void networkFix(LocationManager locations) {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.541);
         fix.setLongitude(113.931);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        Marker marker = marker(activity);
-        assertEquals(context.getString(R.string.currentlocation), marker.getTitle());
-        assertEquals(context.getString(R.string.nearby) + "1 Keji Road, Nanshan, Shenzhen", marker.getSnippet());
-        assertEquals(22.541, marker.getPosition().latitude, 1e-9);
-        assertEquals(113.931, marker.getPosition().longitude, 1e-9);
     }
 
     @Test

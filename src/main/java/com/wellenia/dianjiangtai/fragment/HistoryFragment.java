@@ -212,5 +212,12 @@ public class HistoryFragment extends Fragment {
 		setupViews();
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView opens a new helper each time, so each view closes its own.
+		dbHelper.close();
+	}
 	
 }

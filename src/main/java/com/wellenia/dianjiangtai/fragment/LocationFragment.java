@@ -222,25 +222,26 @@ public class LocationFragment extends Fragment implements AMapLocationListener,
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
-			// Any mode other than OFF counts as network being available; only HIGH_ACCURACY counts
-			// as GPS. If the setting cannot be read, locationMode stays 0, which is
-			// LOCATION_MODE_OFF.
-			networkEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF;
-			gpsEnabled = locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+			// BATTERY_SAVING is network alone, SENSORS_ONLY is GPS alone and HIGH_ACCURACY is both.
+			// If the setting cannot be read, locationMode stays 0, which is LOCATION_MODE_OFF.
+			networkEnabled = locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING
+					|| locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+			gpsEnabled = locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY
+					|| locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
 		} else {
 			String locationProviders = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-			networkEnabled = !TextUtils.isEmpty(locationProviders);
-			// On older systems GPS counts as on only when the allowed-providers string is exactly
-			// "network,gps", ignoring case.
-			gpsEnabled = networkEnabled && locationProviders.equalsIgnoreCase("network,gps");
+			// On older systems the allowed-providers string lists the providers that are on, in
+			// any order.
+			networkEnabled = !TextUtils.isEmpty(locationProviders) && locationProviders.contains("network");
+			gpsEnabled = !TextUtils.isEmpty(locationProviders) && locationProviders.contains("gps");
 		}
 
-		// The mode chosen is the first provider that the settings report as off: network first,
-		// then GPS, and "lbs" only when both are on.
-		if (!networkEnabled) {
+		// The mode follows the providers the settings report as on: network when GPS is off, GPS
+		// when network is off, and "lbs" when both are on.
+		if (!gpsEnabled) {
 			requestLocation(modeNetwork);
-		} else if (!gpsEnabled) {
+		} else if (!networkEnabled) {
 			requestLocation(modeGps);
 		} else {
 			requestLocation(modeLbs);

@@ -389,10 +389,10 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
     			Integer.parseInt(savedSecond) - (Integer.parseInt(serverTimezone) * 3600) + 
     			(Double.parseDouble(timezone) * 3600);
 
-		// DST_OFFSET is in milliseconds, so dividing by 60 does not yield minutes or seconds; with
+		// DST_OFFSET is in milliseconds, so dividing by 1000 gives the seconds used here; with
 		// no daylight saving this is 0 and currentSeconds is plain local time of day plus the
 		// clock-in offset.
-		int timezoneOffset = -(calendar.get(Calendar.DST_OFFSET)/60);
+		int timezoneOffset = -(calendar.get(Calendar.DST_OFFSET)/1000);
 		
 		currentSeconds = (calendar.get(Calendar.HOUR_OF_DAY) * 3600) + 
     			(calendar.get(Calendar.MINUTE) * 60) + calendar.get(Calendar.SECOND) - 
@@ -577,9 +577,9 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		geolocationReject = langPrefs.getString("geolocation_reject", getResources().getString(R.string.geolocation_reject));
 		msgNoLocation = langPrefs.getString("msgnolocation", getResources().getString(R.string.geolocation_na_msg));
 
-		submitFail = langPrefs.getString("submit_fail", getResources().getString(R.string.noworkcode_error));
+		submitFail = langPrefs.getString("submit_fail", getResources().getString(R.string.submit_fail));
 		offlineSubmitFail = langPrefs.getString("offline_submit_fail", getResources().getString(R.string.workcode_request_empty));
-		submitSuccessText = langPrefs.getString("submit_success", getResources().getString(R.string.authentication_fail));
+		submitSuccessText = langPrefs.getString("submit_success", getResources().getString(R.string.submit_success));
 		// Turns a literal backslash-n from the language prefs into a real line break.
 		submitSuccessText = submitSuccessText.replaceAll("\\\\n", "\\\n");
 		offlineSubmitSuccess = langPrefs.getString("offline_submit_success", getResources().getString(R.string.conn_nointernet_error));
@@ -602,7 +602,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 
 		SimpleDateFormat todayFormat = new SimpleDateFormat("EEEE", Locale.US);
 
-		String hour = String.valueOf(DateFormat.format("k", calendar));
+		String hour = String.valueOf(DateFormat.format("HH", calendar));
 		String day = translateDate(String.valueOf(todayFormat.format(date)));
 		String date2 = String.valueOf(DateFormat.format("dd", calendar));
 		
@@ -632,7 +632,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 	    	ampmText.setVisibility(View.VISIBLE);
 	    }
 		
-	    // "k" gives hour 1 to 24, so midnight is 24 and shows PM.
+	    // "HH" gives hour 0 to 23, so 0-11 shows AM and 12-23 PM.
 	    if (Integer.parseInt(hour) >= 12){
 	    	ampmText.setText(pmText);
 	    }else {
@@ -1193,8 +1193,8 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 	    // Calendar months are zero-based, hence newMonth - 1.
 	    calendar.set(newYear, newMonth - 1, newDay, newHour, newMinute, newSecond);
  	
-	    // Hour 12 counts as AM in this method, while updateDateLabels treats 12 as PM.
-	    if (Integer.parseInt(String.valueOf(DateFormat.format("k", calendar))) > 12) {
+	    // Hours 0-11 are AM and 12-23 PM, as in updateDateLabels.
+	    if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
 	    	ampmText.setText(pmText);
 	    } else {
 	    	ampmText.setText(amText);
@@ -1354,7 +1354,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
     	Date date = new Date();
 		date.setTime ( calendar.getTimeInMillis() );
 
-		String hour = String.valueOf(DateFormat.format("kk:mm:ss", calendar));
+		String hour = String.valueOf(DateFormat.format("HH:mm:ss", calendar));
 		String day = String.valueOf(DateFormat.format("dd", calendar));
 		String month = String.valueOf(DateFormat.format("MM", calendar));
 		String year = String.valueOf(DateFormat.format("yyyy", calendar));

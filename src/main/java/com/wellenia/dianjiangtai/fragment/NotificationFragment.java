@@ -654,6 +654,9 @@ public class NotificationFragment extends Fragment {
             item.message = result.getString(result.getColumnIndex("pushmessage"));
 
             String dateTimeStr = result.getString(result.getColumnIndex("pushdatetime"));
+            item.pushStatus = result.getString(result.getColumnIndex("pushstatus"));
+            // A date that cannot be read is shown empty
+            item.dateTime = "";
 
             // Format time
             try {
@@ -666,8 +669,6 @@ public class NotificationFragment extends Fragment {
                 calendar.setTime(date);
                 calendar.add(Calendar.MINUTE, minuteOffset);
                 item.dateTime = String.valueOf(dateFormat.format(calendar.getTime()));
-
-                item.pushStatus = result.getString(result.getColumnIndex("pushstatus"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -857,13 +858,15 @@ public class NotificationFragment extends Fragment {
         Log.d("onDestroy", "enter");
         super.onDestroy();
 
-        // Cancel the first AsyncTask that has been created
+        // Cancel every AsyncTask that has been created
         if (detailLoadTask != null) {
             detailLoadTask.cancel(true);
-        } else if (listLoadTask != null) {
+        }
+        if (listLoadTask != null) {
             Log.d("onDestroy", "enter async task");
             listLoadTask.cancel(true);
-        } else if (countLoadTask != null) {
+        }
+        if (countLoadTask != null) {
             countLoadTask.cancel(true);
         }
     }

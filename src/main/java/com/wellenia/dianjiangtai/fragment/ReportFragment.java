@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -439,29 +440,33 @@ public class ReportFragment extends Fragment {
 			long total = 0;
 			byte data[] = new byte[4096];
 			int count;
-			while ((count = is.read(data)) != -1) {
-				total += count;
-				if (len > 0) {
-					downloadProgress = total * 100 / len;
-					progressBar.setProgress((int) downloadProgress);
+			try {
+				while ((count = is.read(data)) != -1) {
+					total += count;
+					if (len > 0) {
+						downloadProgress = total * 100 / len;
+						progressBar.setProgress((int) downloadProgress);
 
-					getActivity().runOnUiThread(new ProgressUpdater(this));
+						getActivity().runOnUiThread(new ProgressUpdater(this));
+					}
+					fos.write(data, 0, count);
 				}
-				fos.write(data, 0, count);
+			} finally {
+				fos.close();
+				is.close();
+				c.disconnect();
 			}
-			fos.close();
-			is.close();
 
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.d("ConnectTimeoutException", e.getMessage());
+		} catch (SocketTimeoutException e) {
+			Log.d("SocketTimeoutException", e.getMessage());
 			return "timeout";
 		} catch (Exception e) {
-			Log.d("downloadFile Exception", e.getMessage());
+			Log.d("downloadFile Exception", String.valueOf(e.getMessage()));
 			return "wronghost";
 		}
 
@@ -1000,9 +1005,9 @@ public class ReportFragment extends Fragment {
 			reportUrl = prefs.getString("ReportURL", "");
 			if (!reportUrl.isEmpty()) {
 				downloadTask = new ReportDownloadTask(this);
+				downloadTask.completed = false;
+				downloadTask.execute(reportUrl);
 			}
-			downloadTask.completed = false;
-			downloadTask.execute(reportUrl);
 		}
 	}
 

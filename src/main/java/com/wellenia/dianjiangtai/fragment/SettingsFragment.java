@@ -94,10 +94,13 @@ public class SettingsFragment extends Fragment {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String data = "";
         String line;
-        while ((line = reader.readLine()) != null) {
-            data += line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                data += line;
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return data;
     }
 
@@ -403,18 +406,17 @@ public class SettingsFragment extends Fragment {
 
     // Builds the pipe-separated notification payload and loads the local page with a client carrying it.
     final void setNotification(String setting) {
-        if (prefs.getString("server", "0").equalsIgnoreCase("0")) {
-            username = prefs.getString("username", "");
-            password = prefs.getString("password", "");
-            mobileId = prefs.getString("mobileid", "");
+        // The stored credentials are sent whichever server is chosen.
+        username = prefs.getString("username", "");
+        password = prefs.getString("password", "");
+        mobileId = prefs.getString("mobileid", "");
 
-            if (setting == "on") {
-                notificationFlag = "1";
-                pushId = prefs.getString("pushid", "");
-                platform = "Android";
-            } else {
-                notificationFlag = "0";
-            }
+        if (setting == "on") {
+            notificationFlag = "1";
+            pushId = prefs.getString("pushid", "");
+            platform = "Android";
+        } else {
+            notificationFlag = "0";
         }
 
         if (setting == "on") {

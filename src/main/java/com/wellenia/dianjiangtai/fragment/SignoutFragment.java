@@ -59,11 +59,13 @@ public class SignoutFragment extends Fragment{
 
         String str = "", line;
 
-        while ((line = bReader.readLine()) != null) {
-            str += line;
+        try {
+            while ((line = bReader.readLine()) != null) {
+                str += line;
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
         return str;
     }
 
@@ -85,14 +87,11 @@ public class SignoutFragment extends Fragment{
         jsInterface = new SignoutJsInterface(this);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
 
-        // Load the stored credentials for the default server
-        if (prefs.getString("server", "0").equalsIgnoreCase("0")) {
-
-            username = prefs.getString("username", "");
-            password = prefs.getString("password", "");
-            mobileId = prefs.getString("mobileid", "");
-            server = "0";
-        }
+        // Load the stored credentials, whichever server is chosen
+        username = prefs.getString("username", "");
+        password = prefs.getString("password", "");
+        mobileId = prefs.getString("mobileid", "");
+        server = prefs.getString("server", "0");
 
         prefs.edit().putBoolean("issignout", true).commit();
 
@@ -145,6 +144,7 @@ public class SignoutFragment extends Fragment{
     public String httpGet(String uri) {
 
         String result = "";
+        HttpClient client = null;
 
         try {
 
@@ -154,7 +154,7 @@ public class SignoutFragment extends Fragment{
             HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(httpRequest);
             HttpEntity entity = response.getEntity();
 
@@ -185,6 +185,12 @@ public class SignoutFragment extends Fragment{
 
                 e.printStackTrace();
                 result = "wronghost";
+            }
+        }
+        finally {
+
+            if(client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
 

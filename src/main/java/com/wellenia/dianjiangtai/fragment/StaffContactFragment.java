@@ -298,7 +298,7 @@ public class StaffContactFragment extends Fragment implements
 			// The photo blob is kept as Base64 text, so an empty or missing photo must come back
 			// as an empty string. bindStaffDetail uses isEmpty() on it to choose the placeholder
 			// image.
-			staff.photo = Base64.encodeToString(c.getBlob(c
+			staff.photo = c.isNull(c.getColumnIndex("photo")) ? "" : Base64.encodeToString(c.getBlob(c
 					.getColumnIndex("photo")), Base64.DEFAULT);
 			staffList.add(staff);
 			// Both lists hold the same StaffInfo objects, not copies.
@@ -632,11 +632,11 @@ public class StaffContactFragment extends Fragment implements
 	}
 
 	final void loadStaffContact() {
-		String branch = branchButton.getText().toString() == branchLabel ? ""
+		String branch = branchButton.getText().toString().equals(branchLabel) ? ""
 				: branchButton.getText().toString();
-		String department = departmentButton.getText().toString() == departmentLabel ? ""
+		String department = departmentButton.getText().toString().equals(departmentLabel) ? ""
 				: departmentButton.getText().toString();
-		String section = sectionButton.getText().toString() == sectionLabel ? ""
+		String section = sectionButton.getText().toString().equals(sectionLabel) ? ""
 				: sectionButton.getText().toString();
 
 		if (adminAccess) {
