@@ -812,6 +812,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 		prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_MULTI_PROCESS);
 		
 		if (serverType == 0) {
+			// No user list has loaded yet (its request failed): there is no one to report on
+			if (userIds == null) return;
 			btnSelect.setEnabled(false);
 
 			String accType = prefs.getBoolean("adminaccess", true) ? "administrator"

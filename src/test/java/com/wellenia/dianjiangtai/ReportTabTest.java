@@ -270,6 +270,9 @@ public class ReportTabTest extends ServerTestSupport {
         waitFor(() -> press(R.string.conn_cantconnect_error, AlertDialog.BUTTON_POSITIVE) > 0);
         assertEquals(View.VISIBLE, view(R.id.pb_report_userstatus).getVisibility());
         assertEquals(View.GONE, users().getVisibility());
+        view(R.id.btn_report_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view(R.id.btn_report_select).isEnabled());
     }
 
     @Test

@@ -578,11 +578,11 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		msgNoLocation = langPrefs.getString("msgnolocation", getResources().getString(R.string.geolocation_na_msg));
 
 		submitFail = langPrefs.getString("submit_fail", getResources().getString(R.string.submit_fail));
-		offlineSubmitFail = langPrefs.getString("offline_submit_fail", getResources().getString(R.string.workcode_request_empty));
+		offlineSubmitFail = langPrefs.getString("offline_submit_fail", getResources().getString(R.string.offline_submit_fail));
 		submitSuccessText = langPrefs.getString("submit_success", getResources().getString(R.string.submit_success));
 		// Turns a literal backslash-n from the language prefs into a real line break.
 		submitSuccessText = submitSuccessText.replaceAll("\\\\n", "\\\n");
-		offlineSubmitSuccess = langPrefs.getString("offline_submit_success", getResources().getString(R.string.conn_nointernet_error));
+		offlineSubmitSuccess = langPrefs.getString("offline_submit_success", getResources().getString(R.string.offline_submit_success));
 		
 		dataProcessing = langPrefs.getString("data_processing", getResources().getString(R.string.data_processing));
 		dataProcessing = dataProcessing.replaceAll("\\\\n", "\\\n");
@@ -602,7 +602,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 
 		SimpleDateFormat todayFormat = new SimpleDateFormat("EEEE", Locale.US);
 
-		String hour = String.valueOf(DateFormat.format("HH", calendar));
+		String hour = String.valueOf(DateFormat.format("k", calendar));
 		String day = translateDate(String.valueOf(todayFormat.format(date)));
 		String date2 = String.valueOf(DateFormat.format("dd", calendar));
 		
@@ -632,7 +632,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 	    	ampmText.setVisibility(View.VISIBLE);
 	    }
 		
-	    // "HH" gives hour 0 to 23, so 0-11 shows AM and 12-23 PM.
+	    // Android formats "k" as hour 0 to 23, so 0-11 shows AM and 12-23 PM.
 	    if (Integer.parseInt(hour) >= 12){
 	    	ampmText.setText(pmText);
 	    }else {
@@ -1194,7 +1194,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 	    calendar.set(newYear, newMonth - 1, newDay, newHour, newMinute, newSecond);
  	
 	    // Hours 0-11 are AM and 12-23 PM, as in updateDateLabels.
-	    if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
+	    if (Integer.parseInt(String.valueOf(DateFormat.format("k", calendar))) >= 12) {
 	    	ampmText.setText(pmText);
 	    } else {
 	    	ampmText.setText(amText);
@@ -1354,7 +1354,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
     	Date date = new Date();
 		date.setTime ( calendar.getTimeInMillis() );
 
-		String hour = String.valueOf(DateFormat.format("HH:mm:ss", calendar));
+		String hour = String.valueOf(DateFormat.format("kk:mm:ss", calendar));
 		String day = String.valueOf(DateFormat.format("dd", calendar));
 		String month = String.valueOf(DateFormat.format("MM", calendar));
 		String year = String.valueOf(DateFormat.format("yyyy", calendar));
