@@ -3,6 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 class CountEncryptionWebClient extends WebViewClient {
 
     final NotificationActivity activity;
@@ -20,8 +22,7 @@ class CountEncryptionWebClient extends WebViewClient {
         // pendingCount 3 tells NotificationJsonCallback to route the script result to
         // getCountEncryptString.
         activity.pendingCount = 3;
-        // The URL is inserted inside single quotes with no escaping, so a quote in url breaks the
-        // script.
-        activity.evaluateScript("callcountencryption('" + url + "');");
+        // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
+        activity.evaluateScript("callcountencryption(" + JSONObject.quote(url) + ");");
     }
 }

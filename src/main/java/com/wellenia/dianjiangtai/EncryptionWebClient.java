@@ -3,6 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 class EncryptionWebClient extends WebViewClient {
 
     final NotificationActivity activity;
@@ -19,7 +21,7 @@ class EncryptionWebClient extends WebViewClient {
 
         // pendingCount 1 routes the script result to getEncryptString.
         activity.pendingCount = 1;
-        // The URL is quoted inside the script without escaping.
-        activity.evaluateScript("callencryption('" + url + "');");
+        // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
+        activity.evaluateScript("callencryption(" + JSONObject.quote(url) + ");");
     }
 }

@@ -3,6 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 class FilterEncryptionWebClient extends WebViewClient {
 
     final NotificationActivity activity;
@@ -17,7 +19,7 @@ class FilterEncryptionWebClient extends WebViewClient {
     public void onPageFinished(WebView webView, String href) {
         // pendingCount 2 routes the script result to getFilterEncryptString.
         activity.pendingCount = 2;
-        // The URL is placed inside single quotes with no escaping.
-        activity.evaluateScript("callfilterencryption('" + url + "');");
+        // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
+        activity.evaluateScript("callfilterencryption(" + JSONObject.quote(url) + ");");
     }
 }

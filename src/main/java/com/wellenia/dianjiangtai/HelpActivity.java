@@ -78,14 +78,15 @@ public class HelpActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		try
+		try (InputStream is = assets.open("WelleNiaMobile.pdf");
+			 OutputStream os = new FileOutputStream(outFile))
 		{
-			InputStream is = assets.open("WelleNiaMobile.pdf");
-			OutputStream os = new FileOutputStream(outFile);
 			copyStream(is, os);
 
 		} catch (Exception e) {
-			Log.e("tag",  e.getMessage());
+			Log.e("tag",  String.valueOf(e.getMessage()));
+			// a partial copy is not rendered; the missing file is reported below
+			outFile.delete();
 		}   
 
 
@@ -136,7 +137,7 @@ public class HelpActivity extends Activity {
 
 		} 
 		catch (Exception ex) {
-			Log.e("tag2",  ex.getMessage());
+			Log.e("tag2",  String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -784,6 +785,9 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         } catch (ConnectException e) {
             Log.d("ConnectException", e.getMessage());
             result = "timeout";
+        } catch (SocketTimeoutException e) {
+            // No answer within the read timeout
+            result = "timeout";
         } catch (Exception ex) {
             // An exception with a null message is treated as a timeout. Any other failure is
             // reported as "wronghost".
@@ -832,13 +836,15 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     public void onDestroy() {
         Log.d("onDestroy", "enter");
         super.onDestroy();
-        // Only the first non-null task is cancelled; the other tasks keep running.
+        // Every task that exists is cancelled, so none reports to the destroyed fragment.
         if (countLoadTask != null) {
             countLoadTask.cancel(true);
-        } else if (listLoadTask != null) {
+        }
+        if (listLoadTask != null) {
             Log.d("onDestroy", "enter async task");
             listLoadTask.cancel(true);
-        } else if (syncTask != null) {
+        }
+        if (syncTask != null) {
             syncTask.cancel(true);
         }
     }

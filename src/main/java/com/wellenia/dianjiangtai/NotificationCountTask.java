@@ -33,27 +33,32 @@ public class NotificationCountTask extends AsyncTask {
         if (result.isEmpty()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.getActivity());
             alertDialogBuilder.setTitle(this.activity.errorLabel).setMessage(this.activity.loginAgainMessage).setPositiveButton(this.activity.okLabel, null).show();
+            this.activity.gridRefresh.setRefreshing(false);
             return;
         }
         else if (result.equalsIgnoreCase("wronghost")) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.getActivity());
             alertDialogBuilder.setTitle(this.activity.errorLabel).setMessage(this.activity.cantFindHostError).setPositiveButton(this.activity.okLabel, null).show();
+            this.activity.gridRefresh.setRefreshing(false);
             return;
         }
         else if (result.contains("Service Unavailable")) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.getActivity());
             alertDialogBuilder.setTitle(this.activity.errorLabel).setMessage(this.activity.cantConnectError).setPositiveButton(this.activity.okLabel, null).show();
+            this.activity.gridRefresh.setRefreshing(false);
             return;
         }
         else if (result.equalsIgnoreCase("timeout")) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.getActivity());
             alertDialogBuilder.setTitle(this.activity.timeoutTitle).setMessage(this.activity.messageTimeout).setPositiveButton(this.activity.tryAgainLabel, new TimeoutRetryListener3(this)).setNegativeButton(this.activity.noLabel, null).show();
+            this.activity.gridRefresh.setRefreshing(false);
             return;
         }
         Log.d("index", String.valueOf(this.activity.selectedType));
         if (result.equalsIgnoreCase("[]")) {
             this.activity.prefs.edit().putString("announcementCounter", "0").commit();
             this.activity.prefs.edit().putString("attendanceCounter", "0").commit();
+            this.activity.refreshBadge();
         }
         else {
             try {

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.apache.http.client.HttpClient;
@@ -630,8 +631,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			allStaffList.add(info);
 			cursor.moveToNext();
 		}
-		// The grid is rebuilt only when rows were found. With no match, the previous adapter and
-		// footer stay on screen.
+		// The grid is rebuilt with the rows found. With no match it is emptied, and the previous
+		// footer stays.
 		if (staffList.size() > 0) {
 			adapter.StaffGridAdapter gridAdapter = new adapter.StaffGridAdapter(getActivity(), staffList, screenWidth, true);
 			staffGrid.invalidateViews();
@@ -645,6 +646,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			staffGrid.addFooterView(footerView);
 			staffGrid.setAdapter(gridAdapter);
 			gridAdapter.notifyDataSetChanged();
+		} else {
+			staffGrid.setAdapter(new adapter.StaffGridAdapter(getActivity(), staffList, screenWidth, false));
 		}
 		cursor.close();
 		if (syncDialog != null) {
@@ -656,9 +659,9 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	 * Reload staff contacts from the server
 	 */
 	final void loadStaffContact() {
-		String branch = branchButton.getText().toString() == branchLabel ? "" : branchButton.getText().toString();
-		String department = departmentButton.getText().toString() == departmentLabel ? "" : departmentButton.getText().toString();
-		String section = sectionButton.getText().toString() == sectionLabel ? "" : sectionButton.getText().toString();
+		String branch = branchButton.getText().toString().equals(branchLabel) ? "" : branchButton.getText().toString();
+		String department = departmentButton.getText().toString().equals(departmentLabel) ? "" : departmentButton.getText().toString();
+		String section = sectionButton.getText().toString().equals(sectionLabel) ? "" : sectionButton.getText().toString();
 		
 		if (adminMode)
 			requestAction = "adminViewStaffContact";
@@ -706,8 +709,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		geocodeSearch.getFromLocationNameAsyn(query); 
 	}
 	
-	// Returns the response body as one string. A connection timeout or refused connection gives
-	// "timeout", and any other failure gives "wronghost", except that one with no message also
+	// Returns the response body as one string. A connection or read timeout or refused connection
+	// gives "timeout", and any other failure gives "wronghost", except that one with no message also
 	// counts as "timeout". Callers tell a failure from a real body only by these two words.
 	public String httpGet(String url) {
 		String result = "";
@@ -728,6 +731,9 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			result = "timeout";
 		} catch (ConnectException e) {
 			Log.d("ConnectException", e.getMessage());
+			result = "timeout";
+		} catch (SocketTimeoutException e) {
+			// No answer within the read timeout
 			result = "timeout";
 		} catch (Exception e) {
 			if (e.getMessage() == null) {

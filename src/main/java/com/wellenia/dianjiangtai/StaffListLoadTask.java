@@ -120,6 +120,7 @@ public class StaffListLoadTask extends AsyncTask<String, String, String> {
             }
             catch(JSONException e) {
                 Log.d("JSONException", e.getLocalizedMessage());
+                activity.setFilterEnabled(true);
                 if(activity.syncDialog != null) {
                     activity.syncDialog.dismiss();
                 }

@@ -49,10 +49,10 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
 
         this.activity.pbLayout.setVisibility(View.VISIBLE);
         // Stages after the first are "load more" requests, so the full-screen progress layout is
-        // hidden again and search is locked until LoadCompleteRunnable re-enables it.
+        // hidden again and search is locked until LoadCompleteRunnable or an error reply re-enables it.
         if (this.activity.loadStage != 0) {
             this.activity.isLoading = true;
-            this.activity.staffGrid.smoothScrollToPosition(this.activity.staffGrid.getBottom());
+            this.activity.staffGrid.smoothScrollToPosition(this.activity.staffGrid.getCount() - 1);
             this.activity.pbTitleView.setVisibility(View.GONE);
             this.activity.pbStatusView.setVisibility(View.GONE);
             this.activity.pbLayout.setVisibility(View.GONE);
@@ -75,6 +75,9 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
         // An empty body is reported as a session problem, so the user is asked to log in again.
         if (json.isEmpty()) {
             this.activity.setFilterEnabled(true);
+            this.activity.pbLayout.setVisibility(View.GONE);
+            this.activity.searchView.setEnabled(true);
+            this.activity.isLoading = false;
             if (activity.syncDialog != null) {
                 activity.syncDialog.dismiss();
             }
@@ -90,6 +93,9 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
         else if(json.equalsIgnoreCase("wronghost"))
         {
             this.activity.setFilterEnabled(true);
+            this.activity.pbLayout.setVisibility(View.GONE);
+            this.activity.searchView.setEnabled(true);
+            this.activity.isLoading = false;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
             builder.setTitle(activity.errorText)
@@ -98,6 +104,9 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
         }
         else if (json.contains("Service Unavailable")) {
             this.activity.setFilterEnabled(true);
+            this.activity.pbLayout.setVisibility(View.GONE);
+            this.activity.searchView.setEnabled(true);
+            this.activity.isLoading = false;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
             builder.setTitle(activity.errorText)
@@ -106,6 +115,9 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
         }
         else if(json.equalsIgnoreCase("timeout")) {
             this.activity.setFilterEnabled(true);
+            this.activity.pbLayout.setVisibility(View.GONE);
+            this.activity.searchView.setEnabled(true);
+            this.activity.isLoading = false;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
             // Only the timeout case offers a retry, which restarts loading through

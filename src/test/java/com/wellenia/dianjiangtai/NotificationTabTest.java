@@ -40,11 +40,12 @@ public class NotificationTabTest extends ServerTestSupport {
     private ActivityController<MainPagerActivity> controller;
     private MainPagerActivity activity;
     private NotificationActivity tab;
+    private String password = "alice123";
 
     /** Signs alice in as LoginActivity does, starts the main screen (mode 2) and shows the Notification tab. */
     private void open(boolean fromNotification) {
         prefs.edit().putString("userid", "1001").putString("fullname", "Alice Tan").putString("rightaccess", "0")
-                .putString("username", "alice").putString("password", "alice123").putString("language", "en")
+                .putString("username", "alice").putString("password", password).putString("language", "en")
                 .putString("companyuserid", "C1-1001").putString("cYear", "2024").putString("cMonth", "5")
                 .putString("cDay", "20").putString("cHour", "9").putString("cMinute", "0").putString("cSecond", "0")
                 .putString("timezone", "8.00").putString("servertimezone", "8").putString("payCycle", "1")
@@ -335,5 +336,26 @@ public class NotificationTabTest extends ServerTestSupport {
         server.data.getJSONArray("notifications").put(new JSONObject().put("id", 9).put("company", "C1"));
         open(false);
         awaitDialog(tab.cantConnectError, 0);
+    }
+
+    @Test
+    public void backslashInThePasswordStillLoadsAndMarksViewed() throws JSONException {
+        password = "C:\\alice";
+        server.user("alice").put("password", password);
+        openAndLoad(false);
+        assertEquals("5", badge());
+        click(R.id.img_content_menu);
+        waitFor(() -> tab.syncTask != null && tab.syncTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(server.data.getJSONArray("notifications").getJSONObject(0).has("viewed"));
+    }
+
+    @Test
+    public void failedRefreshStopsTheGridSpinner() throws JSONException {
+        openAndLoad(false);
+        awaitBackgroundWork();
+        server.data.put("unavailable", "getNotificationCount");
+        pull(R.id.gv_notification_refresh);
+        awaitDialog(tab.cantConnectError, 0);
+        assertFalse(tab.gridRefresh.isRefreshing());
     }
 }

@@ -305,4 +305,26 @@ public class StaffTabTest extends ServerTestSupport {
         search("tan");
         assertEquals(tab.cantConnectText, awaitAlert());
     }
+
+    @Test
+    public void choosingAllWithNoStoredMatchEmptiesTheGrid() throws Exception {
+        openAndLoad("bob");
+        search("Staff 16");
+        await(() -> cells() == 1);
+        choose(R.id.btn_staff_branch, tab.allText);
+        assertEquals(0, cells());
+    }
+
+    @Test
+    public void failedPageLoadsLeaveNoLoadingState() throws Exception {
+        openAndLoad("bob");
+        await(() -> !appThreadRunning());
+        server.data.put("unavailable", "adminViewStaffContact");
+        grid().smoothScrollToPosition(17);
+        assertEquals(tab.cantConnectText, awaitAlert());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        search("tan");
+        assertEquals(tab.cantConnectText, awaitAlert());
+        assertEquals(View.GONE, view(R.id.v_staff_pb).getVisibility());
+    }
 }
