@@ -2,6 +2,7 @@ package com.wellenia.dianjiangtai;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import org.json.JSONObject;
 
 /**
  * After the page loads, calls the report encryption script; pendingIndex 2 tags the result for
@@ -15,7 +16,6 @@ class AttendanceReportWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         activity.pendingIndex = 2;
-        // reportParams is placed inside single quotes, so a quote in it would break the script.
-        activity.evaluateScript("callreportencryption('" + reportParams + "');");
+        activity.evaluateScript("callreportencryption(" + JSONObject.quote(reportParams) + ");");
     }
 }

@@ -984,9 +984,9 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 					Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
 			if (!TextUtils.isEmpty(locationProviders)) {
-				// Only the exact string "network,gps" counts as high accuracy. Any other non-empty
-				// list counts as on but not high accuracy.
-				if (locationProviders.equalsIgnoreCase("network,gps")) {
+				// The list names the providers that are on, in any order: network and GPS together
+				// count as high accuracy. Any other non-empty list counts as on but not high accuracy.
+				if (locationProviders.contains("network") && locationProviders.contains("gps")) {
 					locationOn = true;
 					highAccuracy = true;
 				} else {

@@ -2,6 +2,7 @@ package com.wellenia.dianjiangtai;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import org.json.JSONObject;
 
 class EncryptionWebViewClient extends WebViewClient {
     final AttendanceActivity host;
@@ -15,6 +16,6 @@ class EncryptionWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         host.pendingIndex = 1;
-        host.evaluateScript("callencryption('" + this.url + "');");
+        host.evaluateScript("callencryption(" + JSONObject.quote(this.url) + ");");
     }
 }

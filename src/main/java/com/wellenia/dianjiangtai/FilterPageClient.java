@@ -2,6 +2,7 @@ package com.wellenia.dianjiangtai;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import org.json.JSONObject;
 
 /**
  * Runs the filter encryption script once the page has loaded.
@@ -18,6 +19,6 @@ class FilterPageClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
     	// Index 3 selects the filter result in AttendanceActivity.
     	activity.pendingIndex = 3;
-    	activity.evaluateScript("callfilterencryption('" + this.url + "');");
+    	activity.evaluateScript("callfilterencryption(" + JSONObject.quote(this.url) + ");");
     }
 }

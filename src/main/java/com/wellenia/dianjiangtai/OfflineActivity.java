@@ -87,8 +87,8 @@ public class OfflineActivity extends Activity {
 
 	String formatDateTime(boolean styled)
 	{
-		// "HH" gives hours 00-23, so midnight prints as 00.
-		String strHour = String.valueOf(DateFormat.format("HH:mm:ss", this.calendar));
+		// "kk" gives hours 1-24, so midnight prints as 24 here and not 00.
+		String strHour = String.valueOf(DateFormat.format("kk:mm:ss", this.calendar));
 		String strDay = String.valueOf(DateFormat.format("dd", this.calendar));
 		String strMonth = String.valueOf(DateFormat.format("MM",this.calendar));
 		String strYear = String.valueOf(DateFormat.format("yyyy", this.calendar));
@@ -478,7 +478,7 @@ public class OfflineActivity extends Activity {
 		if (setting_time.equalsIgnoreCase("false")) {
 			this.timeFormat = "hh:mm:ss";
 		} else {
-			this.timeFormat = "HH:mm:ss";
+			this.timeFormat = "kk:mm:ss";
 		}
 		startClock();
 	}

@@ -2,6 +2,7 @@ package com.wellenia.dianjiangtai;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import org.json.JSONObject;
 
 /**
  * Like AttendanceReportWebViewClient, but runs the user-list script; pendingIndex 4 marks the
@@ -15,6 +16,6 @@ class UserListWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         activity.pendingIndex = 4;
-        activity.evaluateScript("calluserlistencryption('" + reportParams + "');");
+        activity.evaluateScript("calluserlistencryption(" + JSONObject.quote(reportParams) + ");");
     }
 }

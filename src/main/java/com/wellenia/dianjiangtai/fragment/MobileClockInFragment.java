@@ -923,9 +923,9 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 	        if (TextUtils.isEmpty(locationProviders)) {
 	            enabled = false;
 	        }else {
-	            // Before KitKat, network is treated as allowed only when the provider list is
-	            // exactly "network,gps".
-	            if (locationProviders.equalsIgnoreCase("network,gps")) {
+	            // Before KitKat, network is treated as allowed only when the provider list names
+	            // both network and gps, in any order.
+	            if (locationProviders.contains("network") && locationProviders.contains("gps")) {
 	            	enabled = true;
 	            	allowNetwork = true;
 	            }else {
