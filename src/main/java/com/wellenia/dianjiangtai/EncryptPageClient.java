@@ -3,6 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 /**
  * Runs the clock-in encryption script once the page has loaded.
  */
@@ -18,7 +20,7 @@ class EncryptPageClient extends WebViewClient{
     public void onPageFinished(WebView view, String url) {
     	// Index 1 sends the JS result to getEncryptString in JsonResultCallback.
     	activity.workCodeIndex = 1;
-    	// The link is escaped so that it stays a single JavaScript string literal.
-    	activity.runJavascript("callencryption('" + this.url.replace("\\", "\\\\").replace("'", "\\'") + "');");
+    	// The link is quoted as a script string literal, so quotes and backslashes in it stay text.
+    	activity.runJavascript("callencryption(" + JSONObject.quote(this.url) + ");");
     }
 }

@@ -3,6 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 /**
  * Runs the work code encryption script once the page has loaded.
  */
@@ -18,7 +20,7 @@ class WorkCodePageClient extends WebViewClient{
     public void onPageFinished(WebView view, String url) {
     	// Index 2 sends the JS result to getWorkCodeEncryptString.
     	activity.workCodeIndex = 2;
-    	// The credentials are escaped so that they stay a single JavaScript string literal.
-    	activity.runJavascript("callworkcodeencryption('" + this.url.replace("\\", "\\\\").replace("'", "\\'") + "');");
+    	// The credentials are quoted as a script string literal, so quotes and backslashes in them stay text.
+    	activity.runJavascript("callworkcodeencryption(" + JSONObject.quote(this.url) + ");");
     }
 }
