@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -93,7 +94,7 @@ public class LoginActivity extends Activity {
 		    tryAgainText, noDataFoundError, blankReturnError, noLoginPermissionError, access9Ask, access10Ask,
             access11Ask, access500Ask, noInternetOfflineAsk, fieldCheckText;
 
-	private LoginActivity$MessageReceiver messageReceiver;
+	private MessageReceiver messageReceiver;
     boolean loginEnabled = true;
 
 	boolean branchMode = false;
@@ -545,7 +546,7 @@ public class LoginActivity extends Activity {
 	 * Register receiver for broadcast messages.
 	 */
 	public void registerMessageReceiver() {
-		messageReceiver = new LoginActivity$MessageReceiver(this);
+		messageReceiver = new MessageReceiver(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);
@@ -871,5 +872,18 @@ public class LoginActivity extends Activity {
 					.setPositiveButton(okText, null)
 					.show();
 		}
+	}
+
+	public static class MessageReceiver extends BroadcastReceiver {
+	    final LoginActivity activity;
+
+	    public MessageReceiver(LoginActivity paramLoginActivity) {
+	        activity = paramLoginActivity;
+	    }
+
+	    public void onReceive(Context context, Intent intent) {
+	        if ("com.wellenia.dianjiangtai.MESSAGE_RECEIVED_ACTION".equals(intent.getAction()))
+	            activity.showMessage("" + ("message : " + intent.getStringExtra("message") + "\n"));
+	    }
 	}
 }
