@@ -877,8 +877,8 @@ public class LoginActivity extends Activity {
 	public static class MessageReceiver extends BroadcastReceiver {
 	    final LoginActivity activity;
 
-	    public MessageReceiver(LoginActivity paramLoginActivity) {
-	        activity = paramLoginActivity;
+	    public MessageReceiver(LoginActivity activity) {
+	        this.activity = activity;
 	    }
 
 	    public void onReceive(Context context, Intent intent) {
