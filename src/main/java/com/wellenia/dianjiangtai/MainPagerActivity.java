@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -285,4 +287,19 @@ public class MainPagerActivity extends FragmentActivity implements
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
+	/**
+	 * A placeholder fragment containing a simple view.
+	 */
+	public static class PlaceholderFragment extends Fragment {
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			// A bare layout with no behaviour of its own.
+			View rootView = inflater.inflate(R.layout.fragment_main, container,
+					false);
+
+			return rootView;
+		}
+	}
 }
