@@ -39,7 +39,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class ConnectionActivity extends Activity
 {
 	static int cloudIndex = 0;
@@ -87,7 +87,7 @@ public class ConnectionActivity extends Activity
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setDisplayShowHomeEnabled(false);			
 
-		langPrefs = getSharedPreferences ("DianJiangTai_Language", 0);
+		langPrefs = getSharedPreferences ("DianJiangTai_Language", Context.MODE_PRIVATE);
 	}
 	
 	//Read webs output into a complete sentence
@@ -124,7 +124,7 @@ public class ConnectionActivity extends Activity
 		webView =new WebView(context);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
@@ -169,7 +169,7 @@ public class ConnectionActivity extends Activity
 			username.setHint(prefs.getString("ip", dnsopenStr));
 			password.setHint(prefs.getString("port", portopenStr));
 
-			password.setInputType(96);
+			password.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 			un_desc.setText(dndescStr);
 			pw_desc.setText(pordescStr);
@@ -179,7 +179,7 @@ public class ConnectionActivity extends Activity
 	}
 	
 	void runScript(String js) {
-	  if (Build.VERSION.SDK_INT >= 19) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    webView.evaluateJavascript(js, new ConnectionValueCallback(this));
 	  } else {
 		  webView.loadUrl("javascript:" + js);
@@ -286,7 +286,7 @@ public class ConnectionActivity extends Activity
 				webView.setWebViewClient(
 						new ConnectionPageListener (this, payload));
 				
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 				} else {
 					webView.loadUrl("file:///android_asset/www/enc.html");
@@ -411,7 +411,7 @@ public class ConnectionActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 
-		prefs = getSharedPreferences ("DianJiangTai", 0);
+		prefs = getSharedPreferences ("DianJiangTai", Context.MODE_PRIVATE);
 		String language = prefs.getString("language", "chs");
 
 		Log.d("lang",language);

@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
 		webView = new WebView(context);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
@@ -549,7 +549,7 @@ public class LoginActivity extends Activity {
 		messageReceiver = new MessageReceiver(this);
 
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.wellenia.dianjiangtai.MESSAGE_RECEIVED_ACTION");
 		registerReceiver(messageReceiver, filter);
 	}

@@ -19,7 +19,7 @@ class LoginEncryptListener implements DialogInterface.OnClickListener {
         activity.webView.setWebChromeClient(client);
         activity.webView.setWebViewClient(new LoginEncryptPageListener(
                 this, getUseridPasswordString));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.webView
                     .loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {

@@ -25,7 +25,7 @@ class LoginPushIdListener implements DialogInterface.OnClickListener {
         activity.webView
                 .setWebViewClient(new LoginPushIdPageListener(this,
                         setString));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.webView
                     .loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {

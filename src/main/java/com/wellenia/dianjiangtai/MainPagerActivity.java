@@ -193,7 +193,7 @@ public class MainPagerActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_main_pager);
 
 		SharedPreferences sharedPreferencesLanguage = getSharedPreferences(
-				"DianJiangTai_Language", 0);
+				"DianJiangTai_Language", Context.MODE_PRIVATE);
 		homeLabel = sharedPreferencesLanguage.getString("home", getResources()
 				.getString(R.string.home));
 		notificationLabel = sharedPreferencesLanguage.getString("notification",
