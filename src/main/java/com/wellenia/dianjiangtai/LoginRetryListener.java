@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class LoginRetryListener implements android.content.DialogInterface.OnClickListener {
     final LoginTask task;
 
-    LoginRetryListener(LoginTask lt) {
-        task = lt;
+    LoginRetryListener(LoginTask task) {
+        this.task = task;
     }
 
     @Override

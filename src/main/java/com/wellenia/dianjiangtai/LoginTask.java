@@ -13,8 +13,8 @@ class LoginTask extends AsyncTask<String, Object, String> {
     ProgressDialog progressDialog;
     final LoginActivity login;
 
-    LoginTask(LoginActivity lg) {
-        login = lg;
+    LoginTask(LoginActivity login) {
+        this.login = login;
         // The dialog is shown here, at construction, so it is already up before execute() is
         // called.
         progressDialog = ProgressDialog.show(login.context, "", login.loadingText);

@@ -10,9 +10,9 @@ class MainPageChangeListener implements android.support.v4.view.ViewPager.OnPage
 
     final MainPagerActivity activity;
 
-    MainPageChangeListener(MainPagerActivity ma) {
+    MainPageChangeListener(MainPagerActivity activity) {
 
-        activity = ma;
+        this.activity = activity;
     }
 
     @Override
@@ -26,21 +26,21 @@ class MainPageChangeListener implements android.support.v4.view.ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
         // Keeps the action bar tab in step with the page the user swiped to.
-        activity.getActionBar().setSelectedNavigationItem(arg0);
+        activity.getActionBar().setSelectedNavigationItem(position);
 
         // getItem here builds a new fragment on every call and stores it on the activity, so these
         // casts act on fresh instances. Each one must implement ClockInCallback or the cast
         // throws.
-        ClockInCallback o = (ClockInCallback) activity.pagerAdapter.getItem(arg0);
-        o.onPageSelected();
+        ClockInCallback page = (ClockInCallback) activity.pagerAdapter.getItem(position);
+        page.onPageSelected();
 
         // pageIndex still holds the previous page here. It must be updated only after this call.
-        o = (ClockInCallback) activity.pagerAdapter.getItem(activity.pageIndex);
-        o.onPageDeselected();
+        page = (ClockInCallback) activity.pagerAdapter.getItem(activity.pageIndex);
+        page.onPageDeselected();
 
-        activity.pageIndex = arg0;
+        activity.pageIndex = position;
     }
 }

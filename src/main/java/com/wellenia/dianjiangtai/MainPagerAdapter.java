@@ -10,10 +10,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     final MainPagerActivity activity;
 
-    public MainPagerAdapter(MainPagerActivity ma,
+    public MainPagerAdapter(MainPagerActivity activity,
                             FragmentManager fm) {
         super(fm);
-        activity = ma;
+        this.activity = activity;
     }
 
     /**

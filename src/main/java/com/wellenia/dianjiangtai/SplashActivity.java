@@ -13,9 +13,9 @@ public class SplashActivity extends Activity
 	private Handler	handler;
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		this.handler = new Handler();
 		// Hands off to SplashLoginRunnable after a fixed 2-second delay.
