@@ -378,13 +378,13 @@ public class LoginActivity extends Activity {
 	private void updateServerTime() {
 		Calendar clientCalendar = Calendar.getInstance();
 		SimpleDateFormat sdf;
-		long second = 0;
+		long clientTimeMillis = 0;
 
 		double serverTimeInSecs = 0, timeDifferenceInSecs = 0;
 		int year = 0, month = 0, day = 0, currentServerTimeInSecs = 0;
 
         Date time = clientCalendar.getTime();
-		second = time.getTime();
+		clientTimeMillis = time.getTime();
 
 		serverTimeInSecs = (Integer.parseInt(preferences.getString("cHour", "0"))*3600)
 				+ (Integer.parseInt(preferences.getString("cMinute", "0"))*60)
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity {
 		double tz = Double.parseDouble(preferences.getString("timezone", "0.00"))*3600;
 		serverTimeInSecs += tz;
 
-		timeDifferenceInSecs = (double)Math.round((System.currentTimeMillis() - second)/1000);
+		timeDifferenceInSecs = (double)Math.round((System.currentTimeMillis() - clientTimeMillis)/1000);
 		currentServerTimeInSecs = (int) (serverTimeInSecs + timeDifferenceInSecs);
 		year = Integer.parseInt(preferences.getString("cYear", "0"));
 		month = Integer.parseInt(preferences.getString("cMonth", "0"));
@@ -685,36 +685,36 @@ public class LoginActivity extends Activity {
 				Log.e("JsonArray length", String.valueOf(jsonArray.length()));
 
 				String code = "";
-				String temp = "";
+				String languageName = "";
 
 				if (jsonObject.has("languageCode")) {
-					temp = jsonObject.getString("languageCode");
-					if (temp == null || temp.isEmpty()) {
-						temp = "SimplifiedChinese";
+					languageName = jsonObject.getString("languageCode");
+					if (languageName == null || languageName.isEmpty()) {
+						languageName = "SimplifiedChinese";
 					}
-					if (temp.equalsIgnoreCase("SimplifiedChinese")) {
+					if (languageName.equalsIgnoreCase("SimplifiedChinese")) {
 						code = "chs";
-					} else if (temp.equalsIgnoreCase("English")) {
+					} else if (languageName.equalsIgnoreCase("English")) {
 						code = "en";
-					} else if (temp.equalsIgnoreCase("Spain")) {
+					} else if (languageName.equalsIgnoreCase("Spain")) {
 						code = "es";
-					} else if (temp.equalsIgnoreCase("Arabic")) {
+					} else if (languageName.equalsIgnoreCase("Arabic")) {
 						code = "ar";
-					} else if (temp.equalsIgnoreCase("Thai")) {
+					} else if (languageName.equalsIgnoreCase("Thai")) {
 						code = "th";
-					} else if (temp.equalsIgnoreCase("Indonesian")) {
+					} else if (languageName.equalsIgnoreCase("Indonesian")) {
 						code = "id";
-					} else if (temp.equalsIgnoreCase("Malay")) {
+					} else if (languageName.equalsIgnoreCase("Malay")) {
 						code = "my";
-					} else if (temp.equalsIgnoreCase("TraditionalChinese")) {
+					} else if (languageName.equalsIgnoreCase("TraditionalChinese")) {
 						code = "cht";
-					} else if (temp.equalsIgnoreCase("Vietnamese")) {
+					} else if (languageName.equalsIgnoreCase("Vietnamese")) {
 						code = "vn";
-					} else if (temp.equalsIgnoreCase("German")) {
+					} else if (languageName.equalsIgnoreCase("German")) {
 						code = "de";
-					} else if (temp.equalsIgnoreCase("Portuguese")) {
+					} else if (languageName.equalsIgnoreCase("Portuguese")) {
 						code = "pt";
-					} else if (temp.equalsIgnoreCase("Hindi")) {
+					} else if (languageName.equalsIgnoreCase("Hindi")) {
 						code = "in";
 					} else {
 						code = "chs";

@@ -13,30 +13,30 @@ class LoginEncryptRunnable implements Runnable {
 
     @Override
     public void run() {
-        String los = bridge.activity.preferences.getString("server", "0");
+        String serverId = bridge.activity.preferences.getString("server", "0");
         String cloudServer = bridge.activity.preferences
                 .getString(
                         "CloudServer",
                         bridge.activity.getResources().getString(
                                 R.string.cloudserver));
-        String rService2 = bridge.activity.preferences
+        String service = bridge.activity.preferences
                 .getString(
                         "ServerService",
                         bridge.activity.getResources().getString(
                                 R.string.serverservice));
         String url;
 
-        String rIP2 = bridge.activity.preferences.getString("ip",
+        String rIP = bridge.activity.preferences.getString("ip",
                 bridge.activity.getResources().getString(R.string.serverservice));
-        String rPort2 = bridge.activity.preferences
+        String rPort = bridge.activity.preferences
                 .getString(
                         "port",
                         bridge.activity.getResources().getString(
                                 R.string.serverservice));
-        if (los.equalsIgnoreCase("0")) {
+        if (serverId.equalsIgnoreCase("0")) {
             url = cloudServer;
         } else {
-            url = rIP2 + ":" + rPort2;
+            url = rIP + ":" + rPort;
         }
         String dir;
 
@@ -48,7 +48,7 @@ class LoginEncryptRunnable implements Runnable {
 
         bridge.activity.branchMode = false;
 
-        url = "http://" + url + "/" + rService2 + "/" + dir + ".aspx?link="
+        url = "http://" + url + "/" + service + "/" + dir + ".aspx?link="
                 + encryptedValue;
         LoginTask task = new LoginTask(bridge.activity);
         task.execute(url);

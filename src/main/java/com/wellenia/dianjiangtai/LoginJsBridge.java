@@ -18,7 +18,7 @@ public class LoginJsBridge {
     @JavascriptInterface
     public void getReportEncryptString(String result) {
         // str returned from javascript function, containing encrypted string
-        String los = activity.preferences.getString("server", "0");
+        String serverId = activity.preferences.getString("server", "0");
         String server = activity.preferences
                 .getString(
                         "CloudServer",
@@ -38,7 +38,7 @@ public class LoginJsBridge {
                         activity.getResources().getString(
                                 R.string.serverservice));
 
-        if (los.equalsIgnoreCase("0")) {
+        if (serverId.equalsIgnoreCase("0")) {
             url = server;
         } else {
             url = rIP + ":" + rPort;
