@@ -31,7 +31,6 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -319,7 +318,6 @@ public class ConnectionActivity extends Activity
 	public String fetchUrl(String url)
 	{
 		String responseStr = "";
-		HttpClient httpClient = null;
 		DefaultHttpClient httpclient = null;
 		HttpResponse response = null;
 		HttpGet httpget = null;
@@ -336,8 +334,7 @@ public class ConnectionActivity extends Activity
 			// in milliseconds which is the timeout for waiting for data.
 			HttpConnectionParams.setSoTimeout(params, 20000);
 			httpclient =new DefaultHttpClient(params);
-			httpClient = httpclient;	
-			response = httpClient.execute(httpget);			
+			response = httpclient.execute(httpget);			
 			InputStream is = response.getEntity().getContent();
 			if (is != null) 
 			{

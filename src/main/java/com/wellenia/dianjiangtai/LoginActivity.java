@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -305,11 +304,9 @@ public class LoginActivity extends Activity {
 
                 Log.d("pushid",pushId);
 
-                WebChromeClient webChromeClient = new WebChromeClient();
-                webView.setWebChromeClient(webChromeClient);
+                webView.setWebChromeClient(new WebChromeClient());
 
-                WebViewClient webViewClient = new LoginPageListener(this, fullName);
-                webView.setWebViewClient(webViewClient);
+                webView.setWebViewClient(new LoginPageListener(this, fullName));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
                 } else {
@@ -883,7 +880,7 @@ public class LoginActivity extends Activity {
 
 	    public void onReceive(Context context, Intent intent) {
 	        if ("com.wellenia.dianjiangtai.MESSAGE_RECEIVED_ACTION".equals(intent.getAction()))
-	            activity.showMessage("" + ("message : " + intent.getStringExtra("message") + "\n"));
+	            activity.showMessage("message : " + intent.getStringExtra("message") + "\n");
 	    }
 	}
 }

@@ -20,8 +20,7 @@ class LoginPageListener extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         Log.d("test", "123456");
         activity.statusCode = 1;
-        String methodAToCall = "callencryption(" + JSONObject.quote(script) + ");";
-        activity.runJavascript(methodAToCall);
+        activity.runJavascript("callencryption(" + JSONObject.quote(script) + ");");
     }
 
 }

@@ -20,8 +20,7 @@ class LoginPushIdListener implements DialogInterface.OnClickListener {
                 + "|" + activity.mobileId + "|Android"
                 + "|" + activity.pushId;
 
-        WebChromeClient client = new WebChromeClient();
-        activity.webView.setWebChromeClient(client);
+        activity.webView.setWebChromeClient(new WebChromeClient());
         activity.webView
                 .setWebViewClient(new LoginPushIdPageListener(this,
                         setString));

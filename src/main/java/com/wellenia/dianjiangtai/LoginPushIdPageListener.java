@@ -17,8 +17,7 @@ class LoginPushIdPageListener extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         listener.activity.statusCode = 1;
-        String methodAToCall = "callencryption(" + JSONObject.quote(script) + ");";
-        listener.activity.runJavascript(methodAToCall);
+        listener.activity.runJavascript("callencryption(" + JSONObject.quote(script) + ");");
     }
 
 }

@@ -15,8 +15,7 @@ class LoginReportListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String getUseridPasswordString = activity.usernameInput.getText().toString()
                 + "|" + activity.passwordInput.getText().toString();
-        WebChromeClient client = new WebChromeClient();
-        activity.webView.setWebChromeClient(client);
+        activity.webView.setWebChromeClient(new WebChromeClient());
         activity.webView.setWebViewClient(new LoginReportPageListener(
                 this, getUseridPasswordString));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -17,8 +17,7 @@ class LoginReportPageListener extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         listener.activity.statusCode = 2;
-        String methodAToCall = "callreportencryption(" + JSONObject.quote(script) + ");";
-        listener.activity.runJavascript(methodAToCall);
+        listener.activity.runJavascript("callreportencryption(" + JSONObject.quote(script) + ");");
     }
 
 }

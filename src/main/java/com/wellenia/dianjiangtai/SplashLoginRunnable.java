@@ -10,8 +10,7 @@ class SplashLoginRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Intent login = new Intent(activity, LoginActivity.class);
-		activity.startActivity(login);
+		activity.startActivity(new Intent(activity, LoginActivity.class));
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
