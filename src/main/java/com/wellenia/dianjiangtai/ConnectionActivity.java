@@ -422,8 +422,7 @@ public class ConnectionActivity extends Activity
 			setContentView(R.layout.activity_connection);
 		}	
 
-		Intent intent = getIntent();
-		setupActionBar(intent);
+		setupActionBar(getIntent());
 		bindViews();
 
 		// customize title per language
