@@ -18,7 +18,7 @@ public class ReportJsBridge {
 	@JavascriptInterface
 	public void getUserListEncryptString(String value) {
 		String userListUrl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getUserList.aspx?link=" + Uri.encode(value);
-		UserListTask2 userListTask = new UserListTask2(activity);
+		ReportUserListTask userListTask = new ReportUserListTask(activity);
 		userListTask.execute(userListUrl);
 		Log.d("userlist url", userListUrl);
 	}

@@ -3,8 +3,8 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 
 class UserListRetryListener implements DialogInterface.OnClickListener {
-	final UserListTask2 task;
-	UserListRetryListener(UserListTask2 task) {
+	final ReportUserListTask task;
+	UserListRetryListener(ReportUserListTask task) {
 		this.task = task;
 	}
 

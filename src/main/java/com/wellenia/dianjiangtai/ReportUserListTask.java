@@ -16,10 +16,10 @@ import adapter.ArabicSpinnerAdapter;
 import adapter.DateAdapter;
 import com.wellenia.dianjiangtai.object.UserInfo;
 
-public class UserListTask2 extends AsyncTask<String, Integer, String> {
+public class ReportUserListTask extends AsyncTask<String, Integer, String> {
 	final ReportActivity activity;
 
-	public UserListTask2(ReportActivity activity) {
+	public ReportUserListTask(ReportActivity activity) {
 		this.activity = activity;
 	}
 
