@@ -260,11 +260,11 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
         dateButton = (Button)view.findViewById(R.id.btn_attn_date);
         dateButton.setOnClickListener(new AttendanceFilterClickListener(this));
         branchButton = (Button)view.findViewById(R.id.btn_attn_branch);
-        branchButton.setOnClickListener(new AttendanceOneClickListener(this));
+        branchButton.setOnClickListener(new AttendanceBranchClickListener(this));
         deptButton = (Button)view.findViewById(R.id.btn_attn_dept);
-        deptButton.setOnClickListener(new AttendanceTwoClickListener(this));
+        deptButton.setOnClickListener(new AttendanceDepartmentClickListener(this));
         sectionButton = (Button)view.findViewById(R.id.btn_attn_section);
-        sectionButton.setOnClickListener(new AttendanceThreeClickListener(this));
+        sectionButton.setOnClickListener(new AttendanceSectionClickListener(this));
         filterButton = (Button)view.findViewById(R.id.btn_attn_filter);
         filterButton.setOnClickListener(new AttendanceSearchToggleListener(this));
         expandableList = (ExpandableListView)view.findViewById(R.id.elv_attn);

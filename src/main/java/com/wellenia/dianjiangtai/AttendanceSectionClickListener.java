@@ -2,10 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class AttendanceThreeClickListener implements View.OnClickListener {
+class AttendanceSectionClickListener implements View.OnClickListener {
     final AttendanceActivity activity;
 
-    AttendanceThreeClickListener(AttendanceActivity activity) {
+    AttendanceSectionClickListener(AttendanceActivity activity) {
         this.activity = activity;
     }
 

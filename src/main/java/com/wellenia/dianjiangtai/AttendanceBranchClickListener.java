@@ -2,10 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class AttendanceOneClickListener implements View.OnClickListener {
+class AttendanceBranchClickListener implements View.OnClickListener {
     final AttendanceActivity activity;
 
-    AttendanceOneClickListener(AttendanceActivity activity) {
+    AttendanceBranchClickListener(AttendanceActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class AttendanceTwoClickListener implements View.OnClickListener {
+class AttendanceDepartmentClickListener implements View.OnClickListener {
     final AttendanceActivity activity;
 
-    AttendanceTwoClickListener(AttendanceActivity activity) {
+    AttendanceDepartmentClickListener(AttendanceActivity activity) {
         this.activity = activity;
     }
 
