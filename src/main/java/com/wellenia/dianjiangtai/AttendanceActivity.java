@@ -326,7 +326,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
                 selectedIndex, new AttendanceDialogClickListener(this));
         builder.setTitle(title);
         builder.setPositiveButton(selectLabel, new FilterOptionSelectListener(this, items));
-		builder.setNegativeButton(cancelLabel, new AttendanceItemClickListener(this, pendingIndex));
+		builder.setNegativeButton(cancelLabel, new AttendanceFilterOptionCancelListener(this, pendingIndex));
 		builder.setOnCancelListener( new AttendanceDismissListener(this, pendingIndex));
 		builder.show();
     }    

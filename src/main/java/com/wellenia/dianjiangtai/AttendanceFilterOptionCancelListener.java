@@ -3,10 +3,10 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 import android.view.View;
 
-class AttendanceItemClickListener implements DialogInterface.OnClickListener {
+class AttendanceFilterOptionCancelListener implements DialogInterface.OnClickListener {
 	final AttendanceActivity activity;
 	final int index;
-	AttendanceItemClickListener(AttendanceActivity activity, int index) {
+	AttendanceFilterOptionCancelListener(AttendanceActivity activity, int index) {
 		this.activity = activity;
 		this.index = index;
 	}
