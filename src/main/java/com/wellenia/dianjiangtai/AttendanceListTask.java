@@ -46,7 +46,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
             new AlertDialog.Builder(activity)
                     .setTitle(host.errorLabel)
                     .setMessage(host.cantFindHostLabel)
-                    .setPositiveButton(host.okLabel, new WrongHostRetryListener(this))
+                    .setPositiveButton(host.okLabel, new AttendanceWrongHostListener(this))
                     .show();
         } else if (result.contains("Service Unavailable")) {
             new AlertDialog.Builder(activity)
@@ -59,7 +59,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
                     .setTitle(host.titleTimeoutLabel)
                     .setMessage(host.msgTimeoutLabel)
                     .setPositiveButton(host.tryAgainLabel, new TimeoutRetryListener(this))
-                    .setNegativeButton(host.noLabel, new WrongHostRetryListener(this))
+                    .setNegativeButton(host.noLabel, new AttendanceWrongHostListener(this))
                     .show();
         } else {
             // parse JSON response

@@ -4,9 +4,9 @@ import android.view.View;
 
 class HideWrongHostProgress implements java.lang.Runnable
 {
-    final WrongHostRetryListener listener;
+    final AttendanceWrongHostListener listener;
 
-    HideWrongHostProgress(WrongHostRetryListener listener)
+    HideWrongHostProgress(AttendanceWrongHostListener listener)
     {
         this.listener = listener;
     }

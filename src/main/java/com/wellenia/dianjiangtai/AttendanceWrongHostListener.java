@@ -2,11 +2,11 @@ package com.wellenia.dianjiangtai;
 
 import android.content.DialogInterface;
 
-class WrongHostRetryListener implements DialogInterface.OnClickListener
+class AttendanceWrongHostListener implements DialogInterface.OnClickListener
 {
     final AttendanceListTask task;
 
-    WrongHostRetryListener(AttendanceListTask task)
+    AttendanceWrongHostListener(AttendanceListTask task)
     {
         this.task = task;
     }
