@@ -14,7 +14,7 @@ class EndDatePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.endDatePicking = false;
+        activity.startDatePicking = false;
 
         activity.imgEndDate.setImageResource(R.drawable.arrow_up);
 

@@ -96,8 +96,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	private Calendar startCalendar;
 	/** End Date Calendar. */
 	private Calendar endCalendar;
-	/** Flag if user is picking End Date. */
-	boolean endDatePicking;
+	/** Flag if user is picking Start Date. */
+	boolean startDatePicking;
 	/** Start Date string for web site submission. */
 	public String startDate;
 	/** End Date string for web site submission. */
@@ -183,14 +183,14 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	private String clickToOpenMessage;
 
 	/**
-	 * Checks the picked date against the current end date while endDatePicking is set,
+	 * Checks the picked date against the current end date while startDatePicking is set,
 	 * otherwise against the current start date.
 	 * 
 	 */
 	final boolean isWithinRange(int year, int month, int day) {
 		boolean result = true;
-		Log.d(String.valueOf(endDatePicking), String.valueOf(year) + "/" + String.valueOf(month) + "/" + String.valueOf(day));
-		if (endDatePicking) {
+		Log.d(String.valueOf(startDatePicking), String.valueOf(year) + "/" + String.valueOf(month) + "/" + String.valueOf(day));
+		if (startDatePicking) {
 			// picked date must not be after the end date
 			Log.d("sEndDate", endDate);
 			String[] dateArrays = endDate.split("-");

@@ -46,7 +46,7 @@ class ReportDateSetListener implements DatePickerDialog.OnDateSetListener {
 				shortDate = day + ", " + year + " " + months + ", " + date;
 			}
 
-			if (activity.endDatePicking) {
+			if (activity.startDatePicking) {
 				activity.startDate = selectedDate;
 				activity.imgStartDate.setImageResource(R.drawable.arrow_down);
 				activity.tvSelectedStartDate.setText(shortDate);

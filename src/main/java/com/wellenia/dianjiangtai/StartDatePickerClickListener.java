@@ -14,7 +14,7 @@ class StartDatePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.endDatePicking = true;
+        activity.startDatePicking = true;
 
         activity.imgStartDate.setImageResource(R.drawable.arrow_up);
 
