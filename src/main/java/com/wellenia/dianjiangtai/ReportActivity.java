@@ -117,7 +117,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	 */
 	public String serverService;
 
-	int selectedIndex;
+	int pendingIndex;
 	/**
 	 * Listener for the date picker dialogs.
 	 */

@@ -27,9 +27,9 @@ class ReportResultCallback implements ValueCallback {
                 if (reader.peek() == JsonToken.STRING) {
                     String msg = reader.nextString();
                     if (msg != null) {
-                        if (activity.selectedIndex == 1) {
+                        if (activity.pendingIndex == 1) {
                             activity.jsBridge.getEncryptString(msg);
-                        } else if (activity.selectedIndex == 2){
+                        } else if (activity.pendingIndex == 2){
                             activity.jsBridge.getUserListEncryptString(msg);
                         }
                     }

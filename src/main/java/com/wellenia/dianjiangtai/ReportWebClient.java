@@ -15,7 +15,7 @@ class ReportWebClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		Log.d("callReport", activity.reportUrl);
-		activity.selectedIndex = 1;
+		activity.pendingIndex = 1;
 		activity.runJavascript("callencryption(" + JSONObject.quote(activity.reportUrl) + ");");
 	}
 }

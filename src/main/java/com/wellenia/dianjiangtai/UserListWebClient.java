@@ -15,7 +15,7 @@ class UserListWebClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		activity.selectedIndex = 2;
+		activity.pendingIndex = 2;
 		activity.runJavascript("calluserlistencryption(" + JSONObject.quote(encryptedValue) + ");");
 	}
 }
