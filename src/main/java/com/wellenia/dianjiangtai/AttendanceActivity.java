@@ -319,15 +319,15 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	}
     	// The index is captured before the dialog opens, so Cancel or a back press can restore the
     	// selection the user had before changing radio choices.
-    	int pendingIndex = selectedIndex;
+    	int previousIndex = selectedIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  
 
         builder.setSingleChoiceItems(items,
                 selectedIndex, new AttendanceDialogClickListener(this));
         builder.setTitle(title);
         builder.setPositiveButton(selectLabel, new FilterOptionSelectListener(this, items));
-		builder.setNegativeButton(cancelLabel, new AttendanceFilterOptionCancelListener(this, pendingIndex));
-		builder.setOnCancelListener( new AttendanceDismissListener(this, pendingIndex));
+		builder.setNegativeButton(cancelLabel, new AttendanceFilterOptionCancelListener(this, previousIndex));
+		builder.setOnCancelListener( new AttendanceDismissListener(this, previousIndex));
 		builder.show();
     }    
 
@@ -410,13 +410,13 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	// Read once: apiMethod changes when another request starts during the download.
     	String fileName = apiMethod + ".pdf";
 		try {
-			File file2 = new File(storageDir);
-		    if (!file2.exists()){
-		        file2.mkdirs();
+			File folder = new File(storageDir);
+		    if (!folder.exists()){
+		        folder.mkdirs();
 		    }
 		    // The file is named after apiMethod, so each download overwrites the previous report
 		    // of the same kind.
-		    File file = new File(file2, fileName);		                
+		    File file = new File(folder, fileName);		                
 	        try {
 				file.createNewFile();
 	        } catch (IOException e1) {
@@ -768,7 +768,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
         int payrollSchedule = Integer.parseInt(prefs.getString("payCycle", "1"));
     	// Same 0-based to 1-based shift as in adjustPayrollRange. A weekOn outside 0..6 would make
     	// the week-start loops below run forever.
-    	int diff = Integer.parseInt(prefs.getString("weekOn", "0")) + 1;
+    	int firstDayOfWeek = Integer.parseInt(prefs.getString("weekOn", "0")) + 1;
         
     	if(periodMode == periodToday){	
     		if(isAdmin){
@@ -798,7 +798,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		// Steps back one day at a time, at most six steps, to the configured first day of
 	    		// the current week. The end stays at today.
-	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != diff){ // check for first day of week
+	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){ // check for first day of week
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		} 
 	    		
@@ -806,7 +806,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
 	    	}else if(periodMode == periodBiweek){
 	    		
-	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != diff){ // check for first day of week
+	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){ // check for first day of week
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		}
 	    		// Last week is built from this week's start. For example, if today is Wednesday
@@ -983,7 +983,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	
 	    // set up pay cycle and week start day
         int payrollSchedule = Integer.parseInt(prefs.getString("payCycle", "1"));
-        int diff = Integer.parseInt(prefs.getString("weekOn", "0"))+1;
+        int firstDayOfWeek = Integer.parseInt(prefs.getString("weekOn", "0"))+1;
          
         if(periodMode == periodToday){	 	
     		if(isAdmin){
@@ -1007,7 +1007,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));  
 				endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 			}else if(periodMode == periodWeek){ // search by weekly
-	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != diff) // find the first day of calendar
+	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) // find the first day of calendar
     				startCalendar.add(Calendar.DATE, -1);
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
@@ -1017,7 +1017,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
 	    	}else if(periodMode == periodBiweek){
-	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != diff) // find the first day of calendar
+	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) // find the first day of calendar
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		
 	    		endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());

@@ -7,9 +7,9 @@ class AttendanceDialogClickListener implements DialogInterface.OnClickListener {
 
     final AttendanceActivity activity;
 
-    AttendanceDialogClickListener(AttendanceActivity aa) {
+    AttendanceDialogClickListener(AttendanceActivity activity) {
 
-        activity = aa;
+        this.activity = activity;
     }
 
     @Override

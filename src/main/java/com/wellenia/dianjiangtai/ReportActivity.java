@@ -727,8 +727,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 					Locale.US);
 			String now = simple.format(nowCalendar.getTime());
 			String[] splitDate = now.split("-");
-			int initEndDate = Integer.parseInt(splitDate[2]);
-			if (initEndDate > 15) {
+			int dayOfMonth = Integer.parseInt(splitDate[2]);
+			if (dayOfMonth > 15) {
 				startCalendar.set(Calendar.DAY_OF_MONTH, 16);
 			} else {
 				startCalendar.set(Calendar.DAY_OF_MONTH, 1);

@@ -7,17 +7,17 @@ import android.view.View;
  * Back or outside tap: restores the previous period.
  */
 class SearchFilterDismissListener implements DialogInterface.OnCancelListener {
-    final AttendanceSearchToggleListener activity;
+    final AttendanceSearchToggleListener parent;
     final int previousIndex;
 
     SearchFilterDismissListener(AttendanceSearchToggleListener parent, int previousMode) {
-        this.activity = parent;
+        this.parent = parent;
         this.previousIndex = previousMode;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.activity.periodMode = previousIndex;
-        activity.activity.progressLayout.setVisibility(View.GONE);
+        parent.activity.periodMode = previousIndex;
+        parent.activity.progressLayout.setVisibility(View.GONE);
     }
 }
