@@ -29,11 +29,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... urls) {
-        String response = "";
-
-        response = host.httpGet(urls[0]);
-
-        return response;
+        return host.httpGet(urls[0]);
     }
 
     protected void onCancelled() { }

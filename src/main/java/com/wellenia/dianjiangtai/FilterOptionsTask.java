@@ -20,11 +20,7 @@ public class FilterOptionsTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... urls) {
-        String response = "";
-
-        response = host.httpGet(urls[0]);
-
-        return response;
+        return host.httpGet(urls[0]);
     }
 
     protected void onCancelled() { host.progressLayout.setVisibility(View.GONE); }

@@ -47,7 +47,6 @@ class ReportResultCallback implements ValueCallback {
 
     @TargetApi(11)
     public void onReceiveValue(Object o) {
-        String result = (String) o;
-        parseReportResult(result);
+        parseReportResult((String) o);
     }
 }

@@ -18,8 +18,7 @@ public class ReportTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... url) {
-		String response =  activity.downloadFile(url[0]);
-		return response;
+		return activity.downloadFile(url[0]);
 	}
 
 	@Override

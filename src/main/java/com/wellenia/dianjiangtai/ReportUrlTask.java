@@ -16,11 +16,7 @@ public class ReportUrlTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() { super.onPreExecute(); }
 
     protected String doInBackground(String... urls) {
-        String response = "";
-
-        response = host.downloadPdf(urls[0]);
-
-        return response;
+        return host.downloadPdf(urls[0]);
     }
 
     protected void onCancelled() { }

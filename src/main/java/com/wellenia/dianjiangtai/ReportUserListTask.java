@@ -30,8 +30,7 @@ public class ReportUserListTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... url) {
-		String response =  activity.fetchText(url[0]);
-		return response;
+		return activity.fetchText(url[0]);
 	}
 
 	@Override
