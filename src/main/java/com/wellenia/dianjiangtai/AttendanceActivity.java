@@ -67,7 +67,7 @@ import com.wellenia.dianjiangtai.object.UserInfo;
  */
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class AttendanceActivity extends Fragment implements ClockInCallback {
 
 	public View rootView;
@@ -230,7 +230,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 					
 		}
 		
-		UserListAdapter userListAdapter = new UserListAdapter(appContext, (ArrayList) filteredUserList, isRtl); // displaying the user list on the list view
+		UserListAdapter userListAdapter = new UserListAdapter(appContext, filteredUserList, isRtl); // displaying the user list on the list view
     	userList.setAdapter(userListAdapter);
 		userListAdapter.notifyDataSetChanged();
     }
@@ -665,13 +665,13 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
         // The labels are stored by period constant. The range and payroll slots hold the
         // this-payroll and last-payroll labels, matching how loadAttendance treats those modes as
         // payroll periods.
-        periodLabels[AttendanceActivity.this.periodToday] = todayLabel;
-        periodLabels[AttendanceActivity.this.periodYesterday] = yesterdayLabel;
-        periodLabels[AttendanceActivity.this.periodWeek] = weekLabel;
-        periodLabels[AttendanceActivity.this.periodBiweek] = lastWeekLabel;
-        periodLabels[AttendanceActivity.this.periodMonth] = monthLabel;
-        periodLabels[AttendanceActivity.this.periodRange] = thisPayrollLabel;
-        periodLabels[AttendanceActivity.this.periodPayroll] = lastPayrollLabel;
+        periodLabels[periodToday] = todayLabel;
+        periodLabels[periodYesterday] = yesterdayLabel;
+        periodLabels[periodWeek] = weekLabel;
+        periodLabels[periodBiweek] = lastWeekLabel;
+        periodLabels[periodMonth] = monthLabel;
+        periodLabels[periodRange] = thisPayrollLabel;
+        periodLabels[periodPayroll] = lastPayrollLabel;
 
         // A smaller text size is used only when the department label is the English word
         // "Department".
@@ -920,7 +920,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 			int days = diffs / (24 * 60 * 60); // apply the difference between current week and payroll start date
 			// Integer division truncates toward zero, so a week start earlier than payStart gives
 			// a negative day count, and the payroll start moves backward by whole fortnights.
-			days = ((int) days / 14) * 14; // apply every 14 days
+			days = (days / 14) * 14; // apply every 14 days
 			
 			payrollStartCalendar.add(Calendar.DATE, days);
 			Log.d("diff: "+String.valueOf(diffs)+", divide: "+String.valueOf(diffs / (24 * 60 * 60)), "days: "+String.valueOf(days));
