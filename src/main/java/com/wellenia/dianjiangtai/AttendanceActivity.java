@@ -121,7 +121,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     
     // constant for period
     int filterKind, serverVersion, selectedIndex, pendingIndex, reportPending;
-    private int periodToday = 0, periodYesterday = 1, periodWeek = 2, periodBiweek = 3, periodMonth = 4, periodRange = 5, periodPayroll = 6;
+    private int periodToday = 0, periodYesterday = 1, periodWeek = 2, periodLastWeek = 3, periodMonth = 4, periodThisPayroll = 5, periodLastPayroll = 6;
     
     // filter kind            
     int filterAll = 0;
@@ -662,16 +662,14 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     }
 
     private void configureByRole() {
-        // The labels are stored by period constant. The range and payroll slots hold the
-        // this-payroll and last-payroll labels, matching how loadAttendance treats those modes as
-        // payroll periods.
+        // The labels are stored by period constant.
         periodLabels[periodToday] = todayLabel;
         periodLabels[periodYesterday] = yesterdayLabel;
         periodLabels[periodWeek] = weekLabel;
-        periodLabels[periodBiweek] = lastWeekLabel;
+        periodLabels[periodLastWeek] = lastWeekLabel;
         periodLabels[periodMonth] = monthLabel;
-        periodLabels[periodRange] = thisPayrollLabel;
-        periodLabels[periodPayroll] = lastPayrollLabel;
+        periodLabels[periodThisPayroll] = thisPayrollLabel;
+        periodLabels[periodLastPayroll] = lastPayrollLabel;
 
         // A smaller text size is used only when the department label is the English word
         // "Department".
@@ -804,7 +802,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodBiweek){
+	    	}else if(periodMode == periodLastWeek){
 	    		
 	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){ // check for first day of week
 	    			startCalendar.add(Calendar.DATE, -1);
@@ -819,12 +817,12 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodRange){ // payroll sycle
+	    	}else if(periodMode == periodThisPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 					    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodPayroll){ // payroll sycle
+	    	}else if(periodMode == periodLastPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 				// The previous payroll period ends the day before the current one starts. The end
 				// is anchored to the current period start before both calendars are moved back.
@@ -1016,7 +1014,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodBiweek){
+	    	}else if(periodMode == periodLastWeek){
 	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) // find the first day of calendar
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		
@@ -1026,12 +1024,12 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodRange){ // payroll sycle
+	    	}else if(periodMode == periodThisPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 					    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-			}else if(periodMode == periodPayroll){ // payroll sycle
+			}else if(periodMode == periodLastPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 
 				if (payrollSchedule == 1){
