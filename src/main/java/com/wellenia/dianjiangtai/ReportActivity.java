@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -284,7 +285,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 		int endYear = Integer.parseInt(endParts[0]);
 		endCalendar.set(endYear, endMonth - 1, endDay);
 		long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
-		int days = (int) (diff / 86400000L) + 1;
+		int days = (int) (diff / DateUtils.DAY_IN_MILLIS) + 1;
 		Log.d("start date - " + startCalendar.getTime(), "end date - " + endCalendar.getTime());
 		Log.d("start - " + String.valueOf(startCalendar.getTimeInMillis()), "end - " + String.valueOf(endCalendar.getTimeInMillis()));
 		Log.d("days - " + String.valueOf(days), "diff - " + String.valueOf(diff));
