@@ -25,16 +25,16 @@ class AttendanceValueCallback implements ValueCallback<String> {
         try {
             if (reader.peek() != JsonToken.NULL) {
                 if (reader.peek() == JsonToken.STRING) {
-                    String name = reader.nextString(); // retrieve the encrypt string
-                    if (name != null) {
+                    String encrypted = reader.nextString(); // retrieve the encrypt string
+                    if (encrypted != null) {
                         if (activity.pendingIndex == 1) {
-                            activity.jsBridge.getEncryptString(name); // run JavascriptBridge function
+                            activity.jsBridge.getEncryptString(encrypted); // run JavascriptBridge function
                         } else if (activity.pendingIndex == 2) {
-                            activity.jsBridge.getReportEncryptString(name); // run JavascriptBridge function
+                            activity.jsBridge.getReportEncryptString(encrypted); // run JavascriptBridge function
                         } else if (activity.pendingIndex == 3) {
-                            activity.jsBridge.getFilterEncryptString(name); // run JavascriptBridge function
+                            activity.jsBridge.getFilterEncryptString(encrypted); // run JavascriptBridge function
                         } else if (activity.pendingIndex == 4) {
-                            activity.jsBridge.getUserListEncryptString(name); // run JavascriptBridge function
+                            activity.jsBridge.getUserListEncryptString(encrypted); // run JavascriptBridge function
                         }
                     }
                 }
