@@ -67,7 +67,7 @@ import com.wellenia.dianjiangtai.object.UserInfo;
  */
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class AttendanceActivity extends Fragment implements ClockInCallback {
 
 	public View rootView;
@@ -121,7 +121,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     
     // constant for period
     int filterKind, serverVersion, selectedIndex, pendingIndex, reportPending;
-    private int periodToday = 0, periodYesterday = 1, periodWeek = 2, periodBiweek = 3, periodMonth = 4, periodRange = 5, periodPayroll = 6;
+    private int periodToday = 0, periodYesterday = 1, periodWeek = 2, periodLastWeek = 3, periodMonth = 4, periodThisPayroll = 5, periodLastPayroll = 6;
     
     // filter kind            
     int filterAll = 0;
@@ -230,7 +230,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 					
 		}
 		
-		UserListAdapter userListAdapter = new UserListAdapter(appContext, (ArrayList) filteredUserList, isRtl); // displaying the user list on the list view
+		UserListAdapter userListAdapter = new UserListAdapter(appContext, filteredUserList, isRtl); // displaying the user list on the list view
     	userList.setAdapter(userListAdapter);
 		userListAdapter.notifyDataSetChanged();
     }
@@ -260,11 +260,11 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
         dateButton = (Button)view.findViewById(R.id.btn_attn_date);
         dateButton.setOnClickListener(new AttendanceFilterClickListener(this));
         branchButton = (Button)view.findViewById(R.id.btn_attn_branch);
-        branchButton.setOnClickListener(new AttendanceOneClickListener(this));
+        branchButton.setOnClickListener(new AttendanceBranchClickListener(this));
         deptButton = (Button)view.findViewById(R.id.btn_attn_dept);
-        deptButton.setOnClickListener(new AttendanceTwoClickListener(this));
+        deptButton.setOnClickListener(new AttendanceDepartmentClickListener(this));
         sectionButton = (Button)view.findViewById(R.id.btn_attn_section);
-        sectionButton.setOnClickListener(new AttendanceThreeClickListener(this));
+        sectionButton.setOnClickListener(new AttendanceSectionClickListener(this));
         filterButton = (Button)view.findViewById(R.id.btn_attn_filter);
         filterButton.setOnClickListener(new AttendanceSearchToggleListener(this));
         expandableList = (ExpandableListView)view.findViewById(R.id.elv_attn);
@@ -319,15 +319,15 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	}
     	// The index is captured before the dialog opens, so Cancel or a back press can restore the
     	// selection the user had before changing radio choices.
-    	int pendingIndex = selectedIndex;
+    	int previousIndex = selectedIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  
 
         builder.setSingleChoiceItems(items,
                 selectedIndex, new AttendanceDialogClickListener(this));
         builder.setTitle(title);
         builder.setPositiveButton(selectLabel, new FilterOptionSelectListener(this, items));
-		builder.setNegativeButton(cancelLabel, new AttendanceItemClickListener(this, pendingIndex));
-		builder.setOnCancelListener( new AttendanceDismissListener(this, pendingIndex));
+		builder.setNegativeButton(cancelLabel, new AttendanceFilterOptionCancelListener(this, previousIndex));
+		builder.setOnCancelListener( new AttendanceDismissListener(this, previousIndex));
 		builder.show();
     }    
 
@@ -410,13 +410,13 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	// Read once: apiMethod changes when another request starts during the download.
     	String fileName = apiMethod + ".pdf";
 		try {
-			File file2 = new File(storageDir);
-		    if (!file2.exists()){
-		        file2.mkdirs();
+			File folder = new File(storageDir);
+		    if (!folder.exists()){
+		        folder.mkdirs();
 		    }
 		    // The file is named after apiMethod, so each download overwrites the previous report
 		    // of the same kind.
-		    File file = new File(file2, fileName);		                
+		    File file = new File(folder, fileName);		                
 	        try {
 				file.createNewFile();
 	        } catch (IOException e1) {
@@ -662,16 +662,14 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     }
 
     private void configureByRole() {
-        // The labels are stored by period constant. The range and payroll slots hold the
-        // this-payroll and last-payroll labels, matching how loadAttendance treats those modes as
-        // payroll periods.
-        periodLabels[AttendanceActivity.this.periodToday] = todayLabel;
-        periodLabels[AttendanceActivity.this.periodYesterday] = yesterdayLabel;
-        periodLabels[AttendanceActivity.this.periodWeek] = weekLabel;
-        periodLabels[AttendanceActivity.this.periodBiweek] = lastWeekLabel;
-        periodLabels[AttendanceActivity.this.periodMonth] = monthLabel;
-        periodLabels[AttendanceActivity.this.periodRange] = thisPayrollLabel;
-        periodLabels[AttendanceActivity.this.periodPayroll] = lastPayrollLabel;
+        // The labels are stored by period constant.
+        periodLabels[periodToday] = todayLabel;
+        periodLabels[periodYesterday] = yesterdayLabel;
+        periodLabels[periodWeek] = weekLabel;
+        periodLabels[periodLastWeek] = lastWeekLabel;
+        periodLabels[periodMonth] = monthLabel;
+        periodLabels[periodThisPayroll] = thisPayrollLabel;
+        periodLabels[periodLastPayroll] = lastPayrollLabel;
 
         // A smaller text size is used only when the department label is the English word
         // "Department".
@@ -768,7 +766,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
         int payrollSchedule = Integer.parseInt(prefs.getString("payCycle", "1"));
     	// Same 0-based to 1-based shift as in adjustPayrollRange. A weekOn outside 0..6 would make
     	// the week-start loops below run forever.
-    	int diff = Integer.parseInt(prefs.getString("weekOn", "0")) + 1;
+    	int firstDayOfWeek = Integer.parseInt(prefs.getString("weekOn", "0")) + 1;
         
     	if(periodMode == periodToday){	
     		if(isAdmin){
@@ -798,15 +796,15 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		// Steps back one day at a time, at most six steps, to the configured first day of
 	    		// the current week. The end stays at today.
-	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != diff){ // check for first day of week
+	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){ // check for first day of week
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		} 
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodBiweek){
+	    	}else if(periodMode == periodLastWeek){
 	    		
-	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != diff){ // check for first day of week
+	    		while(startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){ // check for first day of week
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		}
 	    		// Last week is built from this week's start. For example, if today is Wednesday
@@ -819,12 +817,12 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodRange){ // payroll sycle
+	    	}else if(periodMode == periodThisPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 					    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodPayroll){ // payroll sycle
+	    	}else if(periodMode == periodLastPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 				// The previous payroll period ends the day before the current one starts. The end
 				// is anchored to the current period start before both calendars are moved back.
@@ -920,7 +918,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 			int days = diffs / (24 * 60 * 60); // apply the difference between current week and payroll start date
 			// Integer division truncates toward zero, so a week start earlier than payStart gives
 			// a negative day count, and the payroll start moves backward by whole fortnights.
-			days = ((int) days / 14) * 14; // apply every 14 days
+			days = (days / 14) * 14; // apply every 14 days
 			
 			payrollStartCalendar.add(Calendar.DATE, days);
 			Log.d("diff: "+String.valueOf(diffs)+", divide: "+String.valueOf(diffs / (24 * 60 * 60)), "days: "+String.valueOf(days));
@@ -983,7 +981,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
     	
 	    // set up pay cycle and week start day
         int payrollSchedule = Integer.parseInt(prefs.getString("payCycle", "1"));
-        int diff = Integer.parseInt(prefs.getString("weekOn", "0"))+1;
+        int firstDayOfWeek = Integer.parseInt(prefs.getString("weekOn", "0"))+1;
          
         if(periodMode == periodToday){	 	
     		if(isAdmin){
@@ -1007,7 +1005,7 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));  
 				endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 			}else if(periodMode == periodWeek){ // search by weekly
-	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != diff) // find the first day of calendar
+	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) // find the first day of calendar
     				startCalendar.add(Calendar.DATE, -1);
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
@@ -1016,8 +1014,8 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodBiweek){
-	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != diff) // find the first day of calendar
+	    	}else if(periodMode == periodLastWeek){
+	    		while (startCalendar.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) // find the first day of calendar
 	    			startCalendar.add(Calendar.DATE, -1);
 	    		
 	    		endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
@@ -1026,12 +1024,12 @@ public class AttendanceActivity extends Fragment implements ClockInCallback {
 	    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-	    	}else if(periodMode == periodRange){ // payroll sycle
+	    	}else if(periodMode == periodThisPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 					    		
 	    		startDate = String.valueOf(DateFormat.format("yyyy-MM-dd", startCalendar));
 	    		endDate = String.valueOf(DateFormat.format("yyyy-MM-dd", endCalendar));
-			}else if(periodMode == periodPayroll){ // payroll sycle
+			}else if(periodMode == periodLastPayroll){ // payroll sycle
 				adjustPayrollRange(); // adjust payroll start and end dates
 
 				if (payrollSchedule == 1){

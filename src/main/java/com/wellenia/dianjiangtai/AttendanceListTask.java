@@ -29,11 +29,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... urls) {
-        String response = "";
-
-        response = host.httpGet(urls[0]);
-
-        return response;
+        return host.httpGet(urls[0]);
     }
 
     protected void onCancelled() { }
@@ -46,7 +42,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
             new AlertDialog.Builder(activity)
                     .setTitle(host.errorLabel)
                     .setMessage(host.cantFindHostLabel)
-                    .setPositiveButton(host.okLabel, new WrongHostRetryListener(this))
+                    .setPositiveButton(host.okLabel, new AttendanceWrongHostListener(this))
                     .show();
         } else if (result.contains("Service Unavailable")) {
             new AlertDialog.Builder(activity)
@@ -59,7 +55,7 @@ public class AttendanceListTask extends AsyncTask<String, Void, String> {
                     .setTitle(host.titleTimeoutLabel)
                     .setMessage(host.msgTimeoutLabel)
                     .setPositiveButton(host.tryAgainLabel, new TimeoutRetryListener(this))
-                    .setNegativeButton(host.noLabel, new WrongHostRetryListener(this))
+                    .setNegativeButton(host.noLabel, new AttendanceWrongHostListener(this))
                     .show();
         } else {
             // parse JSON response

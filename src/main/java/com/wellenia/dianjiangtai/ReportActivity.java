@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,8 +97,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	private Calendar startCalendar;
 	/** End Date Calendar. */
 	private Calendar endCalendar;
-	/** Flag if user is picking End Date. */
-	boolean endDatePicking;
+	/** Flag if user is picking Start Date. */
+	boolean startDatePicking;
 	/** Start Date string for web site submission. */
 	public String startDate;
 	/** End Date string for web site submission. */
@@ -117,7 +118,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	 */
 	public String serverService;
 
-	int selectedIndex;
+	int pendingIndex;
 	/**
 	 * Listener for the date picker dialogs.
 	 */
@@ -183,14 +184,14 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 	private String clickToOpenMessage;
 
 	/**
-	 * Checks the picked date against the current end date while endDatePicking is set,
+	 * Checks the picked date against the current end date while startDatePicking is set,
 	 * otherwise against the current start date.
 	 * 
 	 */
 	final boolean isWithinRange(int year, int month, int day) {
 		boolean result = true;
-		Log.d(String.valueOf(endDatePicking), String.valueOf(year) + "/" + String.valueOf(month) + "/" + String.valueOf(day));
-		if (endDatePicking) {
+		Log.d(String.valueOf(startDatePicking), String.valueOf(year) + "/" + String.valueOf(month) + "/" + String.valueOf(day));
+		if (startDatePicking) {
 			// picked date must not be after the end date
 			Log.d("sEndDate", endDate);
 			String[] dateArrays = endDate.split("-");
@@ -284,7 +285,7 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 		int endYear = Integer.parseInt(endParts[0]);
 		endCalendar.set(endYear, endMonth - 1, endDay);
 		long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
-		int days = (int) (diff / 86400000L) + 1;
+		int days = (int) (diff / DateUtils.DAY_IN_MILLIS) + 1;
 		Log.d("start date - " + startCalendar.getTime(), "end date - " + endCalendar.getTime());
 		Log.d("start - " + String.valueOf(startCalendar.getTimeInMillis()), "end - " + String.valueOf(endCalendar.getTimeInMillis()));
 		Log.d("days - " + String.valueOf(days), "diff - " + String.valueOf(diff));
@@ -727,8 +728,8 @@ public class ReportActivity extends Fragment implements ClockInCallback {
 					Locale.US);
 			String now = simple.format(nowCalendar.getTime());
 			String[] splitDate = now.split("-");
-			int initEndDate = Integer.parseInt(splitDate[2]);
-			if (initEndDate > 15) {
+			int dayOfMonth = Integer.parseInt(splitDate[2]);
+			if (dayOfMonth > 15) {
 				startCalendar.set(Calendar.DAY_OF_MONTH, 16);
 			} else {
 				startCalendar.set(Calendar.DAY_OF_MONTH, 1);

@@ -1,6 +1,7 @@
 package com.wellenia.dianjiangtai;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
@@ -17,7 +18,7 @@ class ReportResultCallback implements ValueCallback {
         this.activity = activity;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void parseReportResult(String result) {
 
         JsonReader reader = new JsonReader(new StringReader(result));
@@ -27,9 +28,9 @@ class ReportResultCallback implements ValueCallback {
                 if (reader.peek() == JsonToken.STRING) {
                     String msg = reader.nextString();
                     if (msg != null) {
-                        if (activity.selectedIndex == 1) {
+                        if (activity.pendingIndex == 1) {
                             activity.jsBridge.getEncryptString(msg);
-                        } else if (activity.selectedIndex == 2){
+                        } else if (activity.pendingIndex == 2){
                             activity.jsBridge.getUserListEncryptString(msg);
                         }
                     }
@@ -45,9 +46,8 @@ class ReportResultCallback implements ValueCallback {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onReceiveValue(Object o) {
-        String result = (String) o;
-        parseReportResult(result);
+        parseReportResult((String) o);
     }
 }

@@ -16,10 +16,10 @@ import adapter.ArabicSpinnerAdapter;
 import adapter.DateAdapter;
 import com.wellenia.dianjiangtai.object.UserInfo;
 
-public class UserListTask2 extends AsyncTask<String, Integer, String> {
+public class ReportUserListTask extends AsyncTask<String, Integer, String> {
 	final ReportActivity activity;
 
-	public UserListTask2(ReportActivity activity) {
+	public ReportUserListTask(ReportActivity activity) {
 		this.activity = activity;
 	}
 
@@ -30,8 +30,7 @@ public class UserListTask2 extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... url) {
-		String response =  activity.fetchText(url[0]);
-		return response;
+		return activity.fetchText(url[0]);
 	}
 
 	@Override
