@@ -1000,7 +1000,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 					.setTitle(locationServiceTitle)
 					.setMessage(switchGpsMessage)
 					.setPositiveButton(yesText, new LocationSettingsListener(ClockInActivity.this))
-					.setNegativeButton(noText, new ClockInStatusTwoListener(ClockInActivity.this))
+					.setNegativeButton(noText, new ClockInNetworkStartListener(ClockInActivity.this))
 					.show();
         } else if (!highAccuracy) {
 			// settingsPromptShown becomes true only when the user returns from the settings
@@ -1011,7 +1011,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 						.setTitle(locationServiceTitle)
 						.setMessage(improveAccuracyMessage)
 						.setPositiveButton(settingText, new LocationSettingsAlertListener(ClockInActivity.this))
-						.setNegativeButton(ignoreText, new ClockInStatusOneListener(ClockInActivity.this))
+						.setNegativeButton(ignoreText, new ClockInGpsStartListener(ClockInActivity.this))
 						.show();
 			} else {
 				startLocation(LBS_MODE);

@@ -54,7 +54,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 			new AlertDialog.Builder(activity.getActivity())
 			.setTitle(activity.errorTitle)
 			.setMessage(activity.cantFindHostError)
-            .setPositiveButton(activity.okText, new WrongHostRetryListener2(this))
+            .setPositiveButton(activity.okText, new ClockInSubmitWrongHostListener(this))
             .show();
 		}
 		else if (result.contains("Service Unavailable")){
@@ -68,7 +68,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 			new AlertDialog.Builder(activity.getActivity())
     		.setTitle(activity.titleTimeoutText)
     		.setMessage(activity.timeoutMessage)
-    		.setPositiveButton(activity.retryButtonText, new TimeoutRetryListener2(this))
+    		.setPositiveButton(activity.retryButtonText, new ClockInSubmitTimeoutListener(this))
     		.setNegativeButton(activity.noText, null)
     		.show();
 		}

@@ -32,7 +32,7 @@ class EncryptShareClickListener implements View.OnClickListener {
 
         activity.webView.setWebChromeClient(new WebChromeClient());
 
-        activity.webView.setWebViewClient(new EncryptPageClient2(this, link));
+        activity.webView.setWebViewClient(new OfflineEncryptPageClient(this, link));
 
         if (Build.VERSION.SDK_INT >= 19)
             activity.webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");

@@ -325,8 +325,8 @@ public class OfflineActivity extends Activity {
 		this.historyUserText = (TextView)this.historyPage.findViewById(R.id.tv_history_user);
 
 		this.searchView = (SearchView)this.historyPage.findViewById(R.id.sv_history);
-		this.searchView.setOnCloseListener(new SearchCloseListener2(this));
-		this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+		this.searchView.setOnCloseListener(new OfflineSearchCloseListener(this));
+		this.searchView.setOnQueryTextListener(new OfflineSearchQueryListener(this));
 
 		HistoryAdapter adapter = new HistoryAdapter(this.context, queryHistory());
 		this.historyList = (ListView)this.historyPage.findViewById(R.id.list_history);
@@ -697,7 +697,7 @@ public class OfflineActivity extends Activity {
 	public void startClock()
 	{
 		handler = new Handler();
-		clockTask = new ClockTickRunnable2(this);
+		clockTask = new OfflineClockTickRunnable(this);
 		// The first tick runs right away on the calling thread instead of after a delay.
 		clockTask.run();
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog handler that starts location with mode 1.
  */
-class ClockInStatusOneListener implements DialogInterface.OnClickListener{
+class ClockInGpsStartListener implements DialogInterface.OnClickListener{
 	final ClockInActivity activity;
 	
-	ClockInStatusOneListener(ClockInActivity activity){
+	ClockInGpsStartListener(ClockInActivity activity){
 		this.activity = activity;
 	}
 	

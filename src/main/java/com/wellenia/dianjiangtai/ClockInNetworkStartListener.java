@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog handler that starts location with mode 2.
  */
-class ClockInStatusTwoListener implements DialogInterface.OnClickListener{
+class ClockInNetworkStartListener implements DialogInterface.OnClickListener{
 	final ClockInActivity activity;
 	
-	ClockInStatusTwoListener(ClockInActivity activity){
+	ClockInNetworkStartListener(ClockInActivity activity){
 		this.activity = activity;
 	}
 	

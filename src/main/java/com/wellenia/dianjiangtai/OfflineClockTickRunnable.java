@@ -3,11 +3,11 @@ package com.wellenia.dianjiangtai;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 
-class ClockTickRunnable2 implements Runnable {
+class OfflineClockTickRunnable implements Runnable {
 
     final OfflineActivity activity;
 
-    ClockTickRunnable2(OfflineActivity activity) {
+    OfflineClockTickRunnable(OfflineActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.wellenia.dianjiangtai;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class EncryptPageClient2 extends WebViewClient {
+class OfflineEncryptPageClient extends WebViewClient {
 
     final EncryptShareClickListener listener;
     final String link;
 
-    EncryptPageClient2(EncryptShareClickListener listener, String link) {
+    OfflineEncryptPageClient(EncryptShareClickListener listener, String link) {
         this.listener = listener;
         this.link = link;
     }

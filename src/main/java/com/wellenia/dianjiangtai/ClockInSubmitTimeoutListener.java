@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Resends the clock-in, with the chosen work code when work codes are on.
  */
-class TimeoutRetryListener2 implements DialogInterface.OnClickListener{
+class ClockInSubmitTimeoutListener implements DialogInterface.OnClickListener{
 	final ClockInSubmitTask parent;
 	
-	TimeoutRetryListener2(ClockInSubmitTask parent){
+	ClockInSubmitTimeoutListener(ClockInSubmitTask parent){
 		this.parent = parent;
 	}
 	

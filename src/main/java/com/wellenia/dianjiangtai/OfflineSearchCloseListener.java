@@ -2,11 +2,11 @@ package com.wellenia.dianjiangtai;
 
 import android.widget.SearchView;
 
-class SearchCloseListener2 implements SearchView.OnCloseListener {
+class OfflineSearchCloseListener implements SearchView.OnCloseListener {
 
     final OfflineActivity activity;
 
-    SearchCloseListener2(OfflineActivity activity) {
+    OfflineSearchCloseListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.wellenia.dianjiangtai;
 import android.util.Log;
 import android.widget.SearchView;
 
-class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+class OfflineSearchQueryListener implements SearchView.OnQueryTextListener {
 
     final OfflineActivity activity;
 
-    SearchQueryListener2(OfflineActivity activity) {
+    OfflineSearchQueryListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * After a wrong-host error, passes the request URL to showSubmitFailure.
  */
-class WrongHostRetryListener2 implements DialogInterface.OnClickListener{
+class ClockInSubmitWrongHostListener implements DialogInterface.OnClickListener{
 	final ClockInSubmitTask parent;
 	
-	WrongHostRetryListener2(ClockInSubmitTask parent){
+	ClockInSubmitWrongHostListener(ClockInSubmitTask parent){
 		this.parent = parent;
 	}
 	
