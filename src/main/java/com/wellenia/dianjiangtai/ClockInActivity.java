@@ -624,7 +624,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		locationBackButton = (Button) locationPage.findViewById(R.id.btn_location_back);
 		locationBackButton
-				.setOnClickListener(new ListPanelShowListener(ClockInActivity.this));
+				.setOnClickListener(new ClockInLocationBackListener(ClockInActivity.this));
 
 		debugLayout = (LinearLayout) rootView.findViewById(R.id.v_debug);
 		debugText = (TextView) rootView.findViewById(R.id.tvDebug);

@@ -194,7 +194,7 @@ public class HistoryActivity extends Activity {
 		backButton.setOnClickListener(new HistoryBackListener(this));
 
 		Button deleteButton = (Button) findViewById(R.id.btn_history_delete);
-		deleteButton.setOnClickListener(new HistoryRefreshListener(this));
+		deleteButton.setOnClickListener(new HistoryDeleteClickListener(this));
 
 		TextView historyName = (TextView) findViewById(R.id.tv_history_user);
 

@@ -303,11 +303,11 @@ public class OfflineActivity extends Activity {
 		this.dateView.setTextSize(18);
 		this.ampmView.setTextSize(25);
 
-		((Button)findViewById(R.id.btn_offline_punch)).setOnClickListener(new EncryptShareClickListener(this));
+		((Button)findViewById(R.id.btn_offline_punch)).setOnClickListener(new OfflineClockInButtonListener(this));
 		this.historyButton = (Button)findViewById(R.id.btn_offline_history);
-		this.historyButton.setOnClickListener(new ShowPrimaryPanelClickListener(this));
+		this.historyButton.setOnClickListener(new OfflineHistoryShowListener(this));
 		this.helpButton = (Button)findViewById(R.id.btn_offline_help);
-		this.helpButton.setOnClickListener(new ShowSecondaryPanelClickListener(this));
+		this.helpButton.setOnClickListener(new OfflineInfoShowListener(this));
 
 		// Info Page Initialization
 		this.infoPage = findViewById(R.id.v_info_page);
@@ -318,9 +318,9 @@ public class OfflineActivity extends Activity {
 		// History Page Initialization
 		this.historyPage = findViewById(R.id.v_history_page);
 		this.deleteButton = (Button)this.historyPage.findViewById(R.id.btn_history_delete);
-		this.deleteButton.setOnClickListener(new ConfirmSubmitClickListener(this));
+		this.deleteButton.setOnClickListener(new OfflineDeleteHistoryClickListener(this));
 		this.historyBackButton = (Button)this.historyPage.findViewById(R.id.btn_history_back);
-		this.historyBackButton.setOnClickListener(new ShowListPanelClickListener(this));
+		this.historyBackButton.setOnClickListener(new OfflineHistoryBackListener(this));
 
 		this.historyUserText = (TextView)this.historyPage.findViewById(R.id.tv_history_user);
 

@@ -5,10 +5,10 @@ import android.webkit.WebViewClient;
 
 class OfflineEncryptPageClient extends WebViewClient {
 
-    final EncryptShareClickListener listener;
+    final OfflineClockInButtonListener listener;
     final String link;
 
-    OfflineEncryptPageClient(EncryptShareClickListener listener, String link) {
+    OfflineEncryptPageClient(OfflineClockInButtonListener listener, String link) {
         this.listener = listener;
         this.link = link;
     }

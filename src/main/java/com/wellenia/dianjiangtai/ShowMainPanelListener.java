@@ -5,9 +5,9 @@ import android.view.View;
 
 class ShowMainPanelListener implements DialogInterface.OnClickListener {
 
-    final SubmitConfirmedListener owner;
+    final OfflineDeleteHistoryConfirmListener owner;
 
-    ShowMainPanelListener(SubmitConfirmedListener owner) {
+    ShowMainPanelListener(OfflineDeleteHistoryConfirmListener owner) {
         this.owner = owner;
     }
 

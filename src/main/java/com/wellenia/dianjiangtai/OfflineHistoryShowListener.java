@@ -2,11 +2,11 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ShowPrimaryPanelClickListener implements View.OnClickListener {
+class OfflineHistoryShowListener implements View.OnClickListener {
 
     final OfflineActivity activity;
 
-    ShowPrimaryPanelClickListener(OfflineActivity activity) {
+    OfflineHistoryShowListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

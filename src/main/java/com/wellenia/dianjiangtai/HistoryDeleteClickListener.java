@@ -2,10 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class HistoryRefreshListener implements View.OnClickListener {
+class HistoryDeleteClickListener implements View.OnClickListener {
     final HistoryActivity activity;
 
-    HistoryRefreshListener(HistoryActivity activity) {
+    HistoryDeleteClickListener(HistoryActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ShowListPanelClickListener implements View.OnClickListener {
+class OfflineHistoryBackListener implements View.OnClickListener {
 
     final OfflineActivity activity;
 
-    ShowListPanelClickListener(OfflineActivity activity) {
+    OfflineHistoryBackListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

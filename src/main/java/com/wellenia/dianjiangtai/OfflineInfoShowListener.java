@@ -2,11 +2,11 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ShowSecondaryPanelClickListener implements View.OnClickListener {
+class OfflineInfoShowListener implements View.OnClickListener {
 
     final OfflineActivity activity;
 
-    ShowSecondaryPanelClickListener(OfflineActivity activity) {
+    OfflineInfoShowListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
-class EncryptShareClickListener implements View.OnClickListener {
+class OfflineClockInButtonListener implements View.OnClickListener {
 
     final OfflineActivity activity;
 
-    EncryptShareClickListener(OfflineActivity activity) {
+    OfflineClockInButtonListener(OfflineActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Returns from the location page to the main page.
  */
-class ListPanelShowListener implements View.OnClickListener{
+class ClockInLocationBackListener implements View.OnClickListener{
 	final ClockInActivity activity;
 	
-	ListPanelShowListener(ClockInActivity activity){
+	ClockInLocationBackListener(ClockInActivity activity){
 		this.activity = activity;
 	}
 	

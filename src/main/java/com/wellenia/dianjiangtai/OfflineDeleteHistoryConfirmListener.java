@@ -3,11 +3,11 @@ package com.wellenia.dianjiangtai;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-class SubmitConfirmedListener implements DialogInterface.OnClickListener {
+class OfflineDeleteHistoryConfirmListener implements DialogInterface.OnClickListener {
 
-    final ConfirmSubmitClickListener listener;
+    final OfflineDeleteHistoryClickListener listener;
 
-    SubmitConfirmedListener(ConfirmSubmitClickListener listener) {
+    OfflineDeleteHistoryConfirmListener(OfflineDeleteHistoryClickListener listener) {
         this.listener = listener;
     }
 
