@@ -101,9 +101,9 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 	MediaPlayer beepPlayer;
 	Vibrator vibrator;
-	public ClockInTask pageHelper;
-	public SyncTask clockHelper;
-	public ClockInSubmitTask statusHelper;
+	public ClockInTask workCodeTask;
+	public SyncTask syncTask;
+	public ClockInSubmitTask submitTask;
 	List<WorkCode> records;
 
 	DatabaseHelper database;
@@ -158,7 +158,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	private long startTime;
 	private double serverOffset, deviceOffset;
 
-	int workCodeIndex;
+	int encryptResultTarget;
 	String[] offlineRecords;
 
 	ProgressDialog progressDialog;
@@ -188,7 +188,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	private boolean firstLaunch = true, locationReady = false,
 			settingsPromptShown = false;
 
-	int retryCount = 0, locationAttempts;
+	int offlineRecordIndex = 0, selectedWorkCodeIndex;
 
 	Handler uiHandler = new Handler();
 
@@ -1076,7 +1076,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
     void showWorkCodeDialog(String[] workCodes) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         // Item 0 is preselected, so the kept choice starts there too.
-        locationAttempts = 0;
+        selectedWorkCodeIndex = 0;
         dialog.setSingleChoiceItems(workCodes, 0, new WorkCodeSelectListener(ClockInActivity.this));
         dialog.setTitle(selectWorkCodeTitle);
         dialog.setPositiveButton(confirmText, new WorkCodeConfirmListener(ClockInActivity.this));

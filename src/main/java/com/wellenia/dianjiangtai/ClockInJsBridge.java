@@ -19,8 +19,8 @@ public class ClockInJsBridge {
 		String clockurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/checkInOut.aspx?link=" + str;
 		// The bridge thread is not the UI thread, so the task (and its progress dialog) starts there.
 		activity.getActivity().runOnUiThread(() -> {
-			activity.statusHelper = new ClockInSubmitTask(activity);
-		    activity.statusHelper.execute(clockurl);
+			activity.submitTask = new ClockInSubmitTask(activity);
+		    activity.submitTask.execute(clockurl);
 		});
 		Log.d("clock in url", clockurl);
 	}
@@ -39,8 +39,8 @@ public class ClockInJsBridge {
 		String workcodeurl = "http://" + activity.serverAddress + "/" + activity.serverService + "/getWorkCode.aspx?link=" + str;
 		Log.d("workcode url", workcodeurl);
 		activity.getActivity().runOnUiThread(() -> {
-			activity.pageHelper = new ClockInTask(activity);
-			activity.pageHelper.execute(workcodeurl);
+			activity.workCodeTask = new ClockInTask(activity);
+			activity.workCodeTask.execute(workcodeurl);
 		});
     }
 }

@@ -16,7 +16,7 @@ class ClockInSubmitTimeoutListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Matches ClockInButtonListener: the default "true" means work codes are on.
 		if (parent.activity.prefs.getString("workcode", "true").equalsIgnoreCase("true"))
-			parent.activity.submitClockIn(parent.activity.locationAttempts);
+			parent.activity.submitClockIn(parent.activity.selectedWorkCodeIndex);
 		else
 			parent.activity.submitClockIn(-1);
 	}

@@ -19,7 +19,7 @@ class EncryptPageClient extends WebViewClient{
 	
     public void onPageFinished(WebView view, String url) {
     	// Index 1 sends the JS result to getEncryptString in JsonResultCallback.
-    	activity.workCodeIndex = 1;
+    	activity.encryptResultTarget = 1;
     	// The link is quoted as a script string literal, so quotes and backslashes in it stay text.
     	activity.runJavascript("callencryption(" + JSONObject.quote(this.url) + ");");
     }

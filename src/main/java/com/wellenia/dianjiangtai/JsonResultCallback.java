@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Routes a JS result string to the bridge method picked by workCodeIndex.
+ * Routes a JS result string to the bridge method picked by encryptResultTarget.
  */
 class JsonResultCallback implements ValueCallback{
 	final ClockInActivity activity;
@@ -33,14 +33,14 @@ class JsonResultCallback implements ValueCallback{
                   if (msg != null) {
                 	  // The index is set by the page client that started the script: 1 clock-in, 2
                 	  // work code, 3 offline. Any other value drops the result.
-                	  if (activity.workCodeIndex == 1){
+                	  if (activity.encryptResultTarget == 1){
                 		  Log.d("msg", msg);
                 		  activity.jsBridge.getEncryptString(msg);
                 	  }
-                	  else if (activity.workCodeIndex == 2){
+                	  else if (activity.encryptResultTarget == 2){
                 		  activity.jsBridge.getWorkCodeEncryptString(msg);
                 	  }
-                	  else if (activity.workCodeIndex == 3){
+                	  else if (activity.encryptResultTarget == 3){
                 		  activity.jsBridge.getOfflineEncryptString(msg);
                 	  }
                   }

@@ -11,6 +11,6 @@ class SyncProgressRunnable implements Runnable{
 	}
 	
 	public void run() {
-		parent.activity.progressDialog.setProgress(parent.activity.retryCount);
+		parent.activity.progressDialog.setProgress(parent.activity.offlineRecordIndex);
 	}
 }

@@ -14,8 +14,8 @@ class SyncStartListener implements DialogInterface.OnClickListener{
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// retryCount is the index of the record being sent; SyncTask moves it forward.
-		activity.retryCount = 0;
+		// offlineRecordIndex is the index of the record being sent; SyncTask moves it forward.
+		activity.offlineRecordIndex = 0;
 		activity.progressDialog = new ProgressDialog(activity.getActivity());
 		activity.progressDialog.setMessage(activity.offlineUploadingText);
 		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -26,8 +26,8 @@ class SyncStartListener implements DialogInterface.OnClickListener{
 		activity.progressDialog.setCancelable(false);
 		activity.progressDialog.show();
 		
-		activity.clockHelper = new SyncTask(activity);
+		activity.syncTask = new SyncTask(activity);
 		// offlineRecords must not be empty here, or index 0 throws.
-		activity.clockHelper.execute(activity.offlineRecords[0]);
+		activity.syncTask.execute(activity.offlineRecords[0]);
 	}
 }

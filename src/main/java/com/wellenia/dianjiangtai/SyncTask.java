@@ -41,12 +41,12 @@ public class SyncTask extends AsyncTask<String, Void, String> {
     }
     
     protected void showSyncResult(String result) {    	
-    	// retryCount must be a valid index into offlineRecords here.
-    	Log.d(String.valueOf(activity.retryCount), activity.offlineRecords[activity.retryCount]);
+    	// offlineRecordIndex must be a valid index into offlineRecords here.
+    	Log.d(String.valueOf(activity.offlineRecordIndex), activity.offlineRecords[activity.offlineRecordIndex]);
     	// The record leaves the upload queue before the result is checked, whatever the outcome.
-    	activity.database.deleteRecord(activity.writableDb, activity.offlineRecords[activity.retryCount]);
+    	activity.database.deleteRecord(activity.writableDb, activity.offlineRecords[activity.offlineRecordIndex]);
     	
-		// On these errors the chain stops and retryCount stays on the failed record.
+		// On these errors the chain stops and offlineRecordIndex stays on the failed record.
 		if (result.equalsIgnoreCase("wronghost") || result.contains("Service Unavailable") || result.equalsIgnoreCase("timeout"))
 			activity.progressDialog.dismiss();
 		if (result.equalsIgnoreCase("wronghost")){
@@ -73,12 +73,12 @@ public class SyncTask extends AsyncTask<String, Void, String> {
 		}
 		else{
 			// Only a success moves on to the next record.
-			activity.retryCount++;
+			activity.offlineRecordIndex++;
 			// Posts the progress update instead of calling it directly.
 			activity.uiHandler.post(new SyncProgressRunnable(this));
 			
 			// After the last record, e.g. 3 of 3, the progress dialog closes and success is shown.
-			if (activity.retryCount == activity.offlineRecords.length){
+			if (activity.offlineRecordIndex == activity.offlineRecords.length){
 				if (activity.progressDialog != null)
 					activity.progressDialog.dismiss();
 				new AlertDialog.Builder(activity.getActivity())
@@ -90,7 +90,7 @@ public class SyncTask extends AsyncTask<String, Void, String> {
 			else{
 				// A new task each time, since an AsyncTask can be run only once.
 				SyncTask clockHelper = new SyncTask(activity);
-				clockHelper.execute(activity.offlineRecords[activity.retryCount]);
+				clockHelper.execute(activity.offlineRecords[activity.offlineRecordIndex]);
 			}
 		}
     }

@@ -13,6 +13,6 @@ class WorkCodeConfirmListener implements DialogInterface.OnClickListener{
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		activity.submitClockIn(activity.locationAttempts);
+		activity.submitClockIn(activity.selectedWorkCodeIndex);
 	}
 }

@@ -19,7 +19,7 @@ class WorkCodePageClient extends WebViewClient{
 	
     public void onPageFinished(WebView view, String url) {
     	// Index 2 sends the JS result to getWorkCodeEncryptString.
-    	activity.workCodeIndex = 2;
+    	activity.encryptResultTarget = 2;
     	// The credentials are quoted as a script string literal, so quotes and backslashes in them stay text.
     	activity.runJavascript("callworkcodeencryption(" + JSONObject.quote(this.url) + ");");
     }

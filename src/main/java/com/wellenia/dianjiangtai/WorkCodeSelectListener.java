@@ -14,8 +14,8 @@ class WorkCodeSelectListener implements DialogInterface.OnClickListener{
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// The list index is stored in locationAttempts, which is used as the work code.
-		activity.locationAttempts = which;
+		// The list index is stored in selectedWorkCodeIndex, which is used as the work code.
+		activity.selectedWorkCodeIndex = which;
 	    Log.d("position", String.valueOf(which));
 	}
 }
