@@ -412,10 +412,10 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
 	/* Keeps the failed record offline and shows the submission failure message */
-	final void showSubmitFailure(String offlineDate) {
+	final void showSubmitFailure(String requestUrl) {
 		// The record is saved offline before the dialog is built, so it is kept even if the dialog
 		// cannot be shown.
-		database.saveOfflineRecord(writableDb, offlineDate);
+		database.saveOfflineRecord(writableDb, requestUrl);
 
 		String errorMessage = "";
 

@@ -74,16 +74,16 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 		}
 		else{
 			// The empty string leaves the second placeholder blank when a location is known.
-			String gpsaccingMsg = "";
+			String locationNote = "";
 			if (activity.currentLatLng == null )
-				gpsaccingMsg = activity.withoutGeoText;
+				locationNote = activity.withoutGeoText;
 			
 			activity.submitSuccessText = activity.languagePrefs.getString("submit_success", activity.getResources().getString(R.string.submit_success));
 			// Turns literal "\n" sequences in the stored text into real line breaks.
 			activity.submitSuccessText = activity.submitSuccessText.replaceAll("\\\\n", "\\\n");
 			// The first %@ gets the timestamp and the next gets the location note.
 			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", activity.buildTimestamp(true));
-			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", gpsaccingMsg);
+			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", locationNote);
 			
 			new AlertDialog.Builder(activity.getActivity())
 			.setTitle(activity.successText)

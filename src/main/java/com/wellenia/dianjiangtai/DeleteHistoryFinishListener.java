@@ -3,14 +3,14 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 
 class DeleteHistoryFinishListener implements DialogInterface.OnClickListener {
-    final DeleteHistoryClickListener task;
+    final DeleteHistoryClickListener parent;
 
-    DeleteHistoryFinishListener(DeleteHistoryClickListener wrapper) {
-        this.task = wrapper;
+    DeleteHistoryFinishListener(DeleteHistoryClickListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.activity.finish();
+        parent.activity.finish();
     }
 }

@@ -3,14 +3,14 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 
 class HistoryFinishListener implements DialogInterface.OnClickListener {
-    final HistoryClearListener task;
+    final HistoryClearListener parent;
 
-    HistoryFinishListener(HistoryClearListener wrapper) {
-        this.task = wrapper;
+    HistoryFinishListener(HistoryClearListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.activity.finish();
+        parent.activity.finish();
     }
 }

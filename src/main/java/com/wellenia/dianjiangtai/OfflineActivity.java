@@ -609,9 +609,9 @@ public class OfflineActivity extends Activity {
 		Log.d("today", strDayName + ", " + strMonth + " " + strDayNumber + ", " + strYear);
 
 		// Set Layout for the Time
-		String overSwitch = this.prefs.getString("time", "false");
+		String timeSetting = this.prefs.getString("time", "false");
 		// The AM/PM marker is hidden only when the 24-hour setting is exactly "true".
-		if(overSwitch.equalsIgnoreCase("true"))
+		if(timeSetting.equalsIgnoreCase("true"))
 		{
 			this.ampmView.setVisibility(View.INVISIBLE);
 		}
