@@ -345,8 +345,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
         if (workCodePosition == -1) {
             workCode = "0"; // No workcode
         } else {
-            WorkCode workCodeInfo = ((WorkCode) records.get(workCodePosition));
-            workCode = workCodeInfo.getCode();
+            workCode = records.get(workCodePosition).getCode();
         }
 
         // With no location the link still starts with "|", so two empty fields keep every later
@@ -1111,11 +1110,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 	/* Loads the clock-in history of the current user */
 	private ArrayList loadHistory() {
-		ArrayList customRecords = new ArrayList();
-
-            customRecords = database.getHistory(writableDb, userId);
-
-		return customRecords;
+		return database.getHistory(writableDb, userId);
 	}
 
     /* Sends the login credentials through the encryption page in the WebView */

@@ -20,8 +20,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... urls) {
 		// The URL is kept so the retry listeners can send it to showSubmitFailure.
 		requestUrl = urls[0];
-		String result = activity.fetchUrl(requestUrl);
-		return result;
+		return activity.fetchUrl(requestUrl);
     }
     
     protected void onPostExecute(String result) {

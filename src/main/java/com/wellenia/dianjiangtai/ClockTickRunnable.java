@@ -21,7 +21,7 @@ class ClockTickRunnable implements Runnable{
         SimpleDateFormat frm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
         String currentDate = frm.format(activity.calendar.getTime());
         // The shown time is saved on every tick so other code can read it.
-        activity.prefs.edit().putString("currentserverdatetime", String.valueOf(currentDate)).commit();
+        activity.prefs.edit().putString("currentserverdatetime", currentDate).commit();
         
         activity.timeText.setText(DateFormat.format(activity.timeFormat, activity.calendar));
         activity.timeText.invalidate();

@@ -218,9 +218,7 @@ public class HistoryActivity extends Activity {
 	}
 
 	private ArrayList queryHistory() {
-		ArrayList list = new ArrayList();
-		list = dbHelper.getHistory(database, userId);
-		return list ;
+		return dbHelper.getHistory(database, userId);
 	}
 
 	@Override

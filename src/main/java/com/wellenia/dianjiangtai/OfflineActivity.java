@@ -689,9 +689,7 @@ public class OfflineActivity extends Activity {
 
 	private ArrayList queryHistory()
 	{
-		ArrayList histories = new ArrayList<>();
-		histories = this.dbHelper.getHistory(this.database, this.userId);
-		return histories;
+		return this.dbHelper.getHistory(this.database, this.userId);
 	}
 
 	public void startClock()

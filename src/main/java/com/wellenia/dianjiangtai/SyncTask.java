@@ -89,8 +89,7 @@ public class SyncTask extends AsyncTask<String, Void, String> {
 			}
 			else{
 				// A new task each time, since an AsyncTask can be run only once.
-				SyncTask clockHelper = new SyncTask(activity);
-				clockHelper.execute(activity.offlineRecords[activity.offlineRecordIndex]);
+				new SyncTask(activity).execute(activity.offlineRecords[activity.offlineRecordIndex]);
 			}
 		}
     }
