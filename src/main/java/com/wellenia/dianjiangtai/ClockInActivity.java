@@ -85,7 +85,7 @@ import org.apache.http.params.HttpParams;
 
 /* Clock-in page: shows the server-synced clock, the clock-in history and the current location map */
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ClockInActivity extends Fragment implements AMapLocationListener,
         OnGeocodeSearchListener, ClockInCallback, Runnable
 {
@@ -505,8 +505,8 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		((MainPagerActivity) getActivity()).setFragmentTag("clockin", getTag());
 
-		prefs = context.getSharedPreferences("DianJiangTai", 0);
-		languagePrefs = context.getSharedPreferences("DianJiangTai_Language", 0);
+		prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_PRIVATE);
+		languagePrefs = context.getSharedPreferences("DianJiangTai_Language", Context.MODE_PRIVATE);
 
 		beepPlayer = MediaPlayer.create(context, R.raw.beep);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -538,7 +538,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		// File-URL access settings exist only from API 16 on. They let the local encryption pages
 		// under android_asset load other file resources.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
@@ -953,7 +953,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		// API 19 and later report one location mode. Older versions report a comma-separated list
 		// of allowed providers.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int mode;
 
 			try {
@@ -1465,7 +1465,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 		// the request running.
 		if (lastLocation == null) {
 			Log.e("gg.com", "stop");
-			Toast.makeText(context, "Failed to get location within 10 seconds. Stop the location request.", 0).show();
+			Toast.makeText(context, "Failed to get location within 10 seconds. Stop the location request.", Toast.LENGTH_SHORT).show();
 			stopLocation();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.wellenia.dianjiangtai;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
@@ -17,7 +18,7 @@ class EncryptResultCallback implements ValueCallback {
         this.activity = activity;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void parseEncryptResult(String result) {
 
         JsonReader reader = new JsonReader(new StringReader(result));
@@ -41,7 +42,7 @@ class EncryptResultCallback implements ValueCallback {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onReceiveValue(Object o) {
         String result = (String) o;
         parseEncryptResult(result);

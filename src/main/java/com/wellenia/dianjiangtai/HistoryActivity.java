@@ -48,7 +48,7 @@ public class HistoryActivity extends Activity {
 		// Every label falls back to the bundled string resource when the language preferences hold
 		// no value for its key.
 		SharedPreferences sharedPreferencesLanguage = getSharedPreferences(
-				"DianJiangTai_Language", 0);
+				"DianJiangTai_Language", MODE_PRIVATE);
 		janLabel = sharedPreferencesLanguage.getString("jan", getResources()
 				.getString(R.string.jan));
 		febLabel = sharedPreferencesLanguage.getString("feb", getResources()
@@ -110,7 +110,7 @@ public class HistoryActivity extends Activity {
 		database = dbHelper.getWritableDatabase();
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"DianJiangTai", 0);
+				"DianJiangTai", MODE_PRIVATE);
 		// An empty user id is passed on to the history queries as it is.
 		userId = sharedPreferences.getString("userid", "");
 		fullName = sharedPreferences.getString("fullname", "");

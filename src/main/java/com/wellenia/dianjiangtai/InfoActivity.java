@@ -26,7 +26,7 @@ public class InfoActivity extends Activity {
 		textView = (TextView) findViewById(R.id.tv_info);
 
 		SharedPreferences sharedPreferencesLanguage = getSharedPreferences(
-				"DianJiangTai_Language", 0);
+				"DianJiangTai_Language", MODE_PRIVATE);
 		doneLabel = sharedPreferencesLanguage.getString("done", getResources()
 				.getString(R.string.action_done));
 

@@ -98,7 +98,7 @@ public class LocationActivity extends Activity {
 		getActionBar().setDisplayShowHomeEnabled(false);
 
 		SharedPreferences sharedPreferencesLanguage = getSharedPreferences(
-				"DianJiangTai_Language", 0);
+				"DianJiangTai_Language", MODE_PRIVATE);
 		doneLabel = sharedPreferencesLanguage.getString("done", getResources()
 				.getString(R.string.action_done));
 		backLabel = sharedPreferencesLanguage.getString("back", getResources()

@@ -34,7 +34,7 @@ class OfflineClockInButtonListener implements View.OnClickListener {
 
         activity.webView.setWebViewClient(new OfflineEncryptPageClient(this, link));
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             activity.webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         else
             activity.webView.loadUrl("file:///android_asset/www/enc.html");
