@@ -85,7 +85,7 @@ import org.apache.http.params.HttpParams;
 
 /* Clock-in page: shows the server-synced clock, the clock-in history and the current location map */
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ClockInActivity extends Fragment implements AMapLocationListener,
         OnGeocodeSearchListener, ClockInCallback, Runnable
 {
@@ -101,9 +101,9 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 	MediaPlayer beepPlayer;
 	Vibrator vibrator;
-	public ClockInTask pageHelper;
-	public SyncTask clockHelper;
-	public ClockInSubmitTask statusHelper;
+	public ClockInTask workCodeTask;
+	public SyncTask syncTask;
+	public ClockInSubmitTask submitTask;
 	List<WorkCode> records;
 
 	DatabaseHelper database;
@@ -158,7 +158,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	private long startTime;
 	private double serverOffset, deviceOffset;
 
-	int workCodeIndex;
+	int encryptResultTarget;
 	String[] offlineRecords;
 
 	ProgressDialog progressDialog;
@@ -188,7 +188,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	private boolean firstLaunch = true, locationReady = false,
 			settingsPromptShown = false;
 
-	int retryCount = 0, locationAttempts;
+	int offlineRecordIndex = 0, selectedWorkCodeIndex;
 
 	Handler uiHandler = new Handler();
 
@@ -345,8 +345,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
         if (workCodePosition == -1) {
             workCode = "0"; // No workcode
         } else {
-            WorkCode workCodeInfo = ((WorkCode) records.get(workCodePosition));
-            workCode = workCodeInfo.getCode();
+            workCode = records.get(workCodePosition).getCode();
         }
 
         // With no location the link still starts with "|", so two empty fields keep every later
@@ -412,10 +411,10 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 	}
 
 	/* Keeps the failed record offline and shows the submission failure message */
-	final void showSubmitFailure(String offlineDate) {
+	final void showSubmitFailure(String requestUrl) {
 		// The record is saved offline before the dialog is built, so it is kept even if the dialog
 		// cannot be shown.
-		database.saveOfflineRecord(writableDb, offlineDate);
+		database.saveOfflineRecord(writableDb, requestUrl);
 
 		String errorMessage = "";
 
@@ -506,8 +505,8 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		((MainPagerActivity) getActivity()).setFragmentTag("clockin", getTag());
 
-		prefs = context.getSharedPreferences("DianJiangTai", 0);
-		languagePrefs = context.getSharedPreferences("DianJiangTai_Language", 0);
+		prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_PRIVATE);
+		languagePrefs = context.getSharedPreferences("DianJiangTai_Language", Context.MODE_PRIVATE);
 
 		beepPlayer = MediaPlayer.create(context, R.raw.beep);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -539,7 +538,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		// File-URL access settings exist only from API 16 on. They let the local encryption pages
 		// under android_asset load other file resources.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
@@ -624,7 +623,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		locationBackButton = (Button) locationPage.findViewById(R.id.btn_location_back);
 		locationBackButton
-				.setOnClickListener(new ListPanelShowListener(ClockInActivity.this));
+				.setOnClickListener(new ClockInLocationBackListener(ClockInActivity.this));
 
 		debugLayout = (LinearLayout) rootView.findViewById(R.id.v_debug);
 		debugText = (TextView) rootView.findViewById(R.id.tvDebug);
@@ -954,7 +953,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 		// API 19 and later report one location mode. Older versions report a comma-separated list
 		// of allowed providers.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int mode;
 
 			try {
@@ -1000,7 +999,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 					.setTitle(locationServiceTitle)
 					.setMessage(switchGpsMessage)
 					.setPositiveButton(yesText, new LocationSettingsListener(ClockInActivity.this))
-					.setNegativeButton(noText, new ClockInStatusTwoListener(ClockInActivity.this))
+					.setNegativeButton(noText, new ClockInNetworkStartListener(ClockInActivity.this))
 					.show();
         } else if (!highAccuracy) {
 			// settingsPromptShown becomes true only when the user returns from the settings
@@ -1011,7 +1010,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 						.setTitle(locationServiceTitle)
 						.setMessage(improveAccuracyMessage)
 						.setPositiveButton(settingText, new LocationSettingsAlertListener(ClockInActivity.this))
-						.setNegativeButton(ignoreText, new ClockInStatusOneListener(ClockInActivity.this))
+						.setNegativeButton(ignoreText, new ClockInGpsStartListener(ClockInActivity.this))
 						.show();
 			} else {
 				startLocation(LBS_MODE);
@@ -1076,7 +1075,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
     void showWorkCodeDialog(String[] workCodes) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         // Item 0 is preselected, so the kept choice starts there too.
-        locationAttempts = 0;
+        selectedWorkCodeIndex = 0;
         dialog.setSingleChoiceItems(workCodes, 0, new WorkCodeSelectListener(ClockInActivity.this));
         dialog.setTitle(selectWorkCodeTitle);
         dialog.setPositiveButton(confirmText, new WorkCodeConfirmListener(ClockInActivity.this));
@@ -1111,11 +1110,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 
 	/* Loads the clock-in history of the current user */
 	private ArrayList loadHistory() {
-		ArrayList customRecords = new ArrayList();
-
-            customRecords = database.getHistory(writableDb, userId);
-
-		return customRecords;
+		return database.getHistory(writableDb, userId);
 	}
 
     /* Sends the login credentials through the encryption page in the WebView */
@@ -1470,7 +1465,7 @@ public class ClockInActivity extends Fragment implements AMapLocationListener,
 		// the request running.
 		if (lastLocation == null) {
 			Log.e("gg.com", "stop");
-			Toast.makeText(context, "Failed to get location within 10 seconds. Stop the location request.", 0).show();
+			Toast.makeText(context, "Failed to get location within 10 seconds. Stop the location request.", Toast.LENGTH_SHORT).show();
 			stopLocation();
 		}
 	}

@@ -20,8 +20,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... urls) {
 		// The URL is kept so the retry listeners can send it to showSubmitFailure.
 		requestUrl = urls[0];
-		String result = activity.fetchUrl(requestUrl);
-		return result;
+		return activity.fetchUrl(requestUrl);
     }
     
     protected void onPostExecute(String result) {
@@ -54,7 +53,7 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 			new AlertDialog.Builder(activity.getActivity())
 			.setTitle(activity.errorTitle)
 			.setMessage(activity.cantFindHostError)
-            .setPositiveButton(activity.okText, new WrongHostRetryListener2(this))
+            .setPositiveButton(activity.okText, new ClockInSubmitWrongHostListener(this))
             .show();
 		}
 		else if (result.contains("Service Unavailable")){
@@ -68,22 +67,22 @@ public class ClockInSubmitTask extends AsyncTask<String, Void, String> {
 			new AlertDialog.Builder(activity.getActivity())
     		.setTitle(activity.titleTimeoutText)
     		.setMessage(activity.timeoutMessage)
-    		.setPositiveButton(activity.retryButtonText, new TimeoutRetryListener2(this))
+    		.setPositiveButton(activity.retryButtonText, new ClockInSubmitTimeoutListener(this))
     		.setNegativeButton(activity.noText, null)
     		.show();
 		}
 		else{
 			// The empty string leaves the second placeholder blank when a location is known.
-			String gpsaccingMsg = "";
+			String locationNote = "";
 			if (activity.currentLatLng == null )
-				gpsaccingMsg = activity.withoutGeoText;
+				locationNote = activity.withoutGeoText;
 			
 			activity.submitSuccessText = activity.languagePrefs.getString("submit_success", activity.getResources().getString(R.string.submit_success));
 			// Turns literal "\n" sequences in the stored text into real line breaks.
 			activity.submitSuccessText = activity.submitSuccessText.replaceAll("\\\\n", "\\\n");
 			// The first %@ gets the timestamp and the next gets the location note.
 			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", activity.buildTimestamp(true));
-			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", gpsaccingMsg);
+			activity.submitSuccessText = activity.submitSuccessText.replaceFirst("%@", locationNote);
 			
 			new AlertDialog.Builder(activity.getActivity())
 			.setTitle(activity.successText)

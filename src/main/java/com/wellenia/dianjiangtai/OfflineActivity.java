@@ -303,11 +303,11 @@ public class OfflineActivity extends Activity {
 		this.dateView.setTextSize(18);
 		this.ampmView.setTextSize(25);
 
-		((Button)findViewById(R.id.btn_offline_punch)).setOnClickListener(new EncryptShareClickListener(this));
+		((Button)findViewById(R.id.btn_offline_punch)).setOnClickListener(new OfflineClockInButtonListener(this));
 		this.historyButton = (Button)findViewById(R.id.btn_offline_history);
-		this.historyButton.setOnClickListener(new ShowPrimaryPanelClickListener(this));
+		this.historyButton.setOnClickListener(new OfflineHistoryShowListener(this));
 		this.helpButton = (Button)findViewById(R.id.btn_offline_help);
-		this.helpButton.setOnClickListener(new ShowSecondaryPanelClickListener(this));
+		this.helpButton.setOnClickListener(new OfflineInfoShowListener(this));
 
 		// Info Page Initialization
 		this.infoPage = findViewById(R.id.v_info_page);
@@ -318,15 +318,15 @@ public class OfflineActivity extends Activity {
 		// History Page Initialization
 		this.historyPage = findViewById(R.id.v_history_page);
 		this.deleteButton = (Button)this.historyPage.findViewById(R.id.btn_history_delete);
-		this.deleteButton.setOnClickListener(new ConfirmSubmitClickListener(this));
+		this.deleteButton.setOnClickListener(new OfflineDeleteHistoryClickListener(this));
 		this.historyBackButton = (Button)this.historyPage.findViewById(R.id.btn_history_back);
-		this.historyBackButton.setOnClickListener(new ShowListPanelClickListener(this));
+		this.historyBackButton.setOnClickListener(new OfflineHistoryBackListener(this));
 
 		this.historyUserText = (TextView)this.historyPage.findViewById(R.id.tv_history_user);
 
 		this.searchView = (SearchView)this.historyPage.findViewById(R.id.sv_history);
-		this.searchView.setOnCloseListener(new SearchCloseListener2(this));
-		this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+		this.searchView.setOnCloseListener(new OfflineSearchCloseListener(this));
+		this.searchView.setOnQueryTextListener(new OfflineSearchQueryListener(this));
 
 		HistoryAdapter adapter = new HistoryAdapter(this.context, queryHistory());
 		this.historyList = (ListView)this.historyPage.findViewById(R.id.list_history);
@@ -609,9 +609,9 @@ public class OfflineActivity extends Activity {
 		Log.d("today", strDayName + ", " + strMonth + " " + strDayNumber + ", " + strYear);
 
 		// Set Layout for the Time
-		String overSwitch = this.prefs.getString("time", "false");
+		String timeSetting = this.prefs.getString("time", "false");
 		// The AM/PM marker is hidden only when the 24-hour setting is exactly "true".
-		if(overSwitch.equalsIgnoreCase("true"))
+		if(timeSetting.equalsIgnoreCase("true"))
 		{
 			this.ampmView.setVisibility(View.INVISIBLE);
 		}
@@ -689,15 +689,13 @@ public class OfflineActivity extends Activity {
 
 	private ArrayList queryHistory()
 	{
-		ArrayList histories = new ArrayList<>();
-		histories = this.dbHelper.getHistory(this.database, this.userId);
-		return histories;
+		return this.dbHelper.getHistory(this.database, this.userId);
 	}
 
 	public void startClock()
 	{
 		handler = new Handler();
-		clockTask = new ClockTickRunnable2(this);
+		clockTask = new OfflineClockTickRunnable(this);
 		// The first tick runs right away on the calling thread instead of after a delay.
 		clockTask.run();
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Resends the clock-in, with the chosen work code when work codes are on.
  */
-class TimeoutRetryListener2 implements DialogInterface.OnClickListener{
+class ClockInSubmitTimeoutListener implements DialogInterface.OnClickListener{
 	final ClockInSubmitTask parent;
 	
-	TimeoutRetryListener2(ClockInSubmitTask parent){
+	ClockInSubmitTimeoutListener(ClockInSubmitTask parent){
 		this.parent = parent;
 	}
 	
@@ -16,7 +16,7 @@ class TimeoutRetryListener2 implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Matches ClockInButtonListener: the default "true" means work codes are on.
 		if (parent.activity.prefs.getString("workcode", "true").equalsIgnoreCase("true"))
-			parent.activity.submitClockIn(parent.activity.locationAttempts);
+			parent.activity.submitClockIn(parent.activity.selectedWorkCodeIndex);
 		else
 			parent.activity.submitClockIn(-1);
 	}

@@ -4,11 +4,11 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
-class EncryptShareClickListener implements View.OnClickListener {
+class OfflineClockInButtonListener implements View.OnClickListener {
 
     final OfflineActivity activity;
 
-    EncryptShareClickListener(OfflineActivity activity) {
+    OfflineClockInButtonListener(OfflineActivity activity) {
         this.activity = activity;
     }
 
@@ -32,9 +32,9 @@ class EncryptShareClickListener implements View.OnClickListener {
 
         activity.webView.setWebChromeClient(new WebChromeClient());
 
-        activity.webView.setWebViewClient(new EncryptPageClient2(this, link));
+        activity.webView.setWebViewClient(new OfflineEncryptPageClient(this, link));
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             activity.webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         else
             activity.webView.loadUrl("file:///android_asset/www/enc.html");
