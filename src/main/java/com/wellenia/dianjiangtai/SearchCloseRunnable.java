@@ -3,11 +3,11 @@ package com.wellenia.dianjiangtai;
 import android.app.ProgressDialog;
 
 class SearchCloseRunnable implements Runnable {
-    final SearchCloseListener3 searchListener;
+    final StaffSearchCloseListener searchListener;
     final ProgressDialog dialog;
 
-    SearchCloseRunnable(SearchCloseListener3 searchCloseListener3, ProgressDialog progressDialog) {
-        searchListener = searchCloseListener3;
+    SearchCloseRunnable(StaffSearchCloseListener searchCloseListener, ProgressDialog progressDialog) {
+        searchListener = searchCloseListener;
         dialog = progressDialog;
     }
 

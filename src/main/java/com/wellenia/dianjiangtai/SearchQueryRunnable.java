@@ -1,11 +1,11 @@
 package com.wellenia.dianjiangtai;
 
 class SearchQueryRunnable implements Runnable {
-    final SearchQueryListener3 listener;
+    final StaffSearchQueryListener listener;
     final String query;
 
-    SearchQueryRunnable(SearchQueryListener3 searchQueryListener3, String str) {
-        listener = searchQueryListener3;
+    SearchQueryRunnable(StaffSearchQueryListener searchQueryListener, String str) {
+        listener = searchQueryListener;
         query = str;
     }
 

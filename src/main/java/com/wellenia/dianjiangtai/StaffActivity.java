@@ -213,8 +213,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		detailScroll = (ScrollView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.scroll_staffdetail);
 		
 		searchView = (SearchView) rootView.findViewById(com.wellenia.dianjiangtai.R.id.sv_staff);
-		searchView.setOnCloseListener(new SearchCloseListener3(this));
-		searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+		searchView.setOnCloseListener(new StaffSearchCloseListener(this));
+		searchView.setOnQueryTextListener(new StaffSearchQueryListener(this));
 		
 		branchButton = (Button) rootView.findViewById(com.wellenia.dianjiangtai.R.id.btn_staff_branch);
 		branchButton.setOnClickListener(new BranchClickListener(this));
@@ -224,7 +224,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		sectionButton.setOnClickListener(new SectionClickListener(this));
 
 		staffGrid = (GridViewWithHeaderAndFooter) rootView.findViewById(com.wellenia.dianjiangtai.R.id.gv_staff);
-		staffGrid.setOnItemClickListener(new StaffItemClickListener2(this));
+		staffGrid.setOnItemClickListener(new StaffGridItemClickListener(this));
 		staffGrid.setOnScrollListener(new LoadMoreScrollListener(this));
 		loadMoreLayout = (LinearLayout) rootView.findViewById(com.wellenia.dianjiangtai.R.id.v_staff_loadmore);
 
@@ -360,7 +360,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		outsideDoneButton.setOnClickListener(new CloseDetailClickListener(this));
 		outsideDoneButton.setText(backText);
 		Button insideDoneButton = (Button) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.btn_staffdetail_insidedone);
-		insideDoneButton.setOnClickListener(new CloseDetailClickListener2(this));
+		insideDoneButton.setOnClickListener(new CloseDetailClickListener(this));
 		insideDoneButton.setText(backText);
 		ImageView photoImage = (ImageView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.img_staffdetail_photo);
 		View suspendedOverlay = detailPage.findViewById(com.wellenia.dianjiangtai.R.id.v_staffdetail_photo);
@@ -873,7 +873,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		builder.setSingleChoiceItems(content, selectedIndex, new StaffPositionListener(this)); 
 		builder.setTitle(title);
 		builder.setPositiveButton(selectText, new StaffOptionSelectedListener(this, content));
-		builder.setNegativeButton(cancelText, new StaffItemClickListener(this, tempIndex));
+		builder.setNegativeButton(cancelText, new StaffOptionCancelListener(this, tempIndex));
 		builder.setOnCancelListener(new StaffDismissListener(this, tempIndex));
 		builder.show();
 	}

@@ -121,10 +121,10 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.getActivity());
             // Only the timeout case offers a retry, which restarts loading through
-            // RetryClickListener2.
+            // StaffLoadRetryListener.
             builder.setTitle(activity.timeoutTitle)
                     .setMessage(activity.timeoutMessage)
-                    .setPositiveButton(activity.tryAgainText, new RetryClickListener2(this))
+                    .setPositiveButton(activity.tryAgainText, new StaffLoadRetryListener(this))
                     .setNegativeButton(activity.noText, null).show();
         }
         else {

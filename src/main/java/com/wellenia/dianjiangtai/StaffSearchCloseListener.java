@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.util.Log;
 import android.widget.SearchView;
 
-class SearchCloseListener3 implements SearchView.OnCloseListener {
+class StaffSearchCloseListener implements SearchView.OnCloseListener {
     final StaffActivity activity;
 
-    SearchCloseListener3(StaffActivity activity) {
+    StaffSearchCloseListener(StaffActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.wellenia.dianjiangtai;
 
 import android.content.DialogInterface;
 
-class StaffItemClickListener implements DialogInterface.OnClickListener {
+class StaffOptionCancelListener implements DialogInterface.OnClickListener {
 	final StaffActivity activity;
 	final int index;
-	StaffItemClickListener(StaffActivity activity, int index) {
+	StaffOptionCancelListener(StaffActivity activity, int index) {
 		this.activity = activity;
 		this.index = index;
 	}

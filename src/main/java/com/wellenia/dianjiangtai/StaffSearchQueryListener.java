@@ -3,10 +3,10 @@ package com.wellenia.dianjiangtai;
 import android.util.Log;
 import android.widget.SearchView;
 
-class SearchQueryListener3 implements SearchView.OnQueryTextListener {
+class StaffSearchQueryListener implements SearchView.OnQueryTextListener {
     final StaffActivity activity;
 
-    SearchQueryListener3(StaffActivity activity) {
+    StaffSearchQueryListener(StaffActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.wellenia.dianjiangtai.object.UserInfo;
 
-class StaffItemClickListener2 implements AdapterView.OnItemClickListener {
+class StaffGridItemClickListener implements AdapterView.OnItemClickListener {
     final StaffActivity activity;
 
-    StaffItemClickListener2(StaffActivity activity) {
+    StaffGridItemClickListener(StaffActivity activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Retry button for the timeout dialog; it starts a fresh staff load rather than re-running this
  * task, which cannot be executed twice.
  */
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class StaffLoadRetryListener implements DialogInterface.OnClickListener {
     final StaffLoadTask task;
-    RetryClickListener2(StaffLoadTask inTask) {task = inTask;}
+    StaffLoadRetryListener(StaffLoadTask inTask) {task = inTask;}
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
