@@ -50,7 +50,7 @@ public class NotificationCountTask extends AsyncTask {
         }
         else if (result.equalsIgnoreCase("timeout")) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.getActivity());
-            alertDialogBuilder.setTitle(this.activity.timeoutTitle).setMessage(this.activity.messageTimeout).setPositiveButton(this.activity.tryAgainLabel, new TimeoutRetryListener3(this)).setNegativeButton(this.activity.noLabel, null).show();
+            alertDialogBuilder.setTitle(this.activity.timeoutTitle).setMessage(this.activity.messageTimeout).setPositiveButton(this.activity.tryAgainLabel, new NotificationCountRetryListener(this)).setNegativeButton(this.activity.noLabel, null).show();
             this.activity.gridRefresh.setRefreshing(false);
             return;
         }

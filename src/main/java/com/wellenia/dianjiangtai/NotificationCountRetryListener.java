@@ -3,11 +3,11 @@ package com.wellenia.dianjiangtai;
 import android.content.DialogInterface;
 import android.util.Log;
 
-class TimeoutRetryListener3 implements DialogInterface.OnClickListener {
+class NotificationCountRetryListener implements DialogInterface.OnClickListener {
 
     final NotificationCountTask task;
 
-    TimeoutRetryListener3(NotificationCountTask task) {
+    NotificationCountRetryListener(NotificationCountTask task) {
         this.task = task;
     }
 
