@@ -180,16 +180,16 @@ public class SettingActivity extends Fragment implements ClockInCallback
 		serverConnRow.setOnClickListener(new SettingConnectionClickListener(this));
 		
 		timeFormatRow = (View) view.findViewById(R.id.v_setting_timeformat);
-		timeFormatRow.setOnClickListener(new ForwardFirstClickListener(this));
+		timeFormatRow.setOnClickListener(new SettingsTimeRowClickListener(this));
 		
 		soundRow = (View) view.findViewById(R.id.v_setting_sound);
-		soundRow.setOnClickListener(new ForwardSecondClickListener(this));
+		soundRow.setOnClickListener(new SettingsSoundRowClickListener(this));
 		
 		workcodeRow = (View) view.findViewById(R.id.v_setting_workcode);
-		workcodeRow.setOnClickListener(new ForwardThirdClickListener(this));
+		workcodeRow.setOnClickListener(new SettingsWorkCodeRowClickListener(this));
 		
 		geoRow = (View) view.findViewById(R.id.v_setting_geo);
-		geoRow.setOnClickListener(new ForwardFourthClickListener(this));		
+		geoRow.setOnClickListener(new SettingsLocationRowClickListener(this));		
 		
 		feedbackRow = (View) view.findViewById(R.id.v_setting_feedback);		
 		feedbackRow.setOnClickListener(new EmailSupportClickListener(this));

@@ -2,14 +2,14 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ForwardSecondClickListener implements View.OnClickListener {
+class SettingsLocationRowClickListener implements View.OnClickListener {
 	final SettingActivity activity;
-	ForwardSecondClickListener(SettingActivity activity) {
+	SettingsLocationRowClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View view) {
-		activity.soundSwitch.performClick();
+		activity.geoSwitch.performClick();
 	}
 }

@@ -2,9 +2,9 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ForwardThirdClickListener implements View.OnClickListener {
+class SettingsWorkCodeRowClickListener implements View.OnClickListener {
 	final SettingActivity activity;
-	ForwardThirdClickListener(SettingActivity activity) {
+	SettingsWorkCodeRowClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,9 +2,9 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ForwardFirstClickListener implements View.OnClickListener {
+class SettingsTimeRowClickListener implements View.OnClickListener {
 	final SettingActivity activity;
-	ForwardFirstClickListener(SettingActivity activity) {
+	SettingsTimeRowClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,14 +2,14 @@ package com.wellenia.dianjiangtai;
 
 import android.view.View;
 
-class ForwardFourthClickListener implements View.OnClickListener {
+class SettingsSoundRowClickListener implements View.OnClickListener {
 	final SettingActivity activity;
-	ForwardFourthClickListener(SettingActivity activity) {
+	SettingsSoundRowClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View view) {
-		activity.geoSwitch.performClick();
+		activity.soundSwitch.performClick();
 	}
 }
