@@ -19,9 +19,9 @@ class CountEncryptionWebClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String href) {
 
-        // pendingCount 3 tells NotificationJsonCallback to route the script result to
+        // pendingRequest 3 tells NotificationJsonCallback to route the script result to
         // getCountEncryptString.
-        activity.pendingCount = 3;
+        activity.pendingRequest = 3;
         // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
         activity.evaluateScript("callcountencryption(" + JSONObject.quote(url) + ");");
     }

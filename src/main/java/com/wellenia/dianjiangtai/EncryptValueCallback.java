@@ -27,10 +27,10 @@ class EncryptValueCallback implements ValueCallback {
                     newValue = reader.nextString();
                     if(newValue != null) {
                         if(!activity.isHidden()) {
-                            if(activity.searchPage == 1) {
+                            if(activity.pendingRequest == 1) {
                                 activity.jsInterface.getEncryptString(newValue);
                             }
-                            else if(activity.searchPage == 2) {
+                            else if(activity.pendingRequest == 2) {
                                 activity.jsInterface.getFilterEncryptString(newValue);
                             }
                         }

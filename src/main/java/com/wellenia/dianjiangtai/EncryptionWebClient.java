@@ -19,8 +19,8 @@ class EncryptionWebClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String href) {
 
-        // pendingCount 1 routes the script result to getEncryptString.
-        activity.pendingCount = 1;
+        // pendingRequest 1 routes the script result to getEncryptString.
+        activity.pendingRequest = 1;
         // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
         activity.evaluateScript("callencryption(" + JSONObject.quote(url) + ");");
     }

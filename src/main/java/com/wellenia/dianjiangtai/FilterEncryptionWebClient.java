@@ -17,8 +17,8 @@ class FilterEncryptionWebClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String href) {
-        // pendingCount 2 routes the script result to getFilterEncryptString.
-        activity.pendingCount = 2;
+        // pendingRequest 2 routes the script result to getFilterEncryptString.
+        activity.pendingRequest = 2;
         // The URL is quoted as a script string literal, so quotes and backslashes in it stay text.
         activity.evaluateScript("callfilterencryption(" + JSONObject.quote(url) + ");");
     }

@@ -7,19 +7,19 @@ import android.widget.RelativeLayout;
 
 class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     final StaffActivity activity;
-    private int totalItemCount;
-    private int scrollState;
-    private int firstVisibleItem;
     private int visibleItemCount;
+    private int scrollState;
+    private int lastVisibleItem;
+    private int totalItemCount;
 
     LoadMoreScrollListener(StaffActivity staffActivity) {
         activity = staffActivity;
     }
 
     private void updateLoadState() {
-        if(firstVisibleItem == visibleItemCount && scrollState == 0 && !activity.isLoading) {
-            Log.d("load more data", String.valueOf(activity.currentOffset) + " of " + String.valueOf(activity.pageOffset));
-            if(activity.currentOffset != activity.pageOffset) {
+        if(lastVisibleItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !activity.isLoading) {
+            Log.d("load more data", String.valueOf(activity.currentOffset) + " of " + String.valueOf(activity.pageCount));
+            if(activity.currentOffset != activity.pageCount) {
                 activity.getActivity().runOnUiThread(new LoadMoreRunnable(this));
             }
             else {
@@ -39,12 +39,11 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // this.firstVisibleItem holds the position just past the last visible item,
-        // this.visibleItemCount the total item count
-        this.firstVisibleItem = firstVisibleItem + visibleItemCount;
-        this.visibleItemCount = totalItemCount;
-        this.totalItemCount = visibleItemCount;
-        Log.d("onScroll - " + String.valueOf(activity.scrollTag), "testing - " + String.valueOf(this.firstVisibleItem));
+        // lastVisibleItem is one past the last visible position, so it equals totalItemCount at the bottom
+        this.lastVisibleItem = firstVisibleItem + visibleItemCount;
+        this.totalItemCount = totalItemCount;
+        this.visibleItemCount = visibleItemCount;
+        Log.d("onScroll - " + String.valueOf(activity.scrollTag), "testing - " + String.valueOf(this.lastVisibleItem));
     }
 
     @Override

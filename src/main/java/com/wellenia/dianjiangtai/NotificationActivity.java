@@ -132,7 +132,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
             R.drawable.ic_holidayevent_disable,
             R.drawable.ic_library_disable};
 
-    int pendingCount;
+    int pendingRequest;
 
     public NotificationLoadTask listLoadTask;
     public NotificationCountTask countLoadTask;

@@ -42,15 +42,15 @@ class NotificationJsonCallback implements ValueCallback {
             if (reader.peek() != JsonToken.NULL) {
                 if (reader.peek() == JsonToken.STRING) {
                     String str = reader.nextString();
-                    // The routing depends on pendingCount set by the WebViewClient whose page
+                    // The routing depends on pendingRequest set by the WebViewClient whose page
                     // finished last; overlapping requests would overwrite it.
                     if (str != null) {
                         // Pass the encrypted value to the request that asked for it
-                        if (activity.pendingCount == 1) {
+                        if (activity.pendingRequest == 1) {
                             activity.jsInterface.getEncryptString(str);
-                        } else if (activity.pendingCount == 2) {
+                        } else if (activity.pendingRequest == 2) {
                             activity.jsInterface.getFilterEncryptString(str);
-                        } else if (activity.pendingCount == 3) {
+                        } else if (activity.pendingRequest == 3) {
                             activity.jsInterface.getCountEncryptString(str);
                         }
                     }

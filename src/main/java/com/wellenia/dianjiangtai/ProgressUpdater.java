@@ -3,7 +3,7 @@ package com.wellenia.dianjiangtai;
 import android.view.View;
 
 /**
- * Shows the percentage in coordinateValue; it reads the current value when it runs, so several
+ * Shows the percentage in progressPercent; it reads the current value when it runs, so several
  * posts may show the same number.
  */
 class ProgressUpdater implements Runnable {
@@ -14,7 +14,7 @@ class ProgressUpdater implements Runnable {
     public void run() {
         parser.task.activity.pbLayout.setVisibility(View.VISIBLE);
         parser.task.activity.pbTitleView.setText(parser.task.activity.loadingText);
-        parser.task.activity.pbStatusView.setText(String.valueOf((int)parser.task.activity.coordinateValue) + "%");
+        parser.task.activity.pbStatusView.setText(String.valueOf((int)parser.task.activity.progressPercent) + "%");
         parser.task.activity.pbStatusView.invalidate();
     }
 }

@@ -17,7 +17,7 @@ class SearchCloseUiRunnable implements Runnable {
                 closeRunnable.searchListener.activity.sectionButton.getText().
                         toString().equalsIgnoreCase(closeRunnable.searchListener.activity.sectionLabel)) {
             closeRunnable.searchListener.activity.currentOffset = closeRunnable.searchListener.activity.browseOffset;
-            closeRunnable.searchListener.activity.pageOffset = closeRunnable.searchListener.activity.baseOffset;
+            closeRunnable.searchListener.activity.pageCount = closeRunnable.searchListener.activity.browsePageCount;
             closeRunnable.searchListener.activity.searchMode = false;
             closeRunnable.searchListener.activity.queryStaffList();
         }

@@ -121,8 +121,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	int filterMode, modeBranch = 1, modeDepartment = 2, modeSection = 3;
 	private int pageIndex = 0, maxPages = 3;
 	int searchOffset = 0, requestOffset = 0, scrollOffset = 0;
-	int loadStage, currentOffset, pageOffset, baseOffset, baseLimit, browseOffset, scrollHeight, scrollTag;
-	double coordinateValue;
+	int loadStage, currentOffset, pageCount, browsePageCount, searchPageCount, browseOffset, scrollHeight, scrollTag;
+	double progressPercent;
 	boolean branchChosen, departmentChosen, sectionChosen;
 	private int listPosition = 0, scrollState = 0;
 	double lastScrollY;
@@ -132,7 +132,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		   selectedBranch, selectedDepartment, selectedSection;
 	private String username, password, userId;
 	String searchText = "";
-	int fetchCount, loadedCount, selectedIndex, itemCount, searchPage, screenWidth;
+	int fetchCount, loadedCount, selectedIndex, itemCount, pendingRequest, screenWidth;
 	private boolean initialLoad = true, adminMode = false, listingVisible = false;
 	boolean searchMode = false, isLoading = false, dialogShown = false, mapReady = false,
 			contactsLoaded = false, staffLoaded = false, searchActive = false;
@@ -675,7 +675,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// Search and normal browsing keep separate offsets and page numbers. This lets leaving a
 		// search resume the full list where it stopped.
 		requestOffset = loadStage = currentOffset = searchMode ? searchOffset : browseOffset;
-		pageOffset = searchMode ? baseLimit : baseOffset;
+		pageCount = searchMode ? searchPageCount : browsePageCount;
 		// The request is one pipe-joined string in this order: username, password, offset, search
 		// text, branch, department, section. An unset filter is sent as an empty field, so the
 		// field count stays at seven.

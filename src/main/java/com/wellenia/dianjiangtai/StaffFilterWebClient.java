@@ -15,7 +15,7 @@ class StaffFilterWebClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		activity.searchPage = 2;
+		activity.pendingRequest = 2;
 		activity.runScript("callfilterencryption(" + JSONObject.quote(encryptedValue) + ");");
 	}
 }

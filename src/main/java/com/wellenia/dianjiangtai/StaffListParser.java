@@ -96,14 +96,14 @@ class StaffListParser implements Runnable {
                     }
 					/////////////////////END - check if there are any changes - add or edit the data////////////////////////////////////
 
-                    task.activity.coordinateValue = ((double) (j + 1) / (double) jsonArray.length()) * 100;
+                    task.activity.progressPercent = ((double) (j + 1) / (double) jsonArray.length()) * 100;
 
                     Handler mainHandler = task.activity.mainHandler;
                     Runnable myRunnable = new ProgressUpdater(this);
 
                     mainHandler.post(myRunnable);
                     // This reads staffActivity, which the constructor never sets.
-                    Log.d(String.valueOf(j) + ". current: " + String.valueOf((int) task.activity.coordinateValue) + "%", task.staffActivity.pbStatusView.getText().toString() + " total: " + String.valueOf(jsonArray.length()));
+                    Log.d(String.valueOf(j) + ". current: " + String.valueOf((int) task.activity.progressPercent) + "%", task.staffActivity.pbStatusView.getText().toString() + " total: " + String.valueOf(jsonArray.length()));
                 }
                 if (task.activity.syncDialog != null) {
                     task.activity.syncDialog.dismiss();

@@ -147,13 +147,13 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
                     Log.d("before", String.valueOf(intTotal));
                     Log.d("total / 18.0", String.valueOf(intTotal / 18.0));
 
-                    // The page count goes to baseLimit in search mode and to baseOffset otherwise;
+                    // The page count goes to searchPageCount in search mode and to browsePageCount otherwise;
                     // ceil keeps a partial last page, e.g. 37 staff / 18.0 = 2.06, giving 3 pages.
                     if (this.activity.searchMode) {
-                        this.activity.baseLimit = (int) Math.ceil(intTotal / 18.0);
+                        this.activity.searchPageCount = (int) Math.ceil(intTotal / 18.0);
                         this.activity.searchOffset += 1;
                     } else {
-                        this.activity.baseOffset = (int) Math.ceil(intTotal / 18.0);
+                        this.activity.browsePageCount = (int) Math.ceil(intTotal / 18.0);
                         this.activity.browseOffset += 1;
                     }
                 } catch (JSONException e) {
@@ -166,10 +166,10 @@ public class StaffLoadTask extends AsyncTask<String, Integer, String> {
                     }
                 }
 
-                int baseVal = this.activity.searchMode ? this.activity.baseLimit : this.activity.baseOffset;
+                int pages = this.activity.searchMode ? this.activity.searchPageCount : this.activity.browsePageCount;
                 // Zero pages means no staff: show an empty, disabled grid with a no-data footer
                 // instead of requesting pages.
-                if (baseVal == 0) {
+                if (pages == 0) {
                     StaffGridAdapter staffAdapter = new StaffGridAdapter(activity.getActivity(),
                             this.activity.staffList, this.activity.screenWidth, false);
                     this.activity.staffGrid.invalidateViews();

@@ -55,7 +55,7 @@ class StaffOptionSelectedListener implements DialogInterface.OnClickListener {
 		// The first entry clears the filter and reloads the full list
 		if (activity.selectedIndex == 0) {
 			activity.currentOffset = activity.browseOffset;
-			activity.pageOffset = activity.baseOffset;
+			activity.pageCount = activity.browsePageCount;
 			activity.searchMode = false;
 			activity.queryStaffList();
 		} else {

@@ -15,7 +15,7 @@ class StaffWebClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		activity.searchPage = 1;
+		activity.pendingRequest = 1;
 		activity.runScript("callencryption(" + JSONObject.quote(encryptedValue) + ");");
 	}
 }
