@@ -148,7 +148,7 @@ public class HelpActivity extends Activity {
 
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		SharedPreferences langPrefs = context.getSharedPreferences ("DianJiangTai_Language", 0);
+		SharedPreferences langPrefs = context.getSharedPreferences ("DianJiangTai_Language", Context.MODE_PRIVATE);
 		doneStr = langPrefs.getString("done", getResources().getString(R.string.action_done));
 		
 		ColorFilter.enabled = true;

@@ -287,7 +287,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
 
         // API 19+ (KitKat) loads a separate page with a launch fragment, since evaluateJavascript
         // exists only from API 19. Older versions fall back to enc.html and "javascript:" URLs.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {
             webView.loadUrl("file:///android_asset/www/enc.html");
@@ -307,7 +307,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
      * used on 19+.
      */
     final void evaluateScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, new NotificationJsonCallback(this));
         } else {
             webView.loadUrl("javascript:" + script);
@@ -315,7 +315,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     }
 
     private void loadStrings() {
-        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", 0);
+        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", Context.MODE_PRIVATE);
 
         announcementLabel = languagePrefs.getString("announcement", getResources().getString(R.string.announcement));
         attendanceLabel = languagePrefs.getString("attendance", getResources().getString(R.string.title_activity_attendance));
@@ -539,7 +539,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new CountEncryptionWebClient(this, urlLink));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {
             webView.loadUrl("file:///android_asset/www/enc.html");
@@ -581,7 +581,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new EncryptionWebClient(this, urlLink));
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
             } else {
                 webView.loadUrl("file:///android_asset/www/enc.html");

@@ -448,7 +448,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	}
 	
 	void runScript(String script) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// evaluateJavascript exists only from API 19 and returns the result through a
 			// callback. Older releases can only run script through a "javascript:" URL, which
 			// returns nothing.
@@ -536,7 +536,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new StaffFilterWebClient(this, finalQuery));
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 		} else {
 			webView.loadUrl("file:///android_asset/www/enc.html");
@@ -691,7 +691,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// From API 19 the page with the "#notification-launch" fragment is loaded, and older
 		// releases use the plain page. Both branches must be kept in step with runScript, which
 		// also splits at 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 		} else {
 			webView.loadUrl("file:///android_asset/www/enc.html");
