@@ -15,8 +15,7 @@ class FilterUrlRunnable implements Runnable {
     public void run() {
         bridge.activity.setFilterEnabled(false);
         String filterUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.serviceName + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
-        StaffListLoadTask filterTask = new StaffListLoadTask(bridge.activity);
-        filterTask.execute(filterUrl);
+        new StaffListLoadTask(bridge.activity).execute(filterUrl);
         Log.d("filter url",filterUrl);
     }
 }

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -160,8 +159,7 @@ public class HelpActivity extends Activity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.setBackgroundColor(0xFF444444);
-		final ViewTreeObserver observer= webView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new HelpLayoutListener(this));
+        webView.getViewTreeObserver().addOnGlobalLayoutListener(new HelpLayoutListener(this));
         Display display = getWindowManager().getDefaultDisplay(); 
         Point size = new Point();
         display.getSize(size);

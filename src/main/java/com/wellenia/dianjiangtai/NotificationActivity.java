@@ -351,7 +351,6 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         boolean endOfData = false;
 
         try {
-            NotificationItem notificationItem = new NotificationItem();
             JSONArray notificationsArray = new JSONArray(notificationsJSON);
 
             database = dbHelper.getWritableDatabase();

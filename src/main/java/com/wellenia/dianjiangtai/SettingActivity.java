@@ -176,25 +176,25 @@ public class SettingActivity extends Fragment implements ClockInCallback
 		workcodeIcon = (ImageView) view.findViewById(R.id.img_setting_workcode);
 		geoIcon = (ImageView) view.findViewById(R.id.img_setting_geo);
 		
-		serverConnRow = (View) view.findViewById(R.id.v_setting_serverconn);
+		serverConnRow = view.findViewById(R.id.v_setting_serverconn);
 		serverConnRow.setOnClickListener(new SettingConnectionClickListener(this));
 		
-		timeFormatRow = (View) view.findViewById(R.id.v_setting_timeformat);
+		timeFormatRow = view.findViewById(R.id.v_setting_timeformat);
 		timeFormatRow.setOnClickListener(new SettingsTimeRowClickListener(this));
 		
-		soundRow = (View) view.findViewById(R.id.v_setting_sound);
+		soundRow = view.findViewById(R.id.v_setting_sound);
 		soundRow.setOnClickListener(new SettingsSoundRowClickListener(this));
 		
-		workcodeRow = (View) view.findViewById(R.id.v_setting_workcode);
+		workcodeRow = view.findViewById(R.id.v_setting_workcode);
 		workcodeRow.setOnClickListener(new SettingsWorkCodeRowClickListener(this));
 		
-		geoRow = (View) view.findViewById(R.id.v_setting_geo);
+		geoRow = view.findViewById(R.id.v_setting_geo);
 		geoRow.setOnClickListener(new SettingsLocationRowClickListener(this));		
 		
-		feedbackRow = (View) view.findViewById(R.id.v_setting_feedback);		
+		feedbackRow = view.findViewById(R.id.v_setting_feedback);		
 		feedbackRow.setOnClickListener(new EmailSupportClickListener(this));
 		
-		websiteRow = (View) view.findViewById(R.id.v_setting_website);		
+		websiteRow = view.findViewById(R.id.v_setting_website);		
 		websiteRow.setOnClickListener(new WebsiteClickListener(this));
 
 		// The check listeners are attached before populateSettings() calls setChecked(). That
@@ -331,13 +331,11 @@ public class SettingActivity extends Fragment implements ClockInCallback
 
 		if(isArabic)
 		{
-			final adapter.ArabicSpinnerAdapter dateAdapter = new adapter.ArabicSpinnerAdapter(context, datesComb);
-			dateSpinner.setAdapter(dateAdapter);
+			dateSpinner.setAdapter(new adapter.ArabicSpinnerAdapter(context, datesComb));
 		}
 		else
 		{
-			final adapter.DateAdapter dateAdapter = new adapter.DateAdapter(context, datesComb);
-			dateSpinner.setAdapter(dateAdapter);
+			dateSpinner.setAdapter(new adapter.DateAdapter(context, datesComb));
 		}
 		
 		// The stored "date" is an index into datesComb and must be "0" to "2". A non-numeric

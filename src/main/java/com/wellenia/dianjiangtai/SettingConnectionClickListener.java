@@ -11,7 +11,6 @@ class SettingConnectionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Intent goConnectionsettings = new Intent(activity.context, ConnectionActivity.class);
-		activity.startActivity(goConnectionsettings);
+		activity.startActivity(new Intent(activity.context, ConnectionActivity.class));
 	}
 }

@@ -532,10 +532,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			tempQuery = username + "|" + password;
 			requestAction = "getSection";
 		}
-		final String finalQuery = tempQuery;
-		
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new StaffFilterWebClient(this, finalQuery));
+		webView.setWebViewClient(new StaffFilterWebClient(this, tempQuery));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 		} else {
@@ -810,7 +808,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// every other code as a general error. Only the first address found is shown.
 		if (code == 0) {
 			if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
-				GeocodeAddress address = (GeocodeAddress) result.getGeocodeAddressList().get(0);
+				GeocodeAddress address = result.getGeocodeAddressList().get(0);
 				showMarker(new LatLng(address.getLatLonPoint().getLatitude(), address.getLatLonPoint().getLongitude()),
 						"\u7ecf\u7eac\u5ea6\u503c:" + address.getLatLonPoint()
 						+ "\n\u4f4d\u7f6e\u63cf\u8ff0:" + address.getFormatAddress());

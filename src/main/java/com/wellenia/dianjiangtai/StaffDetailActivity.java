@@ -145,8 +145,7 @@ public class StaffDetailActivity extends Activity
 	final void callStaff()
 	{
 		// grab the staff's phone number and make the call
-		Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-		startActivity(mIntent);
+		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.wellenia.dianjiangtai;
 
 import android.content.ContentValues;
-import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
@@ -98,10 +97,7 @@ class StaffListParser implements Runnable {
 
                     task.activity.progressPercent = ((double) (j + 1) / (double) jsonArray.length()) * 100;
 
-                    Handler mainHandler = task.activity.mainHandler;
-                    Runnable myRunnable = new ProgressUpdater(this);
-
-                    mainHandler.post(myRunnable);
+                    task.activity.mainHandler.post(new ProgressUpdater(this));
                     // This reads staffActivity, which the constructor never sets.
                     Log.d(String.valueOf(j) + ". current: " + String.valueOf((int) task.activity.progressPercent) + "%", task.staffActivity.pbStatusView.getText().toString() + " total: " + String.valueOf(jsonArray.length()));
                 }

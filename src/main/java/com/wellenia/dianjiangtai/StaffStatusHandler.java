@@ -13,7 +13,6 @@ class StaffStatusHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle b = msg.getData();
-		String key = b.getString("status");
-		activity.pbStatusView.setText(key);
+		activity.pbStatusView.setText(b.getString("status"));
 	}
 }
