@@ -6,9 +6,9 @@ class ContactUrlRunnable implements Runnable {
     final String link;
     final JavascriptBridge bridge;
 
-    ContactUrlRunnable(JavascriptBridge javascriptBridge, String str) {
+    ContactUrlRunnable(JavascriptBridge javascriptBridge, String link) {
         bridge = javascriptBridge;
-        link = str;
+        this.link = link;
     }
 
     @Override

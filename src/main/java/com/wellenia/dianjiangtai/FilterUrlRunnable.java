@@ -6,9 +6,9 @@ class FilterUrlRunnable implements Runnable {
     final String link;
     final JavascriptBridge bridge;
 
-    FilterUrlRunnable(JavascriptBridge javascriptBridge, String str) {
+    FilterUrlRunnable(JavascriptBridge javascriptBridge, String link) {
         bridge = javascriptBridge;
-        link = str;
+        this.link = link;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 public class JavascriptBridge {
     final StaffActivity activity;
 
-    public JavascriptBridge(StaffActivity localActivity) {
-        activity = localActivity;
+    public JavascriptBridge(StaffActivity staffActivity) {
+        activity = staffActivity;
     }
 
     @JavascriptInterface

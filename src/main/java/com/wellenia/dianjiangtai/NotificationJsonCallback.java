@@ -31,9 +31,9 @@ class NotificationJsonCallback implements ValueCallback {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void handleEncryptedValue(String o) {
+    public void handleEncryptedValue(String json) {
 
-        JsonReader reader = new JsonReader(new StringReader(o));
+        JsonReader reader = new JsonReader(new StringReader(json));
         // Lenient mode accepts a top-level bare value such as a single quoted string.
         reader.setLenient(true);
         try {
@@ -41,17 +41,17 @@ class NotificationJsonCallback implements ValueCallback {
             // results.
             if (reader.peek() != JsonToken.NULL) {
                 if (reader.peek() == JsonToken.STRING) {
-                    String str = reader.nextString();
+                    String encrypted = reader.nextString();
                     // The routing depends on pendingRequest set by the WebViewClient whose page
                     // finished last; overlapping requests would overwrite it.
-                    if (str != null) {
+                    if (encrypted != null) {
                         // Pass the encrypted value to the request that asked for it
                         if (activity.pendingRequest == 1) {
-                            activity.jsInterface.getEncryptString(str);
+                            activity.jsInterface.getEncryptString(encrypted);
                         } else if (activity.pendingRequest == 2) {
-                            activity.jsInterface.getFilterEncryptString(str);
+                            activity.jsInterface.getFilterEncryptString(encrypted);
                         } else if (activity.pendingRequest == 3) {
-                            activity.jsInterface.getCountEncryptString(str);
+                            activity.jsInterface.getCountEncryptString(encrypted);
                         }
                     }
                 }

@@ -4,9 +4,9 @@ class SearchQueryRunnable implements Runnable {
     final StaffSearchQueryListener listener;
     final String query;
 
-    SearchQueryRunnable(StaffSearchQueryListener searchQueryListener, String str) {
+    SearchQueryRunnable(StaffSearchQueryListener searchQueryListener, String query) {
         listener = searchQueryListener;
-        query = str;
+        this.query = query;
     }
 
     @Override

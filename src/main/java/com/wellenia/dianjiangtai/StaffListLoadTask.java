@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class StaffListLoadTask extends AsyncTask<String, String, String> {
     final StaffActivity activity;
 
-    public StaffListLoadTask(StaffActivity localActivity) {
-        activity = localActivity;
+    public StaffListLoadTask(StaffActivity staffActivity) {
+        activity = staffActivity;
     }
 
     protected String requestData(String... uri) {
