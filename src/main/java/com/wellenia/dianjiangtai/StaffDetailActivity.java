@@ -110,11 +110,11 @@ public class StaffDetailActivity extends Activity
 		}
 		else
 		{
-			byte[] decodedString = Base64.decode(staffDetails[9], Base64.DEFAULT);
+			byte[] photoBytes = Base64.decode(staffDetails[9], Base64.DEFAULT);
 			// decodeByteArray returns null for bytes it cannot decode. That null goes straight to
-			// toProfilePhoto.
-			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-			photoView.setImageBitmap(ImageHelper.processPhoto(decodedByte));
+			// processPhoto.
+			Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+			photoView.setImageBitmap(ImageHelper.processPhoto(photo));
 		}
 	}
 
