@@ -6,17 +6,16 @@ class FilterUrlRunnable implements Runnable {
     final String link;
     final JavascriptBridge bridge;
 
-    FilterUrlRunnable(JavascriptBridge javascriptBridge, String str) {
+    FilterUrlRunnable(JavascriptBridge javascriptBridge, String link) {
         bridge = javascriptBridge;
-        link = str;
+        this.link = link;
     }
 
     @Override
     public void run() {
         bridge.activity.setFilterEnabled(false);
         String filterUrl = "http://" + bridge.activity.serverUrl + "/" + bridge.activity.serviceName + "/" + bridge.activity.requestAction + ".aspx?link=" + link;
-        StaffListLoadTask filterTask = new StaffListLoadTask(bridge.activity);
-        filterTask.execute(filterUrl);
+        new StaffListLoadTask(bridge.activity).execute(filterUrl);
         Log.d("filter url",filterUrl);
     }
 }

@@ -132,7 +132,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
             R.drawable.ic_holidayevent_disable,
             R.drawable.ic_library_disable};
 
-    int pendingCount;
+    int pendingRequest;
 
     public NotificationLoadTask listLoadTask;
     public NotificationCountTask countLoadTask;
@@ -287,7 +287,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
 
         // API 19+ (KitKat) loads a separate page with a launch fragment, since evaluateJavascript
         // exists only from API 19. Older versions fall back to enc.html and "javascript:" URLs.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {
             webView.loadUrl("file:///android_asset/www/enc.html");
@@ -307,7 +307,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
      * used on 19+.
      */
     final void evaluateScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, new NotificationJsonCallback(this));
         } else {
             webView.loadUrl("javascript:" + script);
@@ -315,7 +315,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
     }
 
     private void loadStrings() {
-        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", 0);
+        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", Context.MODE_PRIVATE);
 
         announcementLabel = languagePrefs.getString("announcement", getResources().getString(R.string.announcement));
         attendanceLabel = languagePrefs.getString("attendance", getResources().getString(R.string.title_activity_attendance));
@@ -351,7 +351,6 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         boolean endOfData = false;
 
         try {
-            NotificationItem notificationItem = new NotificationItem();
             JSONArray notificationsArray = new JSONArray(notificationsJSON);
 
             database = dbHelper.getWritableDatabase();
@@ -539,7 +538,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new CountEncryptionWebClient(this, urlLink));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {
             webView.loadUrl("file:///android_asset/www/enc.html");
@@ -581,7 +580,7 @@ public class NotificationActivity extends Fragment implements ClockInCallback {
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new EncryptionWebClient(this, urlLink));
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
             } else {
                 webView.loadUrl("file:///android_asset/www/enc.html");

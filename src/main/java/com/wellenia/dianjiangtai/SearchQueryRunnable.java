@@ -1,12 +1,12 @@
 package com.wellenia.dianjiangtai;
 
 class SearchQueryRunnable implements Runnable {
-    final SearchQueryListener3 listener;
+    final StaffSearchQueryListener listener;
     final String query;
 
-    SearchQueryRunnable(SearchQueryListener3 searchQueryListener3, String str) {
-        listener = searchQueryListener3;
-        query = str;
+    SearchQueryRunnable(StaffSearchQueryListener searchQueryListener, String query) {
+        listener = searchQueryListener;
+        this.query = query;
     }
 
     @Override

@@ -121,8 +121,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	int filterMode, modeBranch = 1, modeDepartment = 2, modeSection = 3;
 	private int pageIndex = 0, maxPages = 3;
 	int searchOffset = 0, requestOffset = 0, scrollOffset = 0;
-	int loadStage, currentOffset, pageOffset, baseOffset, baseLimit, browseOffset, scrollHeight, scrollTag;
-	double coordinateValue;
+	int loadStage, currentOffset, pageCount, browsePageCount, searchPageCount, browseOffset, scrollHeight, scrollTag;
+	double progressPercent;
 	boolean branchChosen, departmentChosen, sectionChosen;
 	private int listPosition = 0, scrollState = 0;
 	double lastScrollY;
@@ -132,7 +132,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		   selectedBranch, selectedDepartment, selectedSection;
 	private String username, password, userId;
 	String searchText = "";
-	int fetchCount, loadedCount, selectedIndex, itemCount, searchPage, screenWidth;
+	int fetchCount, loadedCount, selectedIndex, itemCount, pendingRequest, screenWidth;
 	private boolean initialLoad = true, adminMode = false, listingVisible = false;
 	boolean searchMode = false, isLoading = false, dialogShown = false, mapReady = false,
 			contactsLoaded = false, staffLoaded = false, searchActive = false;
@@ -213,8 +213,8 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		detailScroll = (ScrollView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.scroll_staffdetail);
 		
 		searchView = (SearchView) rootView.findViewById(com.wellenia.dianjiangtai.R.id.sv_staff);
-		searchView.setOnCloseListener(new SearchCloseListener3(this));
-		searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+		searchView.setOnCloseListener(new StaffSearchCloseListener(this));
+		searchView.setOnQueryTextListener(new StaffSearchQueryListener(this));
 		
 		branchButton = (Button) rootView.findViewById(com.wellenia.dianjiangtai.R.id.btn_staff_branch);
 		branchButton.setOnClickListener(new BranchClickListener(this));
@@ -224,7 +224,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		sectionButton.setOnClickListener(new SectionClickListener(this));
 
 		staffGrid = (GridViewWithHeaderAndFooter) rootView.findViewById(com.wellenia.dianjiangtai.R.id.gv_staff);
-		staffGrid.setOnItemClickListener(new StaffItemClickListener2(this));
+		staffGrid.setOnItemClickListener(new StaffGridItemClickListener(this));
 		staffGrid.setOnScrollListener(new LoadMoreScrollListener(this));
 		loadMoreLayout = (LinearLayout) rootView.findViewById(com.wellenia.dianjiangtai.R.id.v_staff_loadmore);
 
@@ -360,7 +360,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		outsideDoneButton.setOnClickListener(new CloseDetailClickListener(this));
 		outsideDoneButton.setText(backText);
 		Button insideDoneButton = (Button) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.btn_staffdetail_insidedone);
-		insideDoneButton.setOnClickListener(new CloseDetailClickListener2(this));
+		insideDoneButton.setOnClickListener(new CloseDetailClickListener(this));
 		insideDoneButton.setText(backText);
 		ImageView photoImage = (ImageView) detailPage.findViewById(com.wellenia.dianjiangtai.R.id.img_staffdetail_photo);
 		View suspendedOverlay = detailPage.findViewById(com.wellenia.dianjiangtai.R.id.v_staffdetail_photo);
@@ -448,7 +448,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 	}
 	
 	void runScript(String script) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// evaluateJavascript exists only from API 19 and returns the result through a
 			// callback. Older releases can only run script through a "javascript:" URL, which
 			// returns nothing.
@@ -532,11 +532,9 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 			tempQuery = username + "|" + password;
 			requestAction = "getSection";
 		}
-		final String finalQuery = tempQuery;
-		
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new StaffFilterWebClient(this, finalQuery));
-		if (Build.VERSION.SDK_INT >= 19) {
+		webView.setWebViewClient(new StaffFilterWebClient(this, tempQuery));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 		} else {
 			webView.loadUrl("file:///android_asset/www/enc.html");
@@ -675,7 +673,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// Search and normal browsing keep separate offsets and page numbers. This lets leaving a
 		// search resume the full list where it stopped.
 		requestOffset = loadStage = currentOffset = searchMode ? searchOffset : browseOffset;
-		pageOffset = searchMode ? baseLimit : baseOffset;
+		pageCount = searchMode ? searchPageCount : browsePageCount;
 		// The request is one pipe-joined string in this order: username, password, offset, search
 		// text, branch, department, section. An unset filter is sent as an empty field, so the
 		// field count stays at seven.
@@ -691,7 +689,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// From API 19 the page with the "#notification-launch" fragment is loaded, and older
 		// releases use the plain page. Both branches must be kept in step with runScript, which
 		// also splits at 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
 		} else {
 			webView.loadUrl("file:///android_asset/www/enc.html");
@@ -810,7 +808,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		// every other code as a general error. Only the first address found is shown.
 		if (code == 0) {
 			if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
-				GeocodeAddress address = (GeocodeAddress) result.getGeocodeAddressList().get(0);
+				GeocodeAddress address = result.getGeocodeAddressList().get(0);
 				showMarker(new LatLng(address.getLatLonPoint().getLatitude(), address.getLatLonPoint().getLongitude()),
 						"\u7ecf\u7eac\u5ea6\u503c:" + address.getLatLonPoint()
 						+ "\n\u4f4d\u7f6e\u63cf\u8ff0:" + address.getFormatAddress());
@@ -873,7 +871,7 @@ public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSe
 		builder.setSingleChoiceItems(content, selectedIndex, new StaffPositionListener(this)); 
 		builder.setTitle(title);
 		builder.setPositiveButton(selectText, new StaffOptionSelectedListener(this, content));
-		builder.setNegativeButton(cancelText, new StaffItemClickListener(this, tempIndex));
+		builder.setNegativeButton(cancelText, new StaffOptionCancelListener(this, tempIndex));
 		builder.setOnCancelListener(new StaffDismissListener(this, tempIndex));
 		builder.show();
 	}

@@ -1,7 +1,6 @@
 package com.wellenia.dianjiangtai;
 
 import android.content.ContentValues;
-import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
@@ -96,14 +95,11 @@ class StaffListParser implements Runnable {
                     }
 					/////////////////////END - check if there are any changes - add or edit the data////////////////////////////////////
 
-                    task.activity.coordinateValue = ((double) (j + 1) / (double) jsonArray.length()) * 100;
+                    task.activity.progressPercent = ((double) (j + 1) / (double) jsonArray.length()) * 100;
 
-                    Handler mainHandler = task.activity.mainHandler;
-                    Runnable myRunnable = new ProgressUpdater(this);
-
-                    mainHandler.post(myRunnable);
+                    task.activity.mainHandler.post(new ProgressUpdater(this));
                     // This reads staffActivity, which the constructor never sets.
-                    Log.d(String.valueOf(j) + ". current: " + String.valueOf((int) task.activity.coordinateValue) + "%", task.staffActivity.pbStatusView.getText().toString() + " total: " + String.valueOf(jsonArray.length()));
+                    Log.d(String.valueOf(j) + ". current: " + String.valueOf((int) task.activity.progressPercent) + "%", task.staffActivity.pbStatusView.getText().toString() + " total: " + String.valueOf(jsonArray.length()));
                 }
                 if (task.activity.syncDialog != null) {
                     task.activity.syncDialog.dismiss();
