@@ -16,10 +16,10 @@ import android.widget.TextView;
 import adapter.HistoryAdapter;
 
 import com.wellenia.dianjiangtai.R;
+import com.wellenia.dianjiangtai.object.ClockInRecord;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -117,19 +117,19 @@ public class HistoryFragment extends Fragment {
 	 * @param str The keyword.
 	 */
 	final void filterHistory(String str) {
-		ArrayList<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
+		ArrayList<ClockInRecord> records;
 		// An empty query reloads the full history. Any other query is first mapped to a month code
 		// where possible, then passed to searchHistory.
 		if (str.length() > 0) {
 			str = monthCode(str);
-			temp = dbHelper.searchHistory(database, userId, str);
+			records = dbHelper.searchHistory(database, userId, str);
 		} else {
-			temp = dbHelper.getHistory(database, userId);
+			records = dbHelper.getHistory(database, userId);
 		}
 		
 		// A new adapter is built on every call, so the list always reflects the latest query and
 		// never a partly updated one.
-		HistoryAdapter filterAdapter = new HistoryAdapter(context, temp);
+		HistoryAdapter filterAdapter = new HistoryAdapter(context, records);
 		historyList.setAdapter(filterAdapter);
 		filterAdapter.notifyDataSetChanged();
 	}
@@ -190,8 +190,7 @@ public class HistoryFragment extends Fragment {
 			name.setText(greeting+fullName+" (ID: "+userId+")");
 		}
 		
-		ArrayList<HashMap<String, Object>> temp = loadHistory();
-		HistoryAdapter adapter = new HistoryAdapter(context, temp);
+		HistoryAdapter adapter = new HistoryAdapter(context, loadHistory());
 		// historyList is assigned here; filterHistory depends on it, so the search listeners must
 		// not fire before setupViews has finished.
 		historyList = (ListView) rootView.findViewById(R.id.list_history);
@@ -199,10 +198,8 @@ public class HistoryFragment extends Fragment {
 	}
 
 	/** Load the history from database. */
-	final ArrayList<HashMap<String, Object>> loadHistory() {
-		ArrayList<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
-		temp = dbHelper.getHistory(database, userId);
-		return temp;
+	final ArrayList<ClockInRecord> loadHistory() {
+		return dbHelper.getHistory(database, userId);
 	}
 
 	@Override
