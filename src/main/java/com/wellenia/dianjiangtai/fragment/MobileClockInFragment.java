@@ -1054,7 +1054,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		// Requires latLng to be set, which onLocationChanged does just before calling this.
 		LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
-				"autonavi");// 第一个参数表示一个Latlng(经纬度)，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng(经纬度)，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocodeSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
     

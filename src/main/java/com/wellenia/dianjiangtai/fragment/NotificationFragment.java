@@ -325,8 +325,8 @@ public class NotificationFragment extends Fragment {
     private void loadStrings() {
         String language;
 
-        prefs = context.getSharedPreferences("DianJiangTai", 0);
-        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", 0);
+        prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_PRIVATE);
+        languagePrefs = context.getApplicationContext().getSharedPreferences("DianJiangTai_Language", Context.MODE_PRIVATE);
 
         // Set labels
         announcementLabel = languagePrefs.getString("announcement", getResources().getString(R.string.announcement));
@@ -409,7 +409,7 @@ public class NotificationFragment extends Fragment {
         jsInterface = new NotificationJsInterface(this);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
 
-        prefs = context.getSharedPreferences("DianJiangTai", 0);
+        prefs = context.getSharedPreferences("DianJiangTai", Context.MODE_PRIVATE);
         userId = prefs.getString("companyuserid", "");
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");

@@ -714,7 +714,7 @@ public class ReportFragment extends Fragment {
 				startCalendar.add(Calendar.DATE, -1);
 			}
 		} else if (payCycle == 2) {
-			startCalendar.set(5, 1);
+			startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		} else if (payCycle == 3) {
 			Calendar rPay = Calendar.getInstance();
 
@@ -765,9 +765,9 @@ public class ReportFragment extends Fragment {
 			int curDay = Integer.parseInt(currentDate[2]);
 
 			if (curDay > 15) {
-				startCalendar.set(5, 16);
+				startCalendar.set(Calendar.DAY_OF_MONTH, 16);
 			} else {
-				startCalendar.set(5, 1);
+				startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 

@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment {
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
@@ -430,7 +430,7 @@ public class SettingsFragment extends Fragment {
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new NotificationOffPageClient(this, data));
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         } else {
             webView.loadUrl("file:///android_asset/www/enc.html");
@@ -438,7 +438,7 @@ public class SettingsFragment extends Fragment {
     }
 
     final void runScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, new JsResultCallback(this));
         } else {
             webView.loadUrl("javascript:" + script);

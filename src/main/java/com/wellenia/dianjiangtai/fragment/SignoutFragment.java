@@ -77,7 +77,7 @@ public class SignoutFragment extends Fragment{
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -110,7 +110,7 @@ public class SignoutFragment extends Fragment{
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new SignoutWebViewClient(this, data));
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             webView.loadUrl("file:///android_asset/www/enc_kitkat.html#notification-launch");
         }
@@ -131,7 +131,7 @@ public class SignoutFragment extends Fragment{
 
     final void runScript(final String script) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             webView.evaluateJavascript(script, new SignoutScriptCallback(this));
         }
