@@ -604,11 +604,11 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 
 		String hour = String.valueOf(DateFormat.format("k", calendar));
 		String day = translateDate(String.valueOf(todayFormat.format(date)));
-		String date2 = String.valueOf(DateFormat.format("dd", calendar));
+		String dayOfMonth = String.valueOf(DateFormat.format("dd", calendar));
 		
 		// Chinese languages append the day suffix to the day number.
 		if (language.equalsIgnoreCase("chs") || language.equalsIgnoreCase("cht")) {
-			date2 = date2 + chDayText;
+			dayOfMonth = dayOfMonth + chDayText;
 		}
 		
 		String month = translateDate(String.valueOf(new SimpleDateFormat("MMMM", Locale.US).format(date)));  
@@ -618,14 +618,14 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		
 		//set tvDate
 		if (dateFormatStyle.equalsIgnoreCase("0")) {
-			dateText.setText(day + ", " + month + " " + date2 + ", " + year);
+			dateText.setText(day + ", " + month + " " + dayOfMonth + ", " + year);
 		}else if (dateFormatStyle.equalsIgnoreCase("1")) {
-			dateText.setText(day + ", " + date2 + " " + month + ", " + year);
+			dateText.setText(day + ", " + dayOfMonth + " " + month + ", " + year);
 		}else {
-			dateText.setText(day + ", " + year + " " + month + ", " + date2);
+			dateText.setText(day + ", " + year + " " + month + ", " + dayOfMonth);
 		}
 		
-		Log.d("today", day + ", " + month + " " + date2 + ", " + year);
+		Log.d("today", day + ", " + month + " " + dayOfMonth + ", " + year);
 		if (prefs.getString("time", "false").equalsIgnoreCase("true")) {
 	    	ampmText.setVisibility(View.INVISIBLE);
 	    }else {

@@ -138,7 +138,7 @@ public class NotificationFragment extends Fragment {
     String msgTimeout;
 
     // Language strings
-    private String subjectText, dateTimeText, messageText2;
+    private String subjectText, dateTimeText, messageText;
     private String announcementLabel, changeRequestLabel, attendanceLabel, holidayEventLabel,
             systemConfigLabel, myLibraryLabel, searchHint, backText;
 
@@ -255,7 +255,7 @@ public class NotificationFragment extends Fragment {
 
         subjectTitle.setText(subjectText);
         dateTimeTitle.setText(dateTimeText);
-        messageTitle.setText(messageText2);
+        messageTitle.setText(messageText);
     }
 
     // Init fragment, load view and thread
@@ -341,7 +341,7 @@ public class NotificationFragment extends Fragment {
         // Set labels
         subjectText = languagePrefs.getString("subject", getResources().getString(R.string.subject));
         dateTimeText = languagePrefs.getString("datetime", getResources().getString(R.string.datetime));
-        messageText2 = languagePrefs.getString("message", getResources().getString(R.string.message));
+        messageText = languagePrefs.getString("message", getResources().getString(R.string.message));
 
         errorText = languagePrefs.getString("error", getResources().getString(R.string.error));
         titleTimeout = languagePrefs.getString("titletimeout", getResources().getString(R.string.titletimeout));

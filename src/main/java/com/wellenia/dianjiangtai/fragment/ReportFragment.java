@@ -391,7 +391,7 @@ public class ReportFragment extends Fragment {
 	 */
 	final void evaluateScript(String str) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			webView.evaluateJavascript(str, new JsResultCallback2(this));
+			webView.evaluateJavascript(str, new ReportScriptCallback(this));
 		} else {
 			webView.loadUrl("javascript:" + str);
 		}
@@ -564,9 +564,9 @@ public class ReportFragment extends Fragment {
 				getResources().getString(R.string.report_loading));
 		loadingMessage = loadingMessage.replaceAll("\\\\n", "\\\n");
 
-		String lang1 = prefs.getString("language", "en");
+		String languageCode = prefs.getString("language", "en");
 
-		if (lang1.equalsIgnoreCase("ar")) {
+		if (languageCode.equalsIgnoreCase("ar")) {
 			isArabic = true;
 		}
 	}
@@ -737,13 +737,13 @@ public class ReportFragment extends Fragment {
 			Log.d("1. rStart", formatDate(startCalendar, false));
 			Log.d("1. rPay", formatDate(rPay, false));
 
-			int timeInMillis = Math.round((startCalendar.getTimeInMillis() - rPay
+			int diffSeconds = Math.round((startCalendar.getTimeInMillis() - rPay
 					.getTimeInMillis()) / 1000);
-			int days = timeInMillis / 60 / 60 / 24 / 14 * 14;
+			int days = diffSeconds / 60 / 60 / 24 / 14 * 14;
 			rPay.add(Calendar.DATE, days);
 
-			Log.d("diff: " + String.valueOf(timeInMillis) + ", divide: "
-					+ String.valueOf(timeInMillis / 60 / 60 / 24),
+			Log.d("diff: " + String.valueOf(diffSeconds) + ", divide: "
+					+ String.valueOf(diffSeconds / 60 / 60 / 24),
 					"days: " + String.valueOf(days));
 			Log.d("2. rStart", formatDate(startCalendar, false));
 			Log.d("2. rPay", formatDate(rPay, false));

@@ -1125,7 +1125,7 @@ public class StaffContactFragment extends Fragment implements
 	}
 
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 	}
 
 	public void locateAddress(String address) {
