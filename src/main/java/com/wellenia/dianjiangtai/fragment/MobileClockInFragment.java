@@ -1267,11 +1267,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
     
     private ArrayList getHistory() {
     	
-    	ArrayList array = new ArrayList();
-    	
-    	array = dbHelper.getRecords(db, userId);
-    	
-    	return array;
+    	return dbHelper.getRecords(db, userId);
 	}
     
     final void submitLogin() {
