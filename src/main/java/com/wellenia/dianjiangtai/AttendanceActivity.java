@@ -54,7 +54,7 @@ import adapter.AttendanceExpandableAdapter;
 import adapter.UserListAdapter;
 
 import com.wellenia.dianjiangtai.object.AttendanceDay;
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import com.wellenia.dianjiangtai.object.UserInfo;
 
@@ -68,7 +68,7 @@ import com.wellenia.dianjiangtai.object.UserInfo;
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 @TargetApi(19)
-public class AttendanceActivity extends Fragment implements ClockInCallback {
+public class AttendanceActivity extends Fragment implements PageSelectionCallback {
 
 	public View rootView;
 	public Context appContext;

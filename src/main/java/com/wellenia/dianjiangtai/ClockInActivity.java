@@ -56,7 +56,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 
 import adapter.HistoryAdapter;
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 import com.wellenia.dianjiangtai.object.ClockInRecord;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import com.wellenia.dianjiangtai.object.WorkCode;
@@ -87,7 +87,7 @@ import org.apache.http.params.HttpParams;
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
 @TargetApi(21)
 public class ClockInActivity extends Fragment implements AMapLocationListener,
-        OnGeocodeSearchListener, ClockInCallback, Runnable
+        OnGeocodeSearchListener, PageSelectionCallback, Runnable
 {
 	LinearLayout debugLayout;
 

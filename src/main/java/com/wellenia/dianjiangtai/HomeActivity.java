@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 
 /**
  * Home page fragment showing the localized home text. It ignores clock-in callbacks.
  */
-public class HomeActivity extends Fragment implements ClockInCallback {
+public class HomeActivity extends Fragment implements PageSelectionCallback {
 
 	View rootView;
 	TextView textView;

@@ -1,6 +1,6 @@
 package com.wellenia.dianjiangtai;
 
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 
 /**
  * Listens to page changes of the main pager and keeps the action bar
@@ -32,13 +32,13 @@ class MainPageChangeListener implements android.support.v4.view.ViewPager.OnPage
         activity.getActionBar().setSelectedNavigationItem(arg0);
 
         // getItem here builds a new fragment on every call and stores it on the activity, so these
-        // casts act on fresh instances. Each one must implement ClockInCallback or the cast
+        // casts act on fresh instances. Each one must implement PageSelectionCallback or the cast
         // throws.
-        ClockInCallback o = (ClockInCallback) activity.pagerAdapter.getItem(arg0);
+        PageSelectionCallback o = (PageSelectionCallback) activity.pagerAdapter.getItem(arg0);
         o.onPageSelected();
 
         // pageIndex still holds the previous page here. It must be updated only after this call.
-        o = (ClockInCallback) activity.pagerAdapter.getItem(activity.pageIndex);
+        o = (PageSelectionCallback) activity.pagerAdapter.getItem(activity.pageIndex);
         o.onPageDeselected();
 
         activity.pageIndex = arg0;

@@ -28,7 +28,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import adapter.NotificationListAdapter;
 import adapter.NotificationMenuAdapter;
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 import com.wellenia.dianjiangtai.object.DatabaseHelper;
 import com.wellenia.dianjiangtai.object.NotificationItem;
 
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationActivity extends Fragment implements ClockInCallback {
+public class NotificationActivity extends Fragment implements PageSelectionCallback {
 
     private ArrayList notifications; //whole notification list, from server and database
     ArrayList<NotificationItem> filteredNotifications;

@@ -51,7 +51,7 @@ import org.apache.http.params.HttpConnectionParams;
 import adapter.ArabicSpinnerAdapter;
 import adapter.DateAdapter;
 
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 
 /**
  * Loads user's report and downloads it as a PDF file.
@@ -59,7 +59,7 @@ import com.wellenia.dianjiangtai.object.ClockInCallback;
  */
 @SuppressLint("SetJavaScriptEnabled")
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class ReportActivity extends Fragment implements ClockInCallback {
+public class ReportActivity extends Fragment implements PageSelectionCallback {
 
 	/**
 	 * WelleNia misc folder.

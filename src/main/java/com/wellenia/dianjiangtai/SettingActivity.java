@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.wellenia.dianjiangtai.object.ClockInCallback;
+import com.wellenia.dianjiangtai.object.PageSelectionCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * which reads prefs "DianJiangTai" for stored choices and "DianJiangTai_Language" for labels. An
  * "ar" language selects a right-to-left layout and a different value format.
  */
-public class SettingActivity extends Fragment implements ClockInCallback
+public class SettingActivity extends Fragment implements PageSelectionCallback
 {
 
 	int						clockInMode				= 1;

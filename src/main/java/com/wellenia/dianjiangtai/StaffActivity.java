@@ -68,7 +68,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSearchListener, com.wellenia.dianjiangtai.object.ClockInCallback {
+public class StaffActivity extends Fragment implements GeocodeSearch.OnGeocodeSearchListener, com.wellenia.dianjiangtai.object.PageSelectionCallback {
 	public View rootView;
 	Context appContext;
 	public StaffLoadTask contactTask;
