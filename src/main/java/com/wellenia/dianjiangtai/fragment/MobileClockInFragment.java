@@ -604,11 +604,11 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 
 		String hour = String.valueOf(DateFormat.format("k", calendar));
 		String day = translateDate(String.valueOf(todayFormat.format(date)));
-		String date2 = String.valueOf(DateFormat.format("dd", calendar));
+		String dayOfMonth = String.valueOf(DateFormat.format("dd", calendar));
 		
 		// Chinese languages append the day suffix to the day number.
 		if (language.equalsIgnoreCase("chs") || language.equalsIgnoreCase("cht")) {
-			date2 = date2 + chDayText;
+			dayOfMonth = dayOfMonth + chDayText;
 		}
 		
 		String month = translateDate(String.valueOf(new SimpleDateFormat("MMMM", Locale.US).format(date)));  
@@ -618,14 +618,14 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		
 		//set tvDate
 		if (dateFormatStyle.equalsIgnoreCase("0")) {
-			dateText.setText(day + ", " + month + " " + date2 + ", " + year);
+			dateText.setText(day + ", " + month + " " + dayOfMonth + ", " + year);
 		}else if (dateFormatStyle.equalsIgnoreCase("1")) {
-			dateText.setText(day + ", " + date2 + " " + month + ", " + year);
+			dateText.setText(day + ", " + dayOfMonth + " " + month + ", " + year);
 		}else {
-			dateText.setText(day + ", " + year + " " + month + ", " + date2);
+			dateText.setText(day + ", " + year + " " + month + ", " + dayOfMonth);
 		}
 		
-		Log.d("today", day + ", " + month + " " + date2 + ", " + year);
+		Log.d("today", day + ", " + month + " " + dayOfMonth + ", " + year);
 		if (prefs.getString("time", "false").equalsIgnoreCase("true")) {
 	    	ampmText.setVisibility(View.INVISIBLE);
 	    }else {
@@ -1054,7 +1054,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
 		// Requires latLng to be set, which onLocationChanged does just before calling this.
 		LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
-				"autonavi");// 第一个参数表示一个Latlng(经纬度)，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+				GeocodeSearch.AMAP);// 第一个参数表示一个Latlng(经纬度)，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
 		geocodeSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
     
@@ -1267,11 +1267,7 @@ public class MobileClockInFragment extends Fragment implements AMapLocationListe
     
     private ArrayList getHistory() {
     	
-    	ArrayList array = new ArrayList();
-    	
-    	array = dbHelper.getRecords(db, userId);
-    	
-    	return array;
+    	return dbHelper.getRecords(db, userId);
 	}
     
     final void submitLogin() {

@@ -391,7 +391,7 @@ public class ReportFragment extends Fragment {
 	 */
 	final void evaluateScript(String str) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			webView.evaluateJavascript(str, new JsResultCallback2(this));
+			webView.evaluateJavascript(str, new ReportScriptCallback(this));
 		} else {
 			webView.loadUrl("javascript:" + str);
 		}
@@ -564,9 +564,9 @@ public class ReportFragment extends Fragment {
 				getResources().getString(R.string.report_loading));
 		loadingMessage = loadingMessage.replaceAll("\\\\n", "\\\n");
 
-		String lang1 = prefs.getString("language", "en");
+		String languageCode = prefs.getString("language", "en");
 
-		if (lang1.equalsIgnoreCase("ar")) {
+		if (languageCode.equalsIgnoreCase("ar")) {
 			isArabic = true;
 		}
 	}
@@ -714,7 +714,7 @@ public class ReportFragment extends Fragment {
 				startCalendar.add(Calendar.DATE, -1);
 			}
 		} else if (payCycle == 2) {
-			startCalendar.set(5, 1);
+			startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		} else if (payCycle == 3) {
 			Calendar rPay = Calendar.getInstance();
 
@@ -737,13 +737,13 @@ public class ReportFragment extends Fragment {
 			Log.d("1. rStart", formatDate(startCalendar, false));
 			Log.d("1. rPay", formatDate(rPay, false));
 
-			int timeInMillis = Math.round((startCalendar.getTimeInMillis() - rPay
+			int diffSeconds = Math.round((startCalendar.getTimeInMillis() - rPay
 					.getTimeInMillis()) / 1000);
-			int days = timeInMillis / 60 / 60 / 24 / 14 * 14;
+			int days = diffSeconds / 60 / 60 / 24 / 14 * 14;
 			rPay.add(Calendar.DATE, days);
 
-			Log.d("diff: " + String.valueOf(timeInMillis) + ", divide: "
-					+ String.valueOf(timeInMillis / 60 / 60 / 24),
+			Log.d("diff: " + String.valueOf(diffSeconds) + ", divide: "
+					+ String.valueOf(diffSeconds / 60 / 60 / 24),
 					"days: " + String.valueOf(days));
 			Log.d("2. rStart", formatDate(startCalendar, false));
 			Log.d("2. rPay", formatDate(rPay, false));
@@ -765,9 +765,9 @@ public class ReportFragment extends Fragment {
 			int curDay = Integer.parseInt(currentDate[2]);
 
 			if (curDay > 15) {
-				startCalendar.set(5, 16);
+				startCalendar.set(Calendar.DAY_OF_MONTH, 16);
 			} else {
-				startCalendar.set(5, 1);
+				startCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 
