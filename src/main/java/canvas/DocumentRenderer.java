@@ -303,7 +303,7 @@ public class DocumentRenderer {
 			}
 			if ((style & 1) != 0) {
 				list.addStroke(ColoredPaint.stroke(toColor(gs.getStrokingColor())));
-				list.addScale((float) gs.getAlphaConstant());
+				list.addStrokeAlpha((float) gs.getAlphaConstant());
 				list.addStrokeWidth(transformWidth(gs.getLineWidth()));
 				list.addStrokeCap(gs.getLineCap());
 				list.addStrokeJoin(gs.getLineJoin());

@@ -190,9 +190,9 @@ public class DrawList {
 		return bounds;
 	}
 
-	public void addScale(float scale) {
+	public void addStrokeAlpha(float strokeAlpha) {
 		PaintOp op = new PaintOp();
-		op.setScale(scale);
+		op.setStrokeAlpha(strokeAlpha);
 		addOp(op);
 	}
 

@@ -4,11 +4,11 @@ import android.graphics.Paint;
 
 /**
  * Changes the paint parameters that were set on it and leaves the others: alpha is the fill
- * alpha, scale the stroke alpha (both 0..1), the dash pattern an empty array for a solid line.
+ * alpha, strokeAlpha the stroke alpha (both 0..1), the dash pattern an empty array for a solid line.
  */
 public class PaintOp extends DrawOp {
 	private float alpha = -1;
-	private float scale = -1;
+	private float strokeAlpha = -1;
 	private float[] dashArray;
 	private float dashPhase;
 	private Paint.Cap strokeCap;
@@ -18,8 +18,8 @@ public class PaintOp extends DrawOp {
 		this.alpha = alpha;
 	}
 
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setStrokeAlpha(float strokeAlpha) {
+		this.strokeAlpha = strokeAlpha;
 	}
 
 	public void setDash(float[] dashArray, float dashPhase) {
@@ -41,8 +41,8 @@ public class PaintOp extends DrawOp {
 		if (alpha >= 0) {
 			gs.fillAlpha = alpha;
 		}
-		if (scale >= 0) {
-			gs.strokeAlpha = scale;
+		if (strokeAlpha >= 0) {
+			gs.strokeAlpha = strokeAlpha;
 		}
 		if (strokeCap != null) {
 			gs.cap = strokeCap;
