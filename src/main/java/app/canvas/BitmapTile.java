@@ -86,7 +86,7 @@ public class BitmapTile implements Runnable {
 	@Override
 	public void run() {
 		canvas = new BitmapCanvas(bitmap, null).getCanvas();
-		canvas.drawColor(key.mode);
+		canvas.drawColor(key.backgroundColor);
 		canvas.setMatrix(list.buildMatrix(key.width, key.height, key.tileBounds));
 		gs = new State();
 		int index = 0;

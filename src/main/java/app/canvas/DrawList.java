@@ -1,6 +1,7 @@
 package app.canvas;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -72,11 +73,11 @@ public class DrawList {
 	public Bitmap renderTile(int width, int height, RectF tileBounds, boolean sync_render, boolean async_render) {
 		BitmapTile tile = null;
 		Bitmap bitmap = null;
-		TileKey key = new TileKey(width, height, tileBounds, -1);
+		TileKey key = new TileKey(width, height, tileBounds, Color.WHITE);
 		if (tile == null) {
 			if (sync_render) {
-				// The -1 here matches the mode the key was built with.
-				key.mode = -1;
+				// This matches the background the key was built with.
+				key.backgroundColor = Color.WHITE;
 			}
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			tile = new BitmapTile(this, key, bitmap);

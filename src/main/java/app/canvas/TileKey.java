@@ -4,19 +4,19 @@ import android.graphics.RectF;
 
 /**
  * A render request: bitmap size, the page area to show (null = whole page) and the background
- * colour in mode (-1 is Color.WHITE). Equal for the same size and area, whatever the background.
+ * colour (-1 is Color.WHITE). Equal for the same size and area, whatever the background.
  */
 public class TileKey {
 	final int width;
 	final int height;
 	final RectF tileBounds;
-	public int mode;
+	public int backgroundColor;
 
-	public TileKey(int width, int height, RectF tileBounds, int mode) {
+	public TileKey(int width, int height, RectF tileBounds, int backgroundColor) {
 		this.width = width;
 		this.height = height;
 		this.tileBounds = tileBounds;
-		this.mode = mode;
+		this.backgroundColor = backgroundColor;
 	}
 
 	@Override
