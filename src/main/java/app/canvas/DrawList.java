@@ -34,8 +34,8 @@ public class DrawList {
 	private static int lastIndex;
 	private static int lastOpCount;
 
-	public DrawList(RectF rectF, int rotation) {
-		this(-1, rectF, rotation, null);
+	public DrawList(RectF bounds, int rotation) {
+		this(-1, bounds, rotation, null);
 	}
 
 	public DrawList(int layerId, RectF _bounds, int rotation, DrawListener listener) {
@@ -70,12 +70,12 @@ public class DrawList {
 	 * The cache is never consulted, so every call allocates a new RGB_565 bitmap and adds another
 	 * tile entry.
 	 */
-	public Bitmap renderTile(int width, int height, RectF tileBounds, boolean sync_render, boolean async_render) {
+	public Bitmap renderTile(int width, int height, RectF tileBounds, boolean drawBackground, boolean wait) {
 		BitmapTile tile = null;
 		Bitmap bitmap = null;
 		TileKey key = new TileKey(width, height, tileBounds, Color.WHITE);
 		if (tile == null) {
-			if (sync_render) {
+			if (drawBackground) {
 				// This matches the background the key was built with.
 				key.backgroundColor = Color.WHITE;
 			}
@@ -84,7 +84,7 @@ public class DrawList {
 			tileCache.put(key, new CacheEntry(tile));
 		}
 		if (tile != null && !tile.isStarted()) {
-			tile.start(async_render);
+			tile.start(wait);
 		}
 		return bitmap;
 	}
