@@ -41,9 +41,9 @@ public class NotificationListAdapter extends BaseAdapter {
 	 * Replaces the contents of the internal list. Callers must call notifyDataSetChanged
 	 * afterwards to refresh the view.
 	 */
-	public void setItems(List items2) {
+	public void setItems(List newItems) {
 		this.items.clear();
-		this.items.addAll(items2);
+		this.items.addAll(newItems);
 	}
 
 	@Override
