@@ -35,7 +35,7 @@ public abstract class ScreenHelper {
 		synchronized (instances) {
 			ScreenHelper result = (ScreenHelper) instances.get(context);
 			if (result == null) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					result = new DisplayServiceHelper(context);
 				} else {
 					result = new WindowManagerHelper(context);
