@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -217,7 +218,7 @@ public class DownloadService extends IntentService {
 	static void showStatusNotification(DownloadService service,
 			int notificationId, DownloadTask task, int status) {
 		if (status != 0 && !task.isExternal()) {
-			int flags = 4;
+			int flags = Notification.FLAG_INSISTENT;
 			String text;
 			if (2 == status) {
 				text = strings[20];
@@ -228,7 +229,7 @@ public class DownloadService extends IntentService {
 					return;
 				}
 				text = strings[19];
-				flags = 2;
+				flags = Notification.FLAG_ONGOING_EVENT;
 			}
 			String title = task.title;
 			Intent intent = new Intent();
@@ -243,7 +244,7 @@ public class DownloadService extends IntentService {
 			statusNotification.when = System.currentTimeMillis();
 			statusNotification.flags = flags;
 			PendingIntent pendingIntent = PendingIntent.getService(service,
-					notificationId, intent, 134217728);
+					notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			statusNotification.setLatestEventInfo(
 					service.getApplicationContext(), title, text,
 					pendingIntent);
@@ -268,7 +269,7 @@ public class DownloadService extends IntentService {
 				PackageInfo info = null;
 				try {
 					info = service.getPackageManager().getPackageArchiveInfo(
-							filePath, 16384);
+							filePath, PackageManager.GET_CONFIGURATIONS);
 				} catch (Exception e) {
 					Logger.logException();
 				}
@@ -393,7 +394,7 @@ public class DownloadService extends IntentService {
 					}
 					handledDirectly = installed || task2.isFileTask();
 				}
-				Thread.currentThread().setPriority(1);
+				Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 				new b_2(this, this.task, DownloadService.sharedBundle,
 						new e_2(this, handledDirectly, notificationId), 3000);
 			}
@@ -406,11 +407,11 @@ public class DownloadService extends IntentService {
 			this.notification = new Notification();
 			this.notification.icon = android.R.drawable.stat_sys_download;
 			this.notification.when = System.currentTimeMillis();
-			this.notification.flags = 2;
-			this.notification.defaults = 4;
+			this.notification.flags = Notification.FLAG_ONGOING_EVENT;
+			this.notification.defaults = Notification.DEFAULT_LIGHTS;
 			PendingIntent activity = PendingIntent.getActivity(
 					this.getApplicationContext(), notificationId,
-					new Intent(), 134217728);
+					new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			this.notification.contentIntent = activity;
 		}
 		String titleString = task.title;
@@ -440,7 +441,7 @@ public class DownloadService extends IntentService {
 					contentText,
 					PendingIntent.getActivity(
 							this.getApplicationContext(), notificationId,
-							new Intent(), 134217728));
+							new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		this.notificationManager.notify(notificationId, this.notification);
 	}
