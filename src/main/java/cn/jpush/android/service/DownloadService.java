@@ -416,9 +416,9 @@ public class DownloadService extends IntentService {
 		}
 		String titleString = task.title;
 		String contentText = strings[4];
-		int width = (int) ((current / (float) total) * 100.0f);
+		int percent = (int) ((current / (float) total) * 100.0f);
 		if (total > 0L) {
-			contentText = contentText + width + "";
+			contentText = contentText + percent + "";
 		}
 		if (this.layoutId != null && this.layoutId > 0) {
 			if (this.remoteViews == null) {
@@ -429,9 +429,9 @@ public class DownloadService extends IntentService {
 			}
 			this.remoteViews.setTextViewText(this.titleViewId,
 					titleString);
-			this.remoteViews.setTextViewText(this.progressTextId, width
+			this.remoteViews.setTextViewText(this.progressTextId, percent
 					+ "");
-			this.remoteViews.setProgressBar(this.progressBarId, 100, width,
+			this.remoteViews.setProgressBar(this.progressBarId, 100, percent,
 					false);
 			this.notification.contentView = this.remoteViews;
 		} else {
@@ -446,11 +446,11 @@ public class DownloadService extends IntentService {
 		this.notificationManager.notify(notificationId, this.notification);
 	}
 
-	final void showNotification(DownloadTask task, boolean flag) {
+	final void showNotification(DownloadTask task, boolean appInstalled) {
 		boolean viaReceiver = true;
 		boolean completed = task.isCompleted();
 		Intent intent;
-		if (task.isAppTask() && !flag) {
+		if (task.isAppTask() && !appInstalled) {
 			intent = new Intent();
 			intent.putExtra(strings[0], task);
 			intent.setClass(this.getApplicationContext(),
