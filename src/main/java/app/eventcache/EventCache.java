@@ -224,8 +224,7 @@ public class EventCache {
 					Logger.info();
 					return null;
 				} else {
-					JSONObject jsonObject = new JSONObject(jsonAsString);
-					return jsonObject;
+					return new JSONObject(jsonAsString);
 				}
 			} catch (UnsupportedEncodingException ex) {
 				String error = STRINGS[10] +
@@ -334,7 +333,7 @@ public class EventCache {
 		sendAsync(context, new JSONArray().put(json));
 	}
 	
-	static void access$1300(final Context context, final JSONArray events) {
+	static void flushEvents(final Context context, final JSONArray events) {
 		flush(context, events);
 	}
 	
@@ -622,7 +621,7 @@ public class EventCache {
 
         boolean stop_flush = false;
         for (int j = 0; j < batches.size(); j++) {
-            JSONArray currentBatch = (JSONArray) batches.get(j);
+            JSONArray currentBatch = batches.get(j);
             if (stop_flush) return;
 
             if (currentBatch.length() <= 0) {
