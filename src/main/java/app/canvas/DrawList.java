@@ -1,6 +1,7 @@
 package app.canvas;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -33,8 +34,8 @@ public class DrawList {
 	private static int lastIndex;
 	private static int lastOpCount;
 
-	public DrawList(RectF rectF, int rotation) {
-		this(-1, rectF, rotation, null);
+	public DrawList(RectF bounds, int rotation) {
+		this(-1, bounds, rotation, null);
 	}
 
 	public DrawList(int layerId, RectF _bounds, int rotation, DrawListener listener) {
@@ -69,21 +70,21 @@ public class DrawList {
 	 * The cache is never consulted, so every call allocates a new RGB_565 bitmap and adds another
 	 * tile entry.
 	 */
-	public Bitmap renderTile(int width, int height, RectF tileBounds, boolean sync_render, boolean async_render) {
+	public Bitmap renderTile(int width, int height, RectF tileBounds, boolean drawBackground, boolean wait) {
 		BitmapTile tile = null;
 		Bitmap bitmap = null;
-		TileKey key = new TileKey(width, height, tileBounds, -1);
+		TileKey key = new TileKey(width, height, tileBounds, Color.WHITE);
 		if (tile == null) {
-			if (sync_render) {
-				// The -1 here matches the mode the key was built with.
-				key.mode = -1;
+			if (drawBackground) {
+				// This matches the background the key was built with.
+				key.backgroundColor = Color.WHITE;
 			}
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			tile = new BitmapTile(this, key, bitmap);
 			tileCache.put(key, new CacheEntry(tile));
 		}
 		if (tile != null && !tile.isStarted()) {
-			tile.start(async_render);
+			tile.start(wait);
 		}
 		return bitmap;
 	}
@@ -190,9 +191,9 @@ public class DrawList {
 		return bounds;
 	}
 
-	public void addScale(float scale) {
+	public void addStrokeAlpha(float strokeAlpha) {
 		PaintOp op = new PaintOp();
-		op.setScale(scale);
+		op.setStrokeAlpha(strokeAlpha);
 		addOp(op);
 	}
 
